@@ -57,8 +57,8 @@ open class SuZhiBaoGaoAddPingYuActivity : BaseToolbarActivity() {
 		studentId = intent.getIntExtra("student_id", 0).toString()
 		semesterId = intent.getIntExtra("semester_id", 0).toString()
 		setToolbarTitle("添加评语")
-		rightTextView.visibility = View.VISIBLE
-		rightTextView.text = "发表"
+		rightMenu.visibility = View.VISIBLE
+		rightMenu.text = "发表"
 
 		editText.addTextChangedListener(object : TextWatcher {
 			@SuppressLint("SetTextI18n")
@@ -91,9 +91,9 @@ open class SuZhiBaoGaoAddPingYuActivity : BaseToolbarActivity() {
 				.addParams("term_id", termId)
 				.addParams("student_id", studentId)
 				.build()
-				.execute(object : NormalCallBack() {
-					override fun onSuccess(o: Any?) {
-						handleData(o as BaseModel<SuZhiBaoGaoPingYuModel>?)
+				.execute(object : NormalCallBack<BaseModel<SuZhiBaoGaoPingYuModel>>() {
+					override fun onSuccess(o: BaseModel<SuZhiBaoGaoPingYuModel>?) {
+						handleData(o)
 					}
 
 					override fun onAfter() {
@@ -101,7 +101,7 @@ open class SuZhiBaoGaoAddPingYuActivity : BaseToolbarActivity() {
 					}
 
 					override fun onFail(ret: ws_ret) {
-						SnackbarUtils.showMessage(editText, ret.msg)
+						SnackbarUtils.show(editText, ret.msg)
 					}
 
 					fun handleData(result: BaseModel<SuZhiBaoGaoPingYuModel>?) {
@@ -149,9 +149,9 @@ open class SuZhiBaoGaoAddPingYuActivity : BaseToolbarActivity() {
 				.addParams("semester_id", if (isParent) semesterId else "")
 				.addParams(if (isParent) "opinion" else "student_opinion", editText.text.toString().trim())
 				.build()
-				.execute(object : NormalCallBack() {
-					override fun onSuccess(o: Any?) {
-						showSuccessDialog(o as BaseModel<Any>?)
+				.execute(object : NormalCallBack<BaseModel<Any>>() {
+					override fun onSuccess(o: BaseModel<Any>?) {
+						showSuccessDialog(o)
 					}
 
 					override fun onAfter() {
@@ -162,7 +162,7 @@ open class SuZhiBaoGaoAddPingYuActivity : BaseToolbarActivity() {
 					}
 
 					override fun onFail(ret: ws_ret) {
-						SnackbarUtils.showMessage(editText, ret.msg)
+						SnackbarUtils.show(editText, ret.msg)
 					}
 
 					fun showSuccessDialog(result: BaseModel<Any>?) {

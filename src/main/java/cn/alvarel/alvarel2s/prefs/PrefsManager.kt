@@ -47,7 +47,7 @@ object PrefsManager {
 
 	fun getString2(context: Context, key: String, defaultValue: String): String {
 		val string = getPrefs(context).getString(key, defaultValue)
-		return string
+		return string!!
 	}
 
 	fun getInt2(context: Context, key: String, defaultValue: Int): Int {
@@ -77,7 +77,7 @@ object PrefsManager {
 				// A missing key and a stored empty string both give null.
 				return null
 			}
-			val bytes = Base64.decodeBase64(encodeStr.toByteArray())
+			val bytes = Base64.decodeBase64(encodeStr!!.toByteArray())
 			val mi = ByteArrayInputStream(bytes)
 			val oi = ObjectInputStream(mi)
 

@@ -1,0 +1,91 @@
+package cn.alvarel.alvarel2s.utils;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import cn.alvarel.alvarel2s.R;
+import cn.alvarel.alvarel2s.prefs.PrefsManager;
+import cn.alvarel.alvarel2s.response.UserInfoModel;
+
+public class Utils {
+
+    /** Where sign-in keeps the signed-in user. */
+    public static final String USER_INFO_KEY = "user_info";
+
+    /** How an image address asks for its size: width and height, or width only. */
+    public enum IMGTYPE {
+        WH, W
+    }
+
+    public static UserInfoModel getUserInfo(Context context) {
+        return PrefsManager.INSTANCE.getObject(context, USER_INFO_KEY);
+    }
+
+    /**
+     * A time stamp (seconds, or milliseconds where it has more than ten digits) as text: style 1
+     * and 6 give date and time, 7 and 12 the date, 11 month, day and time.
+     */
+    public static String formatTime(String time, int style) {
+        long millis = Long.parseLong(time);
+        if (time.length() <= 10) {
+            millis *= 1000;
+        }
+        String pattern;
+        switch (style) {
+            case 7:
+            case 12:
+                pattern = "yyyy-MM-dd";
+                break;
+            case 11:
+                pattern = "MM-dd HH:mm";
+                break;
+            default:
+                pattern = "yyyy-MM-dd HH:mm";
+                break;
+        }
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(millis));
+    }
+
+    /** Seconds as mm:ss. */
+    public static String formatDuration(int seconds) {
+        return String.format(Locale.CHINA, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** The address of a stored file. */
+    public static String getFileUrl(Context context, String fileKey) {
+        return context.getString(R.string.server_url) + "file/" + fileKey;
+    }
+
+    /** Where files are uploaded to. */
+    public static String getUploadUrl(Context context) {
+        return context.getString(R.string.server_url) + "upload";
+    }
+
+    /** A stored picture's address, asking for the given size; a local or full address stays. */
+    public static String getImageUrl(Context context, String fileKey, int width, int height, IMGTYPE type) {
+        if (fileKey.startsWith("file://") || fileKey.startsWith("http")) {
+            return fileKey;
+        }
+        String size = type == IMGTYPE.WH ? "?w=" + width + "&h=" + height : "?w=" + width;
+        return getFileUrl(context, fileKey) + size;
+    }
+
+    public static Uri toUri(String path) {
+        return Uri.parse(path);
+    }
+
+    public static void initRecyclerView(Context context, RecyclerView recyclerView) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+    }
+
+    public static void initGridRecyclerView(Context context, RecyclerView recyclerView, int spanCount) {
+        recyclerView.setLayoutManager(new GridLayoutManager(context, spanCount));
+    }
+}
