@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.net.BindException;
 import java.util.concurrent.Callable;
 
 import schoolserver.SchoolServer;
@@ -28,7 +29,16 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = SchoolServer.start(SchoolServer.DEFAULT_PORT);
+        // Another test run on this machine may hold the port for a moment.
+        long end = System.currentTimeMillis() + 120000;
+        while (server == null) {
+            try {
+                server = SchoolServer.start(SchoolServer.DEFAULT_PORT);
+            } catch (BindException e) {
+                assertTrue("port busy", System.currentTimeMillis() < end);
+                Thread.sleep(200);
+            }
+        }
         final boolean[] signedIn = {false};
         SignIn.signIn(App.getInstance(), new Runnable() {
             @Override
