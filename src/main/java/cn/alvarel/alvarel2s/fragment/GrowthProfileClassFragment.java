@@ -152,15 +152,15 @@ public  class GrowthProfileClassFragment extends BaseFragment{
                 .addParams("last_id", String.valueOf(lastId))
                 .notConvert(false)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<growthListModel>>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(BaseModel<growthListModel> result) {
                         handleSuccess((BaseModel<growthListModel>) result);
                     }
 
                     @Override
                     public void onAfter() {
-                        dismissLoading();
+                        hideLoading();
                         // Each finish call must match the gesture that started the load. A full
                         // load also turns load-more back on.
                         if(loadType==2){
@@ -227,7 +227,7 @@ public  class GrowthProfileClassFragment extends BaseFragment{
             adapter = new NormalAdapter<growthListModel.ListBean>(listItems, R.layout.item_growth_profile) {
 
                 @Override
-                protected void bindData(final BaseViewHolder holder, final int position) {
+                protected void bindView(final BaseViewHolder holder, final int position) {
 
                     final SimpleDraweeView rlvAvatar = (SimpleDraweeView) holder.getView(R.id.rlvAvatar);
                     final TextView tvName = (TextView) holder.getView(R.id.tvName);
@@ -369,7 +369,7 @@ public  class GrowthProfileClassFragment extends BaseFragment{
 
                         simplePicGridView.setOnItemClickListerner(new NineGridlayout.OnGridItemClickListener() {
                             @Override
-                            public void onGridItemClick(View view, int position) {
+                            public void onItemClick(View view, int position) {
                                 PhotoPagerActivity.start(getActivity(), picList, position);
                             }
                         });
@@ -395,7 +395,7 @@ public  class GrowthProfileClassFragment extends BaseFragment{
                         recycleFujian.setHasFixedSize(true);
                         NormalAdapter<growthListModel.ListBean.AttachmentBean> normalAdapter = new NormalAdapter<growthListModel.ListBean.AttachmentBean>(listItems.get(position).getAttachment(), R.layout.item_chengzhang_fujian) {
                             @Override
-                            protected void bindData(BaseViewHolder holder, int position_child) {
+                            protected void bindView(BaseViewHolder holder, int position_child) {
 
                                 ImageView iv = (ImageView) holder.getView(R.id.img_pic);
 
@@ -505,10 +505,10 @@ public  class GrowthProfileClassFragment extends BaseFragment{
                 .with(this)
                 .addParams("id", String.valueOf(microId))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<ws_ret>>() {
 
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(BaseModel<ws_ret> result) {
                         handleDeleted((BaseModel<ws_ret>) result);
                     }
 
@@ -526,7 +526,7 @@ public  class GrowthProfileClassFragment extends BaseFragment{
                         // Event 10021 is posted whether or not the delete succeeded, and this
                         // fragment's own handler reacts to it by reloading.
                         EventBus.getDefault().post(new EventMessage(10021));
-                        dismissLoading();
+                        hideLoading();
                     }
                 });
     }
@@ -539,7 +539,7 @@ public  class GrowthProfileClassFragment extends BaseFragment{
                 break;
             case 100211:                                      //就是接收标签id
                 // A missing label_id becomes "0", and every later list request is filtered by it.
-                labelId = String.valueOf(eventMessage.getData().getInt("label_id", 0));
+                labelId = String.valueOf(eventMessage.getBundle().getInt("label_id", 0));
                 // Dropping the adapter makes the next refreshList build a fresh adapter and set it
                 // on the RecyclerView.
                 adapter = null;
@@ -578,7 +578,7 @@ public  class GrowthProfileClassFragment extends BaseFragment{
         }
 
         @Override
-        public View getItemView(int position, View convertView) {
+        public View getView(int position, View convertView) {
             SimpleDraweeView simpleDraweeView;
             // convertView is reused only when it already is a drawee view; anything else is
             // replaced.
@@ -596,10 +596,10 @@ public  class GrowthProfileClassFragment extends BaseFragment{
             if (!TextUtils.isEmpty(url)) {
                 // Width and height are read while binding, before measurement, so they may still
                 // be 0 at this point.
-                String urlPath = Utils.buildImageUrl(getActivity(), url,
+                String urlPath = Utils.getImageUrl(getActivity(), url,
                         simpleDraweeView.getWidth(),
                         simpleDraweeView.getHeight(), Utils.IMGTYPE.WH);
-                DraweeController controller = Utils.buildController(Utils.parseUri(urlPath));
+                DraweeController controller = Utils.buildController(Utils.buildImageRequest(urlPath));
                 simpleDraweeView.setController(controller);
             }
 

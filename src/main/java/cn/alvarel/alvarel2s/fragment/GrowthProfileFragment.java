@@ -21,7 +21,7 @@ import cn.alvarel.alvarel2s.activity.GrowthProfilePinglunActivity_;
 import cn.alvarel.alvarel2s.activity.PhotoPagerActivity;
 import cn.alvarel.alvarel2s.adapter.BaseViewHolder;
 import cn.alvarel.alvarel2s.adapter.NormalAdapter;
-import cn.alvarel.alvarel2s.adapter.OnItemClickListener;
+import cn.alvarel.alvarel2s.adapter.ItemClickListener;
 import cn.alvarel.alvarel2s.event.EventMessage;
 import cn.alvarel.alvarel2s.response.BaseModel;
 import cn.alvarel.alvarel2s.response.NormalCallBack;
@@ -90,7 +90,7 @@ public class GrowthProfileFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Registered here and unregistered in onDestroy, so events are received for the fragment's
         // whole life.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         loadData(1);
         initRecommendToggle();
         initRefresh();
@@ -106,14 +106,14 @@ public class GrowthProfileFragment extends BaseFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
 
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // Pull-to-refresh restarts paging from the beginning, because last_id = 0 requests
                 // the first page.
                 lastId = 0;
@@ -121,12 +121,12 @@ public class GrowthProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // A lastId of -1 from the server's paging data means there are no more pages.
                 // Loading more is then disabled until the next refresh re-enables it in onAfter.
                 if (lastId == -1) {
                     SnackbarUtils.show(refreshLayout, "没有更多数据");
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                     refreshLayout.setLoadMore(false);
                 } else {
                     loadData(2);
@@ -165,17 +165,17 @@ public class GrowthProfileFragment extends BaseFragment {
         HttpHelper.get(getActivity(), "micro_blog_new/list_app")
                 .addHeader("k12av","1.1")
                 .with(this)
-                .addParams("student_id", String.valueOf(Utils.getLoginInfo(getActivity()).getDetails().getStudent_id()))
-                .addParams("term", String.valueOf(Utils.getLoginInfo(getActivity()).getDetails().getGrade_id()))
+                .addParams("student_id", String.valueOf(Utils.getUserInfo(getActivity()).getDetails().getStudent_id()))
+                .addParams("term", String.valueOf(Utils.getUserInfo(getActivity()).getDetails().getGrade_id()))
                 .addParams("label_id", labelId)
                 .addParams("recommend", String.valueOf(recommendFlag))
                 .addParams("last_id", String.valueOf(lastId))
                 .notConvert(false)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<growthListModel>>() {
 
             @SuppressWarnings("unchecked")
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(BaseModel<growthListModel> obj) {
                 handleData((BaseModel<growthListModel>) obj);
             }
 
@@ -190,9 +190,9 @@ public class GrowthProfileFragment extends BaseFragment {
                 // Only the matching indicator is finished. A refresh also re-enables load-more,
                 // which may have been disabled at the end of the list.
                 if (type == 2) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
                     refreshLayout.setLoadMore(true);
                 }
             }
@@ -233,7 +233,7 @@ public class GrowthProfileFragment extends BaseFragment {
                 bundle.putInt("changes_biaoqian",1);
                 // Event 100213 tells the label page that the data has changed. It is sent after
                 // every successful load.
-                EventBus.a().c(new EventMessage(100213,bundle));
+                EventBus.getDefault().post(new EventMessage(100213,bundle));
             }
 
         });
@@ -255,7 +255,7 @@ public class GrowthProfileFragment extends BaseFragment {
             adapter = new NormalAdapter<growthListModel.ListBean>(items, R.layout.item_growth_profile) {
 
                 @Override
-                protected void convert(BaseViewHolder holder, final int position) {
+                protected void bindView(BaseViewHolder holder, final int position) {
                     final TextView tvCollapseContent;
                     final TextView tvClick;
                     List<String> imgs = new ArrayList<>();
@@ -297,7 +297,7 @@ public class GrowthProfileFragment extends BaseFragment {
                     }
 
                     //判断发布者是否是自己,自己则显示删除
-                    if (items.get(position).getStudent_id() == Utils.getLoginInfo(getActivity()).getDetails().getStudent_id()) {
+                    if (items.get(position).getStudent_id() == Utils.getUserInfo(getActivity()).getDetails().getStudent_id()) {
                         tvDelete.setVisibility(View.VISIBLE);
                     } else {
                         tvDelete.setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public class GrowthProfileFragment extends BaseFragment {
                         public void onClick(View v) {
                             // Ownership is checked again at click time, because the button's
                             // visibility alone does not guard a recycled row.
-                            if (items.get(position).getStudent_id() == Utils.getLoginInfo(getActivity()).getDetails().getStudent_id()) {
+                            if (items.get(position).getStudent_id() == Utils.getUserInfo(getActivity()).getDetails().getStudent_id()) {
                                 confirmDelete(items.get(position).getId());
                             }
                         }
@@ -415,7 +415,7 @@ public class GrowthProfileFragment extends BaseFragment {
                         recyclerView1.setHasFixedSize(true);
                         NormalAdapter<growthListModel.ListBean.AttachmentBean> adapter = new NormalAdapter<growthListModel.ListBean.AttachmentBean>(items.get(position).getAttachment(), R.layout.item_chengzhang_fujian) {
                             @Override
-                            protected void convert(BaseViewHolder holder, int attachmentIndex) {
+                            protected void bindView(BaseViewHolder holder, int attachmentIndex) {
                                 ImageView zhuangtai = holder.getView(R.id.img_pic);
                                 TextView title = holder.getView(R.id.tv_name);
                                 title.setText(items.get(position).getAttachment().get(attachmentIndex).getName());
@@ -430,7 +430,7 @@ public class GrowthProfileFragment extends BaseFragment {
                                 }
                             }
                         };
-                        adapter.setOnItemClickListener(new OnItemClickListener() {
+                        adapter.setOnItemClickListener(new ItemClickListener() {
                             @Override
                             public void onItemClick(int attachmentIndex) {
                                 openAttachment(items.get(position).getAttachment().get(attachmentIndex));
@@ -525,10 +525,10 @@ public class GrowthProfileFragment extends BaseFragment {
                 .addHeader("k12av","1.1")
                 .with(this)
                 .addParams("id", String.valueOf(recordId))
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<ws_ret>>() {
             @SuppressWarnings("unchecked")
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(BaseModel<ws_ret> obj) {
                 handleDeleteResult((BaseModel<ws_ret>) obj);
             }
 
@@ -545,13 +545,13 @@ public class GrowthProfileFragment extends BaseFragment {
             public void onAfter() {
                 // Event 10021 is posted whether the delete succeeded or failed. This fragment
                 // receives it and reloads the list.
-                EventBus.a().c(new EventMessage(10021));
+                EventBus.getDefault().post(new EventMessage(10021));
                 hideLoading();
             }
         });
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage message) {
         switch (message.getCode()) {
             case 10021:
@@ -625,6 +625,6 @@ public class GrowthProfileFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

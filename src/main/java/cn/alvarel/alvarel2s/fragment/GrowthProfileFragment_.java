@@ -66,9 +66,9 @@ public final class GrowthProfileFragment_ extends GrowthProfileFragment
         multiStateView = null;
         refreshLayout = null;
         recyclerView = null;
-        faxianTitle = null;
-        faxianCheckBox = null;
-        zhikanLayout = null;
+        recommendText = null;
+        checkBox = null;
+        recommendLayout = null;
     }
 
     private void initAnnotations(Bundle savedInstanceState) {
@@ -88,8 +88,8 @@ public final class GrowthProfileFragment_ extends GrowthProfileFragment
         multiStateView = ((MultiStateView) hasViews.internalFindViewById(R.id.multiStateView));
         refreshLayout = ((MaterialRefreshLayout) hasViews.internalFindViewById(R.id.mRefresh));
         recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.rlvGrowth));
-        faxianTitle = ((TextView) hasViews.internalFindViewById(R.id.faxianTuijian));
-        faxianCheckBox = ((ImageView) hasViews.internalFindViewById(R.id.faxianCheckBox));
-        zhikanLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.zhikanTuijian));
+        recommendText = ((TextView) hasViews.internalFindViewById(R.id.faxianTuijian));
+        checkBox = ((ImageView) hasViews.internalFindViewById(R.id.faxianCheckBox));
+        recommendLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.zhikanTuijian));
     }
 }

@@ -169,9 +169,9 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
                 .addParams("last_id", String.valueOf(lastId))
                 .notConvert(false)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<growthListModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<growthListModel> o) {
                         onLoaded((BaseModel<growthListModel>) o);
                     }
 
@@ -258,7 +258,7 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
 
                     // Avatar reads dataList while the rest reads listBeans; they are the same
                     // items, since listBeans is what the adapter was given.
-                    Utils.loadAvatar(avatarView.getContext(), dataList.get(position).getStudent_name(), dataList.get(position).getSex() + "", avatarView, dataList.get(position).getAvatar(), 24);
+                    Utils.loadAvatar(avatarView.getContext(), data.get(position).getStudent_name(), data.get(position).getSex() + "", avatarView, data.get(position).getAvatar(), 24);
 
                     nameView.setText(listBeans.get(position).getStudent_name());
 
@@ -492,9 +492,9 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
                 .with(this)
                 .addParams("id", String.valueOf(id))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<ws_ret>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<ws_ret> o) {
                         onDeleted((BaseModel<ws_ret>) o);
                     }
 
@@ -571,7 +571,7 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
             if (!TextUtils.isEmpty(item)) {
                 // Width and height are read before layout, so on a newly created view they may be
                 // 0.
-                Uri uri = Utils.getImageUri(getActivity(), item, iv_item.getWidth(), iv_item.getHeight(), Utils.IMGTYPE.WH);
+                String uri = Utils.getImageUrl(getActivity(), item, iv_item.getWidth(), iv_item.getHeight(), Utils.IMGTYPE.WH);
                 DraweeController controller = Utils.buildController(Utils.buildImageRequest(uri));
                 iv_item.setController(controller);
             }

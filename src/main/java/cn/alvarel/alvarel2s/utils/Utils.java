@@ -1,10 +1,18 @@
 package cn.alvarel.alvarel2s.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -87,5 +95,29 @@ public class Utils {
 
     public static void initGridRecyclerView(Context context, RecyclerView recyclerView, int spanCount) {
         recyclerView.setLayoutManager(new GridLayoutManager(context, spanCount));
+    }
+
+    /** A picture request for the address. */
+    public static ImageRequest buildImageRequest(String url) {
+        return ImageRequestBuilder.newBuilderWithSource(toUri(url)).build();
+    }
+
+    /** A controller that shows the request's picture in a drawee view. */
+    public static DraweeController buildController(ImageRequest request) {
+        return Fresco.newDraweeControllerBuilder().setImageRequest(request).build();
+    }
+
+    /** A person's avatar at size dp square; without one the view shows its placeholder. */
+    public static void loadAvatar(Context context, String name, String sex, SimpleDraweeView view, String avatar, int size) {
+        int px = (int) (size * context.getResources().getDisplayMetrics().density);
+        view.setContentDescription(name);
+        view.setImageURI(TextUtils.isEmpty(avatar) ? null : toUri(getImageUrl(context, avatar, px, px, IMGTYPE.WH)));
+    }
+
+    /** Opens a stored file in an app that shows it. */
+    public static void openFile(Context context, String fileKey, String name, String uuid) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, toUri(getFileUrl(context, fileKey)));
+        intent.putExtra(Intent.EXTRA_TITLE, name);
+        context.startActivity(Intent.createChooser(intent, name));
     }
 }

@@ -1,0 +1,293 @@
+package cn.alvarel.alvarel2s.fragment;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.alvarel.alvarel2s.R;
+import cn.alvarel.alvarel2s.ServerTestBase;
+import cn.alvarel.alvarel2s.activity.GrowthProfilePinglunActivity_;
+import cn.alvarel.alvarel2s.activity.PhotoPagerActivity;
+import cn.alvarel.alvarel2s.event.EventMessage;
+import cn.alvarel.alvarel2s.widget.MultiStateView;
+import cn.alvarel.alvarel2s.widget.ninegridimg.NineGridlayout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The three growth-record lists, each hosted in a plain activity tall enough to show a page. */
+@Config(qualifiers = "w400dp-h2400dp")
+public class GrowthProfileTest extends ServerTestBase {
+
+    private final List<ActivityController<AppCompatActivity>> hosts = new ArrayList<>();
+
+    private AppCompatActivity host(Fragment... fragments) {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        hosts.add(controller);
+        AppCompatActivity activity = controller.get();
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        activity.setContentView(root);
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : fragments) {
+            FrameLayout frame = new FrameLayout(activity);
+            frame.setId(View.generateViewId());
+            root.addView(frame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+            transaction.add(frame.getId(), fragment);
+        }
+        transaction.commitNow();
+        return activity;
+    }
+
+    @After
+    public void closeHosts() {
+        for (ActivityController<AppCompatActivity> host : hosts) {
+            host.pause().stop().destroy();
+        }
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static RecyclerView list(Fragment fragment) {
+        return fragment.getView().findViewById(R.id.rlvGrowth);
+    }
+
+    /** The row showing the text (content or name), after layout. */
+    private static View row(Fragment fragment, String text) {
+        idle(20);
+        RecyclerView list = list(fragment);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.tvCollapseContent)).getText().toString().contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String rows(Fragment fragment) {
+        idle(20);
+        RecyclerView list = list(fragment);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String content = ((TextView) list.getChildAt(i).findViewById(R.id.tvCollapseContent)).getText().toString();
+            names.add(content.substring(content.indexOf("  ") + 2));
+        }
+        return names.toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Pulls the list up at its end, as a finger does. */
+    private static void pullUp(Fragment fragment) {
+        View layout = fragment.getView().findViewById(R.id.mRefresh);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float y = action == MotionEvent.ACTION_DOWN ? 600 : 100;
+            layout.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void myListPagesByLastIdAndTogglesRecommendOnly() throws Exception {
+        final GrowthProfileFragment_ mine = GrowthProfileFragment_.newInstance();
+        host(mine);
+        waitFor(() -> list(mine).getAdapter() != null);
+        assertEquals("共6条，推荐2条", text(mine.getView(), R.id.faxianTuijian));
+        assertEquals("[学会了一首新曲子。, 数学小测验全对。, 跳绳比赛得了第二名。, "
+                + "第一天：去敬老院打扫。\n第二天：给老人读报。\n第三天：陪老人下棋。\n第四天：帮忙做午饭。\n第五天：表演了节目。\n第六天：和老人合影留念。, "
+                + "读完了《西游记》，写了读书笔记。]", rows(mine));
+        View row = row(mine, "数学小测验");
+        assertEquals("李明", text(row, R.id.tvName));
+        assertEquals("2026-09-12 17:30", text(row, R.id.tvDate));
+        assertEquals("#学业水平[数学]#  数学小测验全对。", text(row, R.id.tvCollapseContent));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvDelete).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tvTuijian).getVisibility());
+
+        pullUp(mine);
+        waitFor(() -> list(mine).getAdapter().getItemCount() == 6);
+        assertTrue(rows(mine).endsWith("帮助同学整理了图书角。]"));
+        pullUp(mine);
+        idle(20);
+        assertTrue(shows(mine.getActivity().getWindow().getDecorView(), "没有更多数据"));
+
+        mine.getView().findViewById(R.id.zhikanTuijian).performClick();
+        idle(500);
+        waitFor(() -> list(mine).getAdapter().getItemCount() == 2);
+        assertEquals("[跳绳比赛得了第二名。, 读完了《西游记》，写了读书笔记。]", rows(mine));
+        assertEquals("共2条，推荐2条", text(mine.getView(), R.id.faxianTuijian));
+    }
+
+    @Test
+    public void labelEventFiltersAndResetEventClearsRecommendOnly() throws Exception {
+        final GrowthProfileFragment_ mine = GrowthProfileFragment_.newInstance();
+        host(mine);
+        waitFor(() -> list(mine).getAdapter() != null);
+        mine.getView().findViewById(R.id.zhikanTuijian).performClick();
+        Bundle label = new Bundle();
+        label.putInt("label_id", 2);
+        EventBus.getDefault().post(new EventMessage(100210, label));
+        idle(500);
+        waitFor(() -> "共1条，推荐1条".equals(text(mine.getView(), R.id.faxianTuijian)));
+        EventBus.getDefault().post(new EventMessage(100214));
+        idle(500);
+        waitFor(() -> "共2条，推荐1条".equals(text(mine.getView(), R.id.faxianTuijian)));
+        assertEquals("[数学小测验全对。, 读完了《西游记》，写了读书笔记。]", rows(mine));
+    }
+
+    @Test
+    public void classListShowsClassmatesRecommendedRecords() throws Exception {
+        final GrowthProfileClassFragment_ classList = GrowthProfileClassFragment_.newInstance();
+        host(classList);
+        waitFor(() -> list(classList).getAdapter() != null);
+        assertEquals("共3条，推荐3条", text(classList.getView(), R.id.faxianTuijian));
+        assertEquals("[担任了一周的值日班长。, 跳绳比赛得了第二名。, 读完了《西游记》，写了读书笔记。]", rows(classList));
+        View classmate = row(classList, "值日班长");
+        assertEquals(View.GONE, classmate.findViewById(R.id.tvDelete).getVisibility());
+        assertEquals(View.VISIBLE, classmate.findViewById(R.id.tvTuijian).getVisibility());
+        assertEquals("李明觉得很赞", text(classmate, R.id.zanName));
+        assertEquals(View.GONE, classList.getView().findViewById(R.id.zhikanTuijian).getVisibility());
+    }
+
+    @Test
+    public void gradeListShowsTheGradesRecommendedRecordsWithTheirSource() throws Exception {
+        final GrowthProfileTeacherFragment_ grade = GrowthProfileTeacherFragment_.newInstance();
+        host(grade);
+        waitFor(() -> list(grade).getAdapter() != null);
+        assertEquals("[坚持晨跑一个月。, 担任了一周的值日班长。, 跳绳比赛得了第二名。, 读完了《西游记》，写了读书笔记。]", rows(grade));
+        assertEquals("2026-09-18 07:00 来自 七年级(2)班", text(row(grade, "晨跑"), R.id.tvDate));
+        assertEquals(View.GONE, grade.getView().findViewById(R.id.faxianTop).getVisibility());
+    }
+
+    @Test
+    public void longContentFoldsToFourLines() throws Exception {
+        final GrowthProfileFragment_ mine = GrowthProfileFragment_.newInstance();
+        host(mine);
+        waitFor(() -> list(mine).getAdapter() != null);
+        View row = row(mine, "敬老院");
+        TextView content = row.findViewById(R.id.tvCollapseContent);
+        TextView toggle = row.findViewById(R.id.tvClick);
+        assertEquals(View.VISIBLE, toggle.getVisibility());
+        assertEquals("全文", toggle.getText().toString());
+        assertEquals(4, content.getMaxLines());
+        toggle.performClick();
+        assertEquals("收起", toggle.getText().toString());
+        assertTrue(content.getMaxLines() >= 6);
+        toggle.performClick();
+        assertEquals(4, content.getMaxLines());
+        assertEquals(View.GONE, row(mine, "数学小测验").findViewById(R.id.tvClick).getVisibility());
+    }
+
+    @Test
+    public void rowOpensItsPicturesAttachmentAndComments() throws Exception {
+        final GrowthProfileFragment_ mine = GrowthProfileFragment_.newInstance();
+        AppCompatActivity activity = host(mine);
+        waitFor(() -> list(mine).getAdapter() != null);
+        View row = row(mine, "西游记");
+        assertEquals("王芳、赵磊觉得很赞", text(row, R.id.zanName));
+        assertEquals("赞(2)", text(row, R.id.zan));
+
+        NineGridlayout grid = row.findViewById(R.id.gridLayout);
+        assertEquals(2, grid.getChildCount());
+        grid.getChildAt(1).performClick();
+        Intent pager = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoPagerActivity.class.getName(), pager.getComponent().getClassName());
+        assertEquals(Arrays.asList("growth/p1.jpg", "growth/p2.jpg"), pager.getStringArrayListExtra("photos"));
+        assertEquals(1, pager.getIntExtra("position", 0));
+
+        RecyclerView attachments = row.findViewById(R.id.recycleDoc);
+        assertEquals("读书笔记", text(attachments.getChildAt(0), R.id.tv_name));
+        attachments.getChildAt(0).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(activity.getString(R.string.server_url) + "file/growth/note.docx", open.getDataString());
+
+        row.findViewById(R.id.pinglun).performClick();
+        Intent comments = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GrowthProfilePinglunActivity_.class.getName(), comments.getComponent().getClassName());
+        assertEquals("102", comments.getStringExtra("comment_index_id"));
+        assertEquals("评论(2)", text(row, R.id.pinglun));
+    }
+
+    @Test
+    public void deletingMyRecordAfterConfirmReloadsEveryList() throws Exception {
+        final GrowthProfileFragment_ mine = GrowthProfileFragment_.newInstance();
+        final GrowthProfileClassFragment_ classList = GrowthProfileClassFragment_.newInstance();
+        AppCompatActivity activity = host(mine, classList);
+        waitFor(() -> list(mine).getAdapter() != null && list(classList).getAdapter() != null);
+        row(mine, "跳绳").findViewById(R.id.tvDelete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shows(activity.getWindow().getDecorView(), "删除记录成功"));
+        idle(500);
+        waitFor(() -> "共5条，推荐1条".equals(text(mine.getView(), R.id.faxianTuijian))
+                && "共2条，推荐2条".equals(text(classList.getView(), R.id.faxianTuijian)));
+        assertFalse(rows(mine).contains("跳绳"));
+        assertFalse(rows(classList).contains("跳绳"));
+    }
+
+    @Test
+    public void deletingARecordAlreadyGoneShowsTheServersMessage() throws Exception {
+        final GrowthProfileFragment_ mine = GrowthProfileFragment_.newInstance();
+        AppCompatActivity activity = host(mine);
+        waitFor(() -> list(mine).getAdapter() != null);
+        row(mine, "跳绳").findViewById(R.id.tvDelete).performClick();
+        server.data.getAsJsonArray("records").remove(3);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shows(activity.getWindow().getDecorView(), "记录不存在"));
+    }
+
+    @Test
+    public void failedLoadShowsTheErrorState() throws Exception {
+        server.on("micro_blog_new/list_app", params -> schoolserver.SchoolServer.fail("服务器忙"));
+        final GrowthProfileTeacherFragment_ grade = GrowthProfileTeacherFragment_.newInstance();
+        host(grade);
+        waitFor(() -> ((MultiStateView) grade.getView().findViewById(R.id.multiStateView)).getViewState()
+                == MultiStateView.ViewState.ERROR);
+    }
+}
