@@ -256,7 +256,7 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
                     View viewZan = (View) holder.getView(R.id.zanView);
                     TextView zanNameView = (TextView) holder.getView(R.id.zanName);
 
-                    // Avatar reads dataList while the rest reads listBeans; they are the same
+                    // Avatar reads data while the rest reads listBeans; they are the same
                     // items, since listBeans is what the adapter was given.
                     Utils.loadAvatar(avatarView.getContext(), data.get(position).getStudent_name(), data.get(position).getSex() + "", avatarView, data.get(position).getAvatar(), 24);
 
