@@ -90,7 +90,7 @@ public class FeedbackPopup implements View.OnClickListener {
 
     public void show() {
         setBackgroundAlpha(0.5f);
-        popupWindow.showAtLocation(activity.getCurrentFocus(),
+        popupWindow.showAtLocation(activity.getWindow().getDecorView(),
                 Gravity.CENTER, 0, 0);
         // Posted so the animation starts after the content is attached.
         contentView.post(new Runnable() {

@@ -5,24 +5,28 @@ import android.view.Surface;
 
 import java.io.IOException;
 
+import cn.jzvd.JZMediaInterface;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JzvdMgr;
+
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkTimedText;
 
 /**
- * Bridges IjkMediaPlayer events to cn.jzvd. Each callback posts to cn.jzvd.c.a().k and does
- * nothing when cn.jzvd.o.c() is null.
+ * Bridges IjkMediaPlayer events to cn.jzvd. Each callback posts to JZMediaManager's main-thread
+ * handler and does nothing when there is no current Jzvd.
  */
-public class IjkVideoPlayer extends cn.jzvd.b_2 implements IMediaPlayer.OnBufferingUpdateListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnPreparedListener, IMediaPlayer.OnSeekCompleteListener, IMediaPlayer.OnTimedTextListener, IMediaPlayer.OnVideoSizeChangedListener {
+public class IjkVideoPlayer extends JZMediaInterface implements IMediaPlayer.OnBufferingUpdateListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnPreparedListener, IMediaPlayer.OnSeekCompleteListener, IMediaPlayer.OnTimedTextListener, IMediaPlayer.OnVideoSizeChangedListener {
     IjkMediaPlayer ijkPlayer;
 
     @Override
-    public void a() {
+    public void start() {
         ijkPlayer.start();
     }
 
     @Override
-    public void b() {
+    public void prepare() {
         // Every call creates a new player and registers this object for all its events.
         ijkPlayer = new IjkMediaPlayer();
         ijkPlayer.setOnPreparedListener(this);
@@ -34,7 +38,7 @@ public class IjkVideoPlayer extends cn.jzvd.b_2 implements IMediaPlayer.OnBuffer
         ijkPlayer.setOnSeekCompleteListener(this);
         ijkPlayer.setOnTimedTextListener(this);
         try {
-            ijkPlayer.setDataSource(a.a().toString());
+            ijkPlayer.setDataSource(jzDataSource.getCurrentUrl().toString());
             ijkPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             ijkPlayer.setScreenOnWhilePlaying(true);
             // Returns immediately. Playback starts in onPrepared.
@@ -45,69 +49,84 @@ public class IjkVideoPlayer extends cn.jzvd.b_2 implements IMediaPlayer.OnBuffer
     }
 
     @Override
-    public void c() {
+    public void pause() {
         ijkPlayer.pause();
     }
 
     @Override
-    public void a(long time) {
+    public boolean isPlaying() {
+        return ijkPlayer.isPlaying();
+    }
+
+    @Override
+    public void setVolume(float leftVolume, float rightVolume) {
+        ijkPlayer.setVolume(leftVolume, rightVolume);
+    }
+
+    @Override
+    public void setSpeed(float speed) {
+        ijkPlayer.setSpeed(speed);
+    }
+
+    @Override
+    public void seekTo(long time) {
         ijkPlayer.seekTo(time);
     }
 
     @Override
-    public void d() {
-        // The null check allows d() before b() has created the player.
+    public void release() {
+        // The null check allows release() before prepare() has created the player.
         if (ijkPlayer != null) ijkPlayer.release();
     }
 
     @Override
-    public long e() {
+    public long getCurrentPosition() {
         return ijkPlayer.getCurrentPosition();
     }
 
     @Override
-    public long f() {
+    public long getDuration() {
         return ijkPlayer.getDuration();
     }
 
     @Override
-    public void a(Surface surface) {
+    public void setSurface(Surface surface) {
         ijkPlayer.setSurface(surface);
     }
 
     @Override
     public void onPrepared(IMediaPlayer iMediaPlayer) {
         ijkPlayer.start();
-        // For sources containing "mp3", this makes the same e() call that onInfo makes on
+        // For sources containing "mp3", this makes the same onPrepared() call that onInfo makes on
         // MEDIA_INFO_VIDEO_RENDERING_START.
-        if (a.a().toString().toLowerCase().contains("mp3")) {
-            cn.jzvd.c.a().k.post(() -> {
-                if (cn.jzvd.o.c() != null) cn.jzvd.o.c().e();
+        if (jzDataSource.getCurrentUrl().toString().toLowerCase().contains("mp3")) {
+            JZMediaManager.instance().mainThreadHandler.post(() -> {
+                if (JzvdMgr.getCurrentJzvd() != null) JzvdMgr.getCurrentJzvd().onPrepared();
             });
         }
     }
 
     @Override
     public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int i2, int i3) {
-        // The size is stored right away, before the posted u() call reads it.
-        cn.jzvd.c.a().g = iMediaPlayer.getVideoWidth();
-        cn.jzvd.c.a().h = iMediaPlayer.getVideoHeight();
-        cn.jzvd.c.a().k.post(() -> {
-            if (cn.jzvd.o.c() != null) cn.jzvd.o.c().u();
+        // The size is stored right away, before the posted onVideoSizeChanged() call reads it.
+        JZMediaManager.instance().currentVideoWidth = iMediaPlayer.getVideoWidth();
+        JZMediaManager.instance().currentVideoHeight = iMediaPlayer.getVideoHeight();
+        JZMediaManager.instance().mainThreadHandler.post(() -> {
+            if (JzvdMgr.getCurrentJzvd() != null) JzvdMgr.getCurrentJzvd().onVideoSizeChanged();
         });
     }
 
     @Override
     public void onCompletion(IMediaPlayer iMediaPlayer) {
-        cn.jzvd.c.a().k.post(() -> {
-            if (cn.jzvd.o.c() != null) cn.jzvd.o.c().m();
+        JZMediaManager.instance().mainThreadHandler.post(() -> {
+            if (JzvdMgr.getCurrentJzvd() != null) JzvdMgr.getCurrentJzvd().onAutoCompletion();
         });
     }
 
     @Override
     public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-        cn.jzvd.c.a().k.post(() -> {
-            if (cn.jzvd.o.c() != null) cn.jzvd.o.c().b(i, i1);
+        JZMediaManager.instance().mainThreadHandler.post(() -> {
+            if (JzvdMgr.getCurrentJzvd() != null) JzvdMgr.getCurrentJzvd().onError(i, i1);
         });
         // Returning true marks the error as handled.
         return true;
@@ -115,12 +134,12 @@ public class IjkVideoPlayer extends cn.jzvd.b_2 implements IMediaPlayer.OnBuffer
 
     @Override
     public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-        cn.jzvd.c.a().k.post(() -> {
-            if (cn.jzvd.o.c() != null) {
+        JZMediaManager.instance().mainThreadHandler.post(() -> {
+            if (JzvdMgr.getCurrentJzvd() != null) {
                 if (i == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-                    cn.jzvd.o.c().e();
+                    JzvdMgr.getCurrentJzvd().onPrepared();
                 } else {
-                    cn.jzvd.o.c().a(i, i1);
+                    JzvdMgr.getCurrentJzvd().onInfo(i, i1);
                 }
             }
         });
@@ -130,17 +149,17 @@ public class IjkVideoPlayer extends cn.jzvd.b_2 implements IMediaPlayer.OnBuffer
 
     @Override
     public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
-        cn.jzvd.c.a().k.post(() -> {
-            if (cn.jzvd.o.c() != null) {
-                cn.jzvd.o.c().setBufferProgress(i);
+        JZMediaManager.instance().mainThreadHandler.post(() -> {
+            if (JzvdMgr.getCurrentJzvd() != null) {
+                JzvdMgr.getCurrentJzvd().setBufferProgress(i);
             }
         });
     }
 
     @Override
     public void onSeekComplete(IMediaPlayer iMediaPlayer) {
-        cn.jzvd.c.a().k.post(() -> {
-            if (cn.jzvd.o.c() != null) cn.jzvd.o.c().D();
+        JZMediaManager.instance().mainThreadHandler.post(() -> {
+            if (JzvdMgr.getCurrentJzvd() != null) JzvdMgr.getCurrentJzvd().onSeekComplete();
         });
     }
 

@@ -33,9 +33,9 @@ public class RightMenuTextView extends TextView{
             // Checked state takes its background from a color resource, while the unchecked branch
             // resolves the color first and sets it directly.
             setBackgroundResource(R.color.base_background_color);
-            setTextColor(ContextCompat.getColor(getContext(),R.color._ffffff));
+            setTextColor(ContextCompat.getColor(getContext(),R.color.white));
         }else{
-            setBackgroundColor(ContextCompat.getColor(getContext(),R.color._ffffff));
+            setBackgroundColor(ContextCompat.getColor(getContext(),R.color.white));
             setTextColor(ContextCompat.getColor(getContext(),R.color._4a4a4a));
         }
     }

@@ -328,7 +328,7 @@ public class SlideTripTabLayout extends HorizontalScrollView implements PageIndi
         public void setSelectedState(boolean isSelected) {
             selected = isSelected;
             if (selected) {
-                setTextColor(ContextCompat.getColor(getContext(),R.color._d63e3e));
+                setTextColor(ContextCompat.getColor(getContext(),R.color._D63E3E));
                 setTextSize(18f);
             } else {
                 setTextColor(ContextCompat.getColor(getContext(),R.color._9b9b9b));
