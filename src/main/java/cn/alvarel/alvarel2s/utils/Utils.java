@@ -1,5 +1,6 @@
 package cn.alvarel.alvarel2s.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -119,5 +120,14 @@ public class Utils {
         Intent intent = new Intent(Intent.ACTION_VIEW, toUri(getFileUrl(context, fileKey)));
         intent.putExtra(Intent.EXTRA_TITLE, name);
         context.startActivity(Intent.createChooser(intent, name));
+    }
+
+    public static int getScreenWidth(Activity activity) {
+        return activity.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** dp to px. */
+    public static int a(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }
