@@ -38,10 +38,16 @@ public class SchoolServer {
         Map<String, Object> handle(Map<String, String> params);
     }
 
+    /** One web page: its parameters in, HTML out. */
+    public interface Page {
+        String html(Map<String, String> params);
+    }
+
     private static final Gson GSON = new Gson();
 
     private final HttpServer http;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Map<String, Page> pages = new HashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final AtomicInteger fileCount = new AtomicInteger();
     /** The data the requests read and change. */
@@ -59,6 +65,7 @@ public class SchoolServer {
     public static SchoolServer start(int port) throws IOException {
         SchoolServer server = new SchoolServer(port);
         UserApi.register(server);
+        WrongBookApi.register(server);
         server.http.start();
         return server;
     }
@@ -69,6 +76,10 @@ public class SchoolServer {
 
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    public void page(String path, Page page) {
+        pages.put(path, page);
     }
 
     public static Map<String, Object> ok(Object data) {
@@ -115,7 +126,7 @@ public class SchoolServer {
                 reply = upload(contentType, body);
             } else {
                 Endpoint endpoint = endpoints.get(path);
-                if (endpoint == null) {
+                if (endpoint == null && !pages.containsKey(path)) {
                     send(exchange, 404, "text/plain", ("no request " + path).getBytes(StandardCharsets.UTF_8));
                     return;
                 }
@@ -123,6 +134,14 @@ public class SchoolServer {
                 parseForm(exchange.getRequestURI().getRawQuery(), params);
                 if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                     parseForm(new String(body, StandardCharsets.UTF_8), params);
+                }
+                if (endpoint == null) {
+                    String html;
+                    synchronized (data) {
+                        html = pages.get(path).html(params);
+                    }
+                    send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                    return;
                 }
                 synchronized (data) {
                     reply = endpoint.handle(params);

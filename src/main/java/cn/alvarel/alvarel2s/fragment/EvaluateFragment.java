@@ -50,29 +50,29 @@ public class EvaluateFragment extends BaseFragment {
         // switch on a String calls hashCode.
         switch (action) {
             case "0":
-                url = "http://s.school.example" +
-                        "/app/evaluate/evaluate/parent_info?student_id=" +
+                url = getString(R.string.server_url) +
+                        "app/evaluate/evaluate/parent_info?student_id=" +
                         studentId +
                         "&task_id=" +
                         taskId;
                 break;
             case "1":
-                url = "http://s.school.example" +
-                        "/app/evaluate/evaluate/myself_info?student_id=" +
+                url = getString(R.string.server_url) +
+                        "app/evaluate/evaluate/myself_info?student_id=" +
                         studentId +
                         "&task_id=" +
                         taskId;
                 break;
             case "2":
-                url = "http://s.school.example" +
-                        "/app/evaluate/evaluate/students_info?student_id=" +
+                url = getString(R.string.server_url) +
+                        "app/evaluate/evaluate/students_info?student_id=" +
                         studentId +
                         "&task_id=" +
                         taskId;
                 break;
             case "3":
-                url = "http://s.school.example" +
-                        "/app/evaluate/evaluate/teacher_info?student_id=" +
+                url = getString(R.string.server_url) +
+                        "app/evaluate/evaluate/teacher_info?student_id=" +
                         studentId + "&task_id=" +
                         taskId;
                 break;

@@ -84,7 +84,7 @@ public class WrongBenStoryFragment extends BaseFragment {
     }
 
     public void loadLessonDetail() {
-        HttpHelper.request(getActivity(), "teaching/lesson_details_uuke_basic")
+        HttpHelper.get(getActivity(), "teaching/lesson_details_uuke_basic")
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("uuid", sourceUuid)

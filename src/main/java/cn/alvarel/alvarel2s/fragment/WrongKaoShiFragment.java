@@ -95,7 +95,7 @@ public class WrongKaoShiFragment extends BaseFragment {
             @Override
             public void run() {
                 // The 500 ms delay lets the layout settle before the first load starts.
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         //加载更多监听
@@ -115,7 +115,7 @@ public class WrongKaoShiFragment extends BaseFragment {
                     // A last_id of -1 from the server means nothing more to fetch, so no request
                     // is sent.
                     SnackbarUtils.show(refreshLayout, "没有更多数据");
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
                     loadData(2);
                 }
@@ -129,7 +129,7 @@ public class WrongKaoShiFragment extends BaseFragment {
      */
     public void loadData(final int mode) {
         // mode 1 is a refresh, which replaces the list; mode 2 is load-more, which appends to it.
-        HttpHelper.request(getActivity(), "exam_new/toc/student_error_book_list")
+        HttpHelper.get(getActivity(), "exam_new/toc/student_error_book_list")
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("course_id", courseId)
@@ -170,9 +170,9 @@ public class WrongKaoShiFragment extends BaseFragment {
                         // mode picks which refresh-layout call ends the pending operation. A
                         // refresh also turns load-more back on.
                         if (mode == 2) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                             refreshLayout.setLoadMore(true);
                         }
                     }
@@ -182,7 +182,7 @@ public class WrongKaoShiFragment extends BaseFragment {
                         // On load-more, the current list stays on screen. On refresh, the empty
                         // state is shown without clearing listItems.
                         if (mode == 2) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
                             showEmpty();
                         }
@@ -190,7 +190,7 @@ public class WrongKaoShiFragment extends BaseFragment {
 
                     @Override
                     public void onFail(ws_ret error) {
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
                         // The error state replaces the content for both modes.
                         multiStateView.setViewState(MultiStateView.ViewState.ERROR);
                     }

@@ -2,6 +2,7 @@ package cn.alvarel.alvarel2s.fragment;
 
 import android.jiang.com.library.ws_ret;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -95,7 +96,7 @@ public class WrongLianXiFragment extends BaseFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         //加载更多监听
@@ -112,7 +113,7 @@ public class WrongLianXiFragment extends BaseFragment {
                 //到尾
                 if (page * 30 >= totalCount) {
                     SnackbarUtils.show(refreshLayout, "没有更多数据");
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
                     // Incremented before the request, so loadData sends the next page number.
                     page++;
@@ -127,7 +128,7 @@ public class WrongLianXiFragment extends BaseFragment {
      * 加载数据
      */
     public void loadData(final int mode) {
-        HttpHelper.request(getActivity(), "exercise/errorbook_list")
+        HttpHelper.get(getActivity(), "exercise/errorbook_list")
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("course_id", courseId)
@@ -166,9 +167,9 @@ public class WrongLianXiFragment extends BaseFragment {
                     public void onAfter() {
                         super.onAfter();
                         if (mode == 2) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                             refreshLayout.setLoadMore(true);
                         }
                     }
@@ -176,7 +177,7 @@ public class WrongLianXiFragment extends BaseFragment {
                     @Override
                     public void onNoData(ws_ret error) {
                         if (mode == 2) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
                             showEmpty();
                         }
@@ -184,7 +185,7 @@ public class WrongLianXiFragment extends BaseFragment {
 
                     @Override
                     public void onFail(ws_ret error) {
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
                         multiStateView.setViewState(MultiStateView.ViewState.ERROR);
                     }
                 });
@@ -221,6 +222,20 @@ public class WrongLianXiFragment extends BaseFragment {
                 // The count is the number of entries in err_numbers, for example 4 entries gives
                 // "错误4题".
                 rightText.setText(String.format(errorTitleFormat, items.get(position).getErr_numbers().size()));
+                // The row's error numbers, one chip each.
+                final int index = position;
+                RecyclerView errNumbers = holder.getView(R.id.item_wrong_errors);
+                Utils.initGridRecyclerView(getActivity(), errNumbers, 6);
+                errNumbers.setAdapter(new NormalAdapter<WrongLianXiModel.ListEntity.ErrNumbersEntity>(items.get(index).getErr_numbers(), R.layout.item_wronglx_error) {
+                    @Override
+                    protected void bindView(BaseViewHolder holder, int position) {
+                        TextView errNum = (TextView) holder.getView(R.id.item_wronglx_error);
+                        errNum.setText(items.get(index).getErr_numbers().get(position).getNumber());
+                        // A color value of 1 uses the red background; any other value uses yellow.
+                        errNum.setBackground(items.get(index).getErr_numbers().get(position).getColor()==1?
+                                ContextCompat.getDrawable(getActivity(),R.drawable.wrong_lianxierror_red):ContextCompat.getDrawable(getActivity(),R.drawable.wrong_lianxierror_yellow));
+                    }
+                });
             }
         };
         adapter.setOnItemClickListener(new ItemClickListener() {
