@@ -2,7 +2,7 @@
  * The replacement of the school server, which cannot be had: a small HTTP server on loopback that
  * keeps its state in memory, seeded from seed.json beside this file, and answers in the envelope
  * that the app's HttpHelper parses ({"code":200|201|4xx,"msg":...,"data":...}). Each area of the
- * app registers its requests from its own class (see start).
+ * app registers its requests (and its web pages, answered as HTML) from its own class (see start).
  *
  * Run alone: mvn -q compile exec:java -Dexec.mainClass=schoolserver.SchoolServer [-Dexec.args=PORT]
  */
