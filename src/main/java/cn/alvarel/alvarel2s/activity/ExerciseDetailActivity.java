@@ -69,16 +69,16 @@ public class ExerciseDetailActivity extends BaseToolbarActivity {
 
     private void loadExerciseInfo() {
         showLoading();
-        HttpHelper.request(this, "exercise/info").tag(this)
+        HttpHelper.get(this, "exercise/info").with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("exercise_id", exerciseId)
                 .addParams("group_id", "102")
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<ExDetailModel>>() {
             @Override
-            public void onSuccess(Object model) {
-                // The callback model is cast unchecked to BaseModel<ExDetailModel>; any other
-                // payload type fails here at runtime.
-                onDetailLoaded((BaseModel) model);
+            public void onSuccess(BaseModel<ExDetailModel> model) {
+                onDetailLoaded(model);
+                computeStatus();
+                stateView.setViewState(MultiStateView.ViewState.CONTENT);
             }
 
             @Override
@@ -104,8 +104,6 @@ public class ExerciseDetailActivity extends BaseToolbarActivity {
             @Override
             public void onAfter() {
                 hideLoading();
-                computeStatus();
-                stateView.setViewState(MultiStateView.ViewState.CONTENT);
             }
         });
     }

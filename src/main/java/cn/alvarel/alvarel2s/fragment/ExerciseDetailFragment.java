@@ -146,7 +146,7 @@ public class ExerciseDetailFragment extends BaseLazyFragment {
                 fileAdapter = new NormalAdapter<ExDetailModel.ResourceBean>(resources, R.layout
                         .item_chengzhang_fujian) {
                     @Override
-                    protected void bindData(BaseViewHolder holder, int position) {
+                    protected void bindView(BaseViewHolder holder, int position) {
                         ImageView imageView = (ImageView) holder.getView(R.id.img_pic);
                         TextView titleView = (TextView) holder.getView(R.id.tv_name);
                         TextView sizeView = (TextView) holder.getView(R.id.tv_size);
@@ -193,7 +193,7 @@ public class ExerciseDetailFragment extends BaseLazyFragment {
                                 break;
                             case "picture":
                                 ArrayList<String> list = new ArrayList<>();
-                                list.add(Utils.getPictureUrl(getActivity(), resources.get(position).getFile_key
+                                list.add(Utils.getFileUrl(getActivity(), resources.get(position).getFile_key
                                         ()));
                                 // Opens the pager on a one-item list at index 1.
                                 PhotoPagerActivity.start(getActivity(), list, 1);
@@ -260,7 +260,7 @@ public class ExerciseDetailFragment extends BaseLazyFragment {
         } else {
             videoPlayer.fullscreenButton.setVisibility(View.GONE);
         }
-        videoPlayer.setUp(Utils.getMediaUrl(getActivity(), resources.get(position).getFile_key()), 0, resources.get
+        videoPlayer.setUp(Utils.getFileUrl(getActivity(), resources.get(position).getFile_key()), 0, resources.get
                         (position).getTitle()
         );
         videoPlayer.setCloseListener(new JCVideoPlayerStandard.onCloseListener() {

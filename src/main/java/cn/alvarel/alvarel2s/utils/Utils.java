@@ -1,10 +1,14 @@
 package cn.alvarel.alvarel2s.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -87,5 +91,46 @@ public class Utils {
 
     public static void initGridRecyclerView(Context context, RecyclerView recyclerView, int spanCount) {
         recyclerView.setLayoutManager(new GridLayoutManager(context, spanCount));
+    }
+
+    /** A person's picture, sized dp square; one without a picture shows the placeholder. */
+    public static void loadAvatar(Context context, String name, String sex, SimpleDraweeView view, String avatar,
+                                  int dp) {
+        int size = (int) (dp * context.getResources().getDisplayMetrics().density);
+        view.setImageURI(TextUtils.isEmpty(avatar) ? null
+                : toUri(getImageUrl(context, avatar, size, size, IMGTYPE.WH)));
+    }
+
+    /** The icon of a resource's file type. */
+    public static int getFileIcon(String fileType) {
+        switch (String.valueOf(fileType)) {
+            case "word":
+                return R.drawable.file_word;
+            case "pdf":
+                return R.drawable.file_pdf;
+            case "ppt":
+                return R.drawable.file_ppt;
+            case "excel":
+                return R.drawable.file_excel;
+            case "video":
+                return R.drawable.file_video;
+            case "audio":
+                return R.drawable.file_audio;
+            default:
+                return R.drawable.file_other;
+        }
+    }
+
+    /**
+     * Opens a stored document's preview (FileWebViewActivity), from which it is downloaded into
+     * folder as path, of size kb, and opened.
+     */
+    public static void downloadFile(Context context, String fileKey, String title, String sha1, String folder,
+                                    String path, int size, String type) {
+        context.startActivity(new Intent().setClassName(context, "cn.alvarel.alvarel2s.activity.FileWebViewActivity")
+                .putExtra("url", getFileUrl(context, fileKey)).putExtra("title", title).putExtra("E_TYPE", type)
+                .putExtra("E_PATH", path).putExtra("E_FILEPATH", folder).putExtra("E_SIZE", size)
+                .putExtra("E_FILETYPE", fileKey.substring(fileKey.lastIndexOf('.') + 1))
+                .putExtra("E_FILEKEY", fileKey).putExtra("E_SHA1", sha1));
     }
 }
