@@ -69,6 +69,7 @@ class ExerciseApi {
             info.add("teacher_name", teacher.get("name"));
             info.add("avatar", teacher.get("avatar"));
             info.addProperty("sex", teacher.has("sex") ? teacher.get("sex").getAsInt() : 0);
+            // The request names no student: it is the signed-in one.
             JsonObject mine = studentOf(exercise, String.valueOf(server.data.getAsJsonObject("user")
                     .getAsJsonObject("details").get("student_id")));
             info.add("status_student", mine.get("status_student"));

@@ -4,6 +4,7 @@ import android.jiang.com.library.ws_ret;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class ExerciseSubjectFragment extends BaseFragment {
                 ((TextView) holder.getView(R.id.subject_title)).setText(subject.getNumber() + ".["
                         + subject.getType_name() + "] " + subject.getContent());
                 TextView answer = holder.getView(R.id.subject_answer);
-                answer.setVisibility(showAnswers() ? TextView.VISIBLE : TextView.GONE);
+                answer.setVisibility(showAnswers() ? View.VISIBLE : View.GONE);
                 answer.setText("我的答案：" + (subject.getAnswer() == null || subject.getAnswer().isEmpty()
                         ? "未作答" : subject.getAnswer()));
             }
