@@ -67,6 +67,7 @@ public class SchoolServer {
         UserApi.register(server);
         GrowthApi.register(server);
         WrongBookApi.register(server);
+        ExerciseApi.register(server);
         server.http.start();
         return server;
     }

@@ -130,4 +130,37 @@ public class Utils {
     public static int a(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
+
+    /** The icon of a resource's file type. */
+    public static int getFileIcon(String fileType) {
+        switch (String.valueOf(fileType)) {
+            case "word":
+                return R.drawable.file_word;
+            case "pdf":
+                return R.drawable.file_pdf;
+            case "ppt":
+                return R.drawable.file_ppt;
+            case "excel":
+                return R.drawable.file_excel;
+            case "video":
+                return R.drawable.file_video;
+            case "audio":
+                return R.drawable.file_audio;
+            default:
+                return R.drawable.file_other;
+        }
+    }
+
+    /**
+     * Opens a stored document's preview (FileWebViewActivity), from which it is downloaded into
+     * folder as path, of size kb, and opened.
+     */
+    public static void downloadFile(Context context, String fileKey, String title, String sha1, String folder,
+                                    String path, int size, String type) {
+        context.startActivity(new Intent().setClassName(context, "cn.alvarel.alvarel2s.activity.FileWebViewActivity")
+                .putExtra("url", getFileUrl(context, fileKey)).putExtra("title", title).putExtra("E_TYPE", type)
+                .putExtra("E_PATH", path).putExtra("E_FILEPATH", folder).putExtra("E_SIZE", size)
+                .putExtra("E_FILETYPE", fileKey.substring(fileKey.lastIndexOf('.') + 1))
+                .putExtra("E_FILEKEY", fileKey).putExtra("E_SHA1", sha1));
+    }
 }
