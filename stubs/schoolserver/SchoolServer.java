@@ -59,6 +59,7 @@ public class SchoolServer {
     public static SchoolServer start(int port) throws IOException {
         SchoolServer server = new SchoolServer(port);
         UserApi.register(server);
+        PracticeApi.register(server);
         server.http.start();
         return server;
     }

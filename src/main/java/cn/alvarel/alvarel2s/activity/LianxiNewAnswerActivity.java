@@ -26,7 +26,8 @@ import cn.alvarel.alvarel2s.adapter.BaseViewHolder;
 import cn.alvarel.alvarel2s.adapter.ItemClickListener;
 import cn.alvarel.alvarel2s.adapter.base.BaseAdapter;
 import cn.alvarel.alvarel2s.common.CacheKeys;
-import cn.alvarel.alvarel2s.event.MessageEvent;
+import cn.alvarel.alvarel2s.prefs.PrefsManager;
+import cn.alvarel.alvarel2s.event.EventMessage;
 import cn.alvarel.alvarel2s.response.BaseModel;
 import cn.alvarel.alvarel2s.response.LianXiDetaileModel;
 import cn.alvarel.alvarel2s.response.LianxiMyAnswerModel;
@@ -35,7 +36,6 @@ import cn.alvarel.alvarel2s.response.NormalCallBack;
 import cn.alvarel.alvarel2s.response.UploadFileModel;
 import cn.alvarel.alvarel2s.utils.Utils;
 import cn.alvarel.alvarel2s.utils.HttpHelper;
-import cn.alvarel.alvarel2s.utils.PrefsUtils;
 import cn.alvarel.alvarel2s.utils.SnackbarUtils;
 import cn.alvarel.alvarel2s.widget.IconTextView;
 import cn.alvarel.alvarel2s.widget.ConfirmDialog;
@@ -53,7 +53,7 @@ import java.util.TimerTask;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 提交答案
@@ -106,14 +106,14 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
         questionType = getIntent().getStringExtra("question_type");
         exerciseId = getIntent().getStringExtra("exercise_id");
         displayMetrics = getResources().getDisplayMetrics();
-        CacheKeys.answerKey = Utils.getUser(this).getSchool_code() + Utils.getUser(this).getUser_id() + exerciseId;
-        CacheKeys.timeKey = Utils.getUser(this).getSchool_code() + Utils.getUser(this).getUser_id() + exerciseId + "1";
+        CacheKeys.answerKey = Utils.getUserInfo(this).getSchool_code() + Utils.getUserInfo(this).getUser_id() + exerciseId;
+        CacheKeys.timeKey = Utils.getUserInfo(this).getSchool_code() + Utils.getUserInfo(this).getUser_id() + exerciseId + "1";
     }
 
     //初始化
     @AfterViews
     void initViews() {
-        tipDismissed = PrefsUtils.getBoolean(this, "LIANXITISHI", false);
+        tipDismissed = PrefsManager.INSTANCE.getBoolean2(this, "LIANXITISHI", false);
         if (tipDismissed || questionType.equals("2")) {
             // 开始计时
             startElapsedTimer();
@@ -127,9 +127,9 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
 
         //自定义返回按钮监听
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        toolbarBack.setVisibility(View.VISIBLE);
-        toolbarBack.setBackgroundResource(R.mipmap.back);
-        toolbarBack.setOnClickListener(new View.OnClickListener() {
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setBackgroundResource(R.mipmap.back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmExit();
@@ -143,7 +143,7 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
             public void run() {
                 handler.post(new Runnable() {
                     public void run() {
-                        setToolbarTitle("作答中 " + Utils.formatTime(elapsedSeconds));
+                        setToolbarTitle("作答中 " + Utils.formatDuration(elapsedSeconds));
                         elapsedSeconds++;
                     }
                 });
@@ -153,14 +153,14 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
     }
 
     private void loadAnswerItems() {
-        int seconds = PrefsUtils.getInt(LianxiNewAnswerActivity.this, CacheKeys.timeKey, -1);
+        int seconds = PrefsManager.INSTANCE.getInt2(LianxiNewAnswerActivity.this, CacheKeys.timeKey, -1);
         // 获取缓存的计时
         if (seconds != 0 && seconds != -1) {
             elapsedSeconds = seconds - 1;
         }
         // 填充答题状态
-        if (PrefsUtils.getObject(this, CacheKeys.answerKey) != null) {
-            answerDetails.addAll((List) PrefsUtils.getObject(this, CacheKeys.answerKey));
+        if (PrefsManager.INSTANCE.getObject(this, CacheKeys.answerKey) != null) {
+            answerDetails.addAll((List) PrefsManager.INSTANCE.getObject(this, CacheKeys.answerKey));
             setupAnswerList();
         } else {
             if (answerModel != null && answerModel.getQuestion() != null) {
@@ -234,9 +234,9 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
     // 试题列表
     @SuppressLint("ClickableViewAccessibility")
     private void setupAnswerList() {
-        toolbarRightMenu.setVisibility(View.VISIBLE);
-        toolbarRightMenu.setText("附件");
-        toolbarRightMenu.setOnClickListener(this);
+        rightMenu.setVisibility(View.VISIBLE);
+        rightMenu.setText("附件");
+        rightMenu.setOnClickListener(this);
         if (questionType.equals("2")) {
             answerButton.setVisibility(View.GONE);
         } else {
@@ -250,7 +250,7 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
         if (answerAdapter == null) {
             answerAdapter = new BaseAdapter() {
                 @Override
-                protected void onBindView(BaseViewHolder holder, final int position) {
+                protected void bindView(BaseViewHolder holder, final int position) {
                     if (detailModel.getExist_subject() == 1 && position == answerDetails.size()) {
                         subjectRecycler = (RecyclerView) holder.getView(R.id.recycleZhuguan);
                         setupImageList();
@@ -330,7 +330,7 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
     private void setupOptionList(final int itemIndex) {
         BaseAdapter optionAdapter = new BaseAdapter() {
             @Override
-            protected void onBindView(BaseViewHolder holder, int position) {
+            protected void bindView(BaseViewHolder holder, int position) {
                 IconTextView answer = (IconTextView) holder.getView(R.id.item_ex_obj_two_answer);
                 answer.setTextSize(18);
                 if (answerDetails.get(itemIndex).getTypeid() == 1) {
@@ -403,11 +403,11 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
         if (imageAdapter == null) {
             imageAdapter = new BaseAdapter() {
                 @Override
-                public void onBindView(BaseViewHolder holder, final int position) {
+                public void bindView(BaseViewHolder holder, final int position) {
                     if (position < imagePaths.size()) {
                         SimpleDraweeView imageView = (SimpleDraweeView) holder.getView(R.id.imgAnswer);
                         IconTextView imgDelete = (IconTextView) holder.getView(R.id.imgDelete);
-                        imageView.setImageURI(Utils.toUri(Utils.buildImageUrl(
+                        imageView.setImageURI(Utils.toUri(Utils.getImageUrl(
                                 LianxiNewAnswerActivity.this,
                                 imagePaths.get(position),
                                 imageView.getWidth(),
@@ -453,7 +453,7 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
             imageAdapter.setOnItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    PhotoPagerActivity.launch(LianxiNewAnswerActivity.this, imagePaths, position);
+                    PhotoPagerActivity.start(LianxiNewAnswerActivity.this, imagePaths, position);
                 }
             });
             // 一行展示4张图片
@@ -469,7 +469,7 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
 
     // 主观题选取图片
     private void pickImages() {
-        Utils.pickImages(this, maxImageCount - imagePaths.size(), 10, 0);
+        Utils.selectImages(this, maxImageCount - imagePaths.size(), 10, 0);
     }
 
     @Override
@@ -492,7 +492,7 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
                         .start();
                 break;
             case R.id.lx_answer_commit_button:
-                ConfirmDialog.builder(LianxiNewAnswerActivity.this)
+                ConfirmDialog.create(LianxiNewAnswerActivity.this)
                         .setMessage("提交后不可修改，确认提交？")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
@@ -500,8 +500,8 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
                                 submitAnswer();
                             }
                         })
-                        .setCancelText("取消")
-                        .create()
+                        .setCancelButton("取消")
+                        .build()
                         .show();
                 break;
         }
@@ -574,7 +574,7 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
                 return;
             }
         }
-        HttpHelper.request(
+        HttpHelper.post(
                 this,
                 "exercise_new/set_answer"
         ).with(this)
@@ -584,10 +584,10 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
                 .addParams("answer_pic", answerPicUrls)
                 .addParams("size", String.valueOf(elapsedSeconds))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleSuccess((ws_ret) response);
+                    public void onSuccess(ws_ret response) {
+                        handleSuccess(response);
                     }
 
                     @Override
@@ -606,16 +606,16 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
                     }
 
                     public void handleSuccess(ws_ret response) {
-                        if(PrefsUtils.getInt(LianxiNewAnswerActivity.this, CacheKeys.timeKey,-1) != 0){
-                            PrefsUtils.remove(LianxiNewAnswerActivity.this, CacheKeys.timeKey);
+                        if(PrefsManager.INSTANCE.getInt2(LianxiNewAnswerActivity.this, CacheKeys.timeKey,-1) != 0){
+                            PrefsManager.INSTANCE.remove2(LianxiNewAnswerActivity.this, CacheKeys.timeKey);
                         }
-                        if(PrefsUtils.getObject(LianxiNewAnswerActivity.this, CacheKeys.answerKey) !=null){
-                            PrefsUtils.remove(LianxiNewAnswerActivity.this, CacheKeys.answerKey);
+                        if(PrefsManager.INSTANCE.getObject(LianxiNewAnswerActivity.this, CacheKeys.answerKey) !=null){
+                            PrefsManager.INSTANCE.remove2(LianxiNewAnswerActivity.this, CacheKeys.answerKey);
                         }
-                        c.a().c(new MessageEvent(100888));
+                        EventBus.getDefault().post(new EventMessage(100888));
                         SnackbarUtils.show(answerRecycler, "提交成功！");
                         if(detailModel.getExist_subject()==1 && detailModel.getType() == 1){
-                            LianxiNewResultZipiActivity_.intent(LianxiNewAnswerActivity.this)
+                            LianxiNewResultZipiActivity_.createIntentBuilder(LianxiNewAnswerActivity.this)
                                     .extra("exercise_id", exerciseId)
                                     .extra("question_type",questionType)
                                     .startForResult(222);
@@ -633,16 +633,16 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
     private void uploadImages() {
         for (int i = 0; i < imagePaths.size(); i++) {
             final int index = i;
-            Utils.processImage(this, stripFilePrefix(imagePaths.get(i)), new Utils.ImagePathCallback() {
+            Utils.prepareImage(this, stripFilePrefix(imagePaths.get(i)), new Utils.ImagePathCallback() {
                 @Override
-                public void onPathReady(String newPath) {
-                    HttpHelper.uploadFile(
+                public void onResult(String newPath) {
+                    HttpHelper.upload(
                             LianxiNewAnswerActivity.this,
                             Utils.getUploadUrl(LianxiNewAnswerActivity.this)
-                    ).file(newPath).upload(new NormalCallBack() {
+                    ).file(newPath).upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
                         @Override
-                        public void onSuccess(Object response) {
-                            handleUploadSuccess((BaseModel<UploadFileModel>) response);
+                        public void onSuccess(BaseModel<UploadFileModel> response) {
+                            handleUploadSuccess(response);
                         }
 
                         @Override
@@ -750,7 +750,7 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
         ctd.addButton("知道了，下次不再提示", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                PrefsUtils.putBoolean(LianxiNewAnswerActivity.this, "LIANXITISHI", true);
+                PrefsManager.INSTANCE.putBoolean2(LianxiNewAnswerActivity.this, "LIANXITISHI", true);
                 startElapsedTimer();
                 dialog.dismiss();
             }
@@ -760,9 +760,9 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
     }
 
 
-    // 截去路径开头的 "file:///" 前缀
+    // 截去路径开头的 "file://" 前缀
     private String stripFilePrefix(String netUri) {
-        return netUri.substring(8, netUri.length());
+        return netUri.substring(7, netUri.length());
     }
 
     @Override
@@ -779,10 +779,10 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
     protected void onDestroy() {
         super.onDestroy();
         // 保存计时时间
-        PrefsUtils.putInt(this, CacheKeys.timeKey, elapsedSeconds);
+        PrefsManager.INSTANCE.putInt2(this, CacheKeys.timeKey, elapsedSeconds);
         // 保存答案列表
         if (answerDetails != null && answerDetails.size() != 0) {
-            PrefsUtils.putObject(this, CacheKeys.answerKey, answerDetails);
+            PrefsManager.INSTANCE.putObject(this, CacheKeys.answerKey, answerDetails);
         }
         // 停止计时并释放handler
         timer.cancel();
@@ -802,7 +802,7 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
 
     private void confirmExit() {
         if (exitPromptEnabled) {
-            ConfirmDialog.builder(LianxiNewAnswerActivity.this)
+            ConfirmDialog.create(LianxiNewAnswerActivity.this)
                     .setMessage("确定退出此练习吗？再次作答时将累加作答时间。")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -817,7 +817,7 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
                         }
                     })
                     .setCancelable(false)
-                    .create()
+                    .build()
                     .show();
             exitPromptEnabled = false;
         }

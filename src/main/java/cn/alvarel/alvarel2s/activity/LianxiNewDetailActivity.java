@@ -539,7 +539,7 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
     private void setupDocList(RecyclerView recyclerView) {
         docAdapter = new NormalAdapter<LianXiDetaileModel.ResourceBean>(files, R.layout.item_lianxi_doc) {
             @Override
-            protected void onBindItem(BaseViewHolder baseViewHolder, int position) {
+            protected void bindView(BaseViewHolder baseViewHolder, int position) {
                 ImageView imageView = (ImageView) baseViewHolder.getView(R.id.lx_detail_doc_img);
                 TextView titleText = (TextView) baseViewHolder.getView(R.id.lx_detail_doc_title);
                 TextView sizeText = (TextView) baseViewHolder.getView(R.id.lx_detail_doc_size);
@@ -682,7 +682,7 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
                                                     .extra("question_type", String.valueOf(detailModel.getQuestion_type()))
                                                     .extra("exercise_id", exerciseId).startForResult(111);
                                         } else {
-                                            LianxiNewSelfAnswerActivity_.intent(this)
+                                            LianxiNewSelfAnswerActivity_.createIntentBuilder(this)
                                                     .extra("question_type", String.valueOf(detailModel.getQuestion_type()))
                                                     .extra("exercise_id", exerciseId).startForResult(111);
                                         }
@@ -706,7 +706,7 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
                                                 .extra("exercise_id", exerciseId).startForResult(111);
                                         break;
                                     case 8://超时自批
-                                        LianxiNewSelfAnswerActivity_.intent(this)
+                                        LianxiNewSelfAnswerActivity_.createIntentBuilder(this)
                                                 .extra("question_type", String.valueOf(detailModel.getQuestion_type()))
                                                 .extra("exercise_id", exerciseId).startForResult(111);
                                         break;
@@ -774,7 +774,7 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
                                 if (recordPath.isEmpty()) {
                                     recordPopup = new RecordPopup(this, "", "", 1, "", new RecordPopup.RecordListener() {
                                         @Override
-                                        public void onRecordFinish(File file, int time) {
+                                        public void onConfirm(File file, int time) {
                                             recordPath = file.getAbsolutePath();
                                             if (recordPath != null) {
                                                 // One is taken off the reported time. A result of 0
@@ -816,9 +816,9 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
                     audioPopup = new AudioPopupWindow(this, answerModel.getQuestion().get(0).getDetails().get(0).getVoice_key());
                     audioPopup.showAsDropDown(popupAnchor);
                 } else {
-                    recordPopup = new RecordPopup(this, "", Utils.getDurationText(recordDuration), 9, recordPath, new RecordPopup.RecordListener() {
+                    recordPopup = new RecordPopup(this, "", Utils.formatDuration(recordDuration), 9, recordPath, new RecordPopup.RecordListener() {
                         @Override
-                        public void onRecordFinish(File file, int time) {
+                        public void onConfirm(File file, int time) {
                             if (file != null) {
                                 recordPath = file.getAbsolutePath();
                                 if (recordPath != null) {
@@ -859,6 +859,7 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
 
             @Override
             public void onFail(ws_ret data) {
+                hideLoading();
                 SnackbarUtils.show(docRecycler, data.getMsg());
             }
         });
@@ -958,7 +959,7 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
         // recording not yet submitted. Every other case closes at once.
         if (fromType != 2 && detailModel != null && detailModel.getType() == 3 && !recordPath.isEmpty()) {
             if (this.exitConfirmEnabled) {
-                ConfirmDialog.builder(this)
+                ConfirmDialog.create(this)
                         .setMessage("确定退出此练习吗？退出后当前录音将被清除。")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
@@ -972,7 +973,7 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
                                 exitConfirmEnabled = true;
                             }
                         })
-                        .create()
+                        .build()
                         .show();
                 this.exitConfirmEnabled = false;
             }

@@ -157,7 +157,7 @@ public class LianxiNewIndexActivity extends BaseToolbarActivity implements View.
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
 
@@ -166,7 +166,7 @@ public class LianxiNewIndexActivity extends BaseToolbarActivity implements View.
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // Pull handler: restart paging from the first page and mark the list for clearing,
                 // keeping the current status tab.
                 lastId = 0;
@@ -175,12 +175,12 @@ public class LianxiNewIndexActivity extends BaseToolbarActivity implements View.
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // Load-more handler: -1 in lastId stops further requests and only shows a "no more
                 // data" message.
                 if (lastId == -1) {
                     SnackbarUtils.show(recyclerView, "已无更多数据");
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
                     loadList(statusType);
                 }
@@ -237,7 +237,7 @@ public class LianxiNewIndexActivity extends BaseToolbarActivity implements View.
                         courseId = screenItems.get(i).getId();  //学科
                         lastId = 0;
                         needRefresh = true;
-                        refreshLayout.a();
+                        refreshLayout.autoRefresh();
                     } else
                         screenItems.get(i).setSelected(false);
                 }
@@ -285,7 +285,7 @@ public class LianxiNewIndexActivity extends BaseToolbarActivity implements View.
                 break;
 
             case R.id.lx_txt: //重新加载
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
                 break;
         }
     }
@@ -346,19 +346,19 @@ public class LianxiNewIndexActivity extends BaseToolbarActivity implements View.
         // only notifying.
         listAdapter = null;
         needRefresh = true;
-        refreshLayout.a(); //刷新
+        refreshLayout.autoRefresh(); //刷新
     }
 
     //请求列表数据
     private void loadList(final int position) {
         //请求待完成数量
-        HttpHelper.request(this, "exercise_new/student_count")
+        HttpHelper.get(this, "exercise_new/student_count")
                 .addHeader("k12av", "1.1")
                 .addParams("course_id", String.valueOf(courseId))
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<LianxiListCount>>() {
             @Override
-            public void onSuccess(Object response) {
-                onCountLoaded((BaseModel) response);
+            public void onSuccess(BaseModel<LianxiListCount> response) {
+                onCountLoaded(response);
             }
 
             @Override
@@ -389,15 +389,15 @@ public class LianxiNewIndexActivity extends BaseToolbarActivity implements View.
         });
 
         //请求核心数据
-        HttpHelper.request(this, "exercise_new/list_app_toc")
+        HttpHelper.get(this, "exercise_new/list_app_toc")
                 .addHeader("k12av", "1.1")
                 .addParams("course_id", String.valueOf(courseId))
                 .addParams("status", String.valueOf(position))
                 .addParams("last_id", String.valueOf(lastId))
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<LianxiListModel>>() {
             @Override
-            public void onSuccess(Object response) {
-                onListLoaded((BaseModel) response);
+            public void onSuccess(BaseModel<LianxiListModel> response) {
+                onListLoaded(response);
             }
 
             @Override
@@ -447,8 +447,8 @@ public class LianxiNewIndexActivity extends BaseToolbarActivity implements View.
             public void onAfter() {
                 // Runs after every outcome of the list request, so the refresh layout is always
                 // told the request ended.
-                refreshLayout.e();
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishRefreshLoadMore();
             }
         });
     }
@@ -514,19 +514,19 @@ public class LianxiNewIndexActivity extends BaseToolbarActivity implements View.
                     if (exerciseList.get(position).getStatus() == 6) { //未开始
                         // When the start falls on the same formatted period as now, the shorter
                         // format 11 is shown; otherwise format 6 is shown.
-                        if (Utils.formatTimestamp(startTime, 12).equals(Utils.formatTimestamp(nowTime, 12))) {
-                            time.setText(Utils.formatTimestamp(startTime, 11) + " 开始");
+                        if (Utils.formatTime(startTime, 12).equals(Utils.formatTime(nowTime, 12))) {
+                            time.setText(Utils.formatTime(startTime, 11) + " 开始");
                         } else {
-                            time.setText(Utils.formatTimestamp(startTime, 6) + " 开始");
+                            time.setText(Utils.formatTime(startTime, 6) + " 开始");
                         }
                         statustxt.setVisibility(View.GONE);
                         statusimg.setVisibility(View.VISIBLE);
                         statusimg.setBackground(getResources().getDrawable(R.mipmap.weikaishi));
                     } else if (exerciseList.get(position).getStatus() == 5) { //已完成
-                        if (Utils.formatTimestamp(endTime, 12).equals(Utils.formatTimestamp(nowTime, 12))) {
-                            time.setText(Utils.formatTimestamp(endTime, 11) + " 截止");
+                        if (Utils.formatTime(endTime, 12).equals(Utils.formatTime(nowTime, 12))) {
+                            time.setText(Utils.formatTime(endTime, 11) + " 截止");
                         } else {
-                            time.setText(Utils.formatTimestamp(endTime, 6) + " 截止");
+                            time.setText(Utils.formatTime(endTime, 6) + " 截止");
                         }
                         statusimg.setVisibility(View.GONE);
                         statustxt.setVisibility(View.VISIBLE);
@@ -546,16 +546,16 @@ public class LianxiNewIndexActivity extends BaseToolbarActivity implements View.
                             spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, exerciseList.get(position).getScore().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
                             spannableString = new SpannableString(exerciseList.get(position).getRight() + "/" + exerciseList.get(position).getQuestion_num() + " 正确");
-                            spannableString.setSpan(new RelativeSizeSpan(1.1f), 0, String.valueOf(exerciseList.get(position).getQuestion_num() - exerciseList.get(position).getRight()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, String.valueOf(exerciseList.get(position).getQuestion_num() - exerciseList.get(position).getRight()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spannableString.setSpan(new RelativeSizeSpan(1.1f), 0, String.valueOf(exerciseList.get(position).getRight()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, String.valueOf(exerciseList.get(position).getRight()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                         statustxt.setText(spannableString);
                         statustxt.setTextColor(getResources().getColor(R.color._bbbbbb));
                     } else {  //进行中
-                        if (Utils.formatTimestamp(endTime, 12).equals(Utils.formatTimestamp(nowTime, 12))) {
-                            time.setText(Utils.formatTimestamp(endTime, 11) + " 截止");
+                        if (Utils.formatTime(endTime, 12).equals(Utils.formatTime(nowTime, 12))) {
+                            time.setText(Utils.formatTime(endTime, 11) + " 截止");
                         } else {
-                            time.setText(Utils.formatTimestamp(endTime, 6) + " 截止");
+                            time.setText(Utils.formatTime(endTime, 6) + " 截止");
                         }
                         statustxt.setVisibility(View.VISIBLE);
                         statusimg.setVisibility(View.VISIBLE);

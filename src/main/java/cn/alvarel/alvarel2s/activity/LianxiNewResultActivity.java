@@ -94,18 +94,16 @@ public class LianxiNewResultActivity extends BaseToolbarActivity implements View
      */
     private void loadExerciseInfo() {
         showLoading();
-        HttpHelper.createRequest(this, "exercise_new/info")
+        HttpHelper.get(this, "exercise_new/info")
                   .addHeader("k12av", "1.1")
                   .addParams("exercise_id", String.valueOf(exerciseId))
                   .addParams("group_id", "102")
                   .with(this)
                   .build()
-                  .execute(new NormalCallBack() {
+                  .execute(new NormalCallBack<BaseModel<LianXiDetaileModel>>() {
                       @Override
-                      public void onSuccess(Object response) {
-                          // Unchecked cast: assumes the callback delivers a BaseModel of exercise
-                          // detail.
-                          handleDetail((BaseModel<LianXiDetaileModel>) response);
+                      public void onSuccess(BaseModel<LianXiDetaileModel> response) {
+                          handleDetail(response);
                       }
 
                       @Override
@@ -136,17 +134,17 @@ public class LianxiNewResultActivity extends BaseToolbarActivity implements View
     }
 
     private void loadMyAnswers() {
-        HttpHelper.createRequest(this, "exercise_new/my_answers")
+        HttpHelper.get(this, "exercise_new/my_answers")
                   .addHeader("k12av", "1.1")
                   .addParams("student_id", String.valueOf(Utils.getUserInfo(LianxiNewResultActivity.this).getDetails().getStudent_id()))
                   .addParams("exercise_id", String.valueOf(exerciseId))
                   .addParams("is_student", "1")
                   .with(this)
                   .build()
-                  .execute(new NormalCallBack() {
+                  .execute(new NormalCallBack<BaseModel<LianxiMyAnswerModel>>() {
                       @Override
-                      public void onSuccess(Object response) {
-                          handleAnswers((BaseModel<LianxiMyAnswerModel>) response);
+                      public void onSuccess(BaseModel<LianxiMyAnswerModel> response) {
+                          handleAnswers(response);
                       }
 
                       @Override

@@ -78,9 +78,9 @@ public class LianxiNewResultZipiActivity extends BaseToolbarActivity implements 
 
     // 网络请求　获取学生的作答结果
     private void loadMyAnswers() {
-        HttpHelper.newRequest(this, "exercise_new/my_answers")
+        HttpHelper.get(this, "exercise_new/my_answers")
                 .addHeader("k12av", "1.1")
-                .addParams("student_id", String.valueOf(Utils.getLoginUser(this).getDetails().getStudent_id()))
+                .addParams("student_id", String.valueOf(Utils.getUserInfo(this).getDetails().getStudent_id()))
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addParams("is_student", "1")
                 .with(this)
@@ -105,7 +105,7 @@ public class LianxiNewResultZipiActivity extends BaseToolbarActivity implements 
 
     // 接着请求题目信息 即答案公布时间
     private void loadExerciseInfo() {
-        HttpHelper.newRequest(this, "exercise_new/info")
+        HttpHelper.get(this, "exercise_new/info")
                 .addHeader("k12av", "1.1")
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addParams("group_id", "102")
@@ -155,7 +155,7 @@ public class LianxiNewResultZipiActivity extends BaseToolbarActivity implements 
     private void updateStatusUi() {
         timeText.setText("作答用时：" + Utils.formatDuration(myAnswer.getSize()));
         statusImage.setBackground(getResources().getDrawable(R.mipmap.lxyiwancheng));
-        String endTime = Utils.formatDate(String.valueOf(detail.getEnd_time()), 11);
+        String endTime = Utils.formatTime(String.valueOf(detail.getEnd_time()), 11);
         // dateLength is the span width used by setTipText; it must be set before any setTipText
         // call with highlightDate true. For example, an 11-character formatted date starting at
         // index 4 covers characters 4 to 14.
@@ -318,7 +318,7 @@ public class LianxiNewResultZipiActivity extends BaseToolbarActivity implements 
                             .extra("exercise_id", exerciseId) //
                             .startForResult(333);
                 } else if (myAnswer.getStatus() == 8) {
-                    LianxiNewAnswerSheetActivity_.createIntentBuilder(this)
+                    LianxiNewAnswerSheetActivity_.intent(this)
                             .extra("question_type", questionType)
                             .extra("exercise_id", exerciseId)
                             .startForResult(333);

@@ -1,16 +1,26 @@
 package cn.alvarel.alvarel2s.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 import cn.alvarel.alvarel2s.R;
+import cn.alvarel.alvarel2s.activity.FileWebViewActivity;
 import cn.alvarel.alvarel2s.prefs.PrefsManager;
 import cn.alvarel.alvarel2s.response.UserInfoModel;
 
@@ -87,5 +97,86 @@ public class Utils {
 
     public static void initGridRecyclerView(Context context, RecyclerView recyclerView, int spanCount) {
         recyclerView.setLayoutManager(new GridLayoutManager(context, spanCount));
+    }
+
+    /** The address of a stored voice answer. */
+    public static String getVoiceUrl(Context context, String voiceKey) {
+        return getFileUrl(context, voiceKey);
+    }
+
+    /** The icon of an attachment's file type. */
+    public static int getFileIcon(String fileType) {
+        switch (fileType) {
+            case "word":
+                return R.drawable.file_word;
+            case "pdf":
+                return R.drawable.file_pdf;
+            case "ppt":
+                return R.drawable.file_ppt;
+            case "excel":
+                return R.drawable.file_excel;
+            case "video":
+                return R.drawable.file_video;
+            case "audio":
+                return R.drawable.file_audio;
+            default:
+                return R.drawable.file_other;
+        }
+    }
+
+    /** Shows a stored document, from which it can be downloaded and opened in another app. */
+    public static void openFile(Context context, String fileKey, String title, String sha1) {
+        String extension = fileKey.substring(fileKey.lastIndexOf('.') + 1);
+        String dir = FileUtils.getInstance().getDownloadDir();
+        FileWebViewActivity.start((Activity) context, title, getFileUrl(context, fileKey),
+                dir + "/" + title + "." + extension, dir, 0, extension, sha1, fileKey);
+    }
+
+    /** The letter of the option at index i: A, B, C... */
+    public static String toOptionLetter(int i) {
+        return String.valueOf((char) ('A' + i));
+    }
+
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /**
+     * Lets the user pick up to maxCount pictures; the picked paths come back to onActivityResult
+     * under "extra_result_selection_path".
+     */
+    public static void selectImages(Activity activity, int maxCount, int requestCode, int mode) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount > 1);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    public interface ImagePathCallback {
+        void onResult(String path);
+    }
+
+    /** Hands back the picture at path scaled to at most 1280 px a side, as JPEG, for uploading. */
+    public static void prepareImage(Context context, String path, ImagePathCallback callback) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 1280) {
+            options.inSampleSize *= 2;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            callback.onResult(path);
+            return;
+        }
+        File out = new File(context.getCacheDir(), "upload" + System.currentTimeMillis() + ".jpg");
+        try (OutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+            callback.onResult(out.getPath());
+        } catch (IOException e) {
+            callback.onResult(path);
+        }
     }
 }

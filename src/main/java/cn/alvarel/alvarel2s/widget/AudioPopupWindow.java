@@ -17,6 +17,8 @@ import android.widget.TextView;
 import cn.alvarel.alvarel2s.R;
 import cn.alvarel.alvarel2s.utils.Utils;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -122,12 +124,12 @@ public class AudioPopupWindow extends PopupWindow implements View.OnClickListene
                                                             // ms of 5000 ms, (4850+200)/1000 = 5, which is not
                                                             // above 5, so "5" is shown.
                                                             if ((player.getCurrentPosition() + 200)/ 1000 > player.getDuration() / 1000) {
-                                                                currentTime = Utils.g(player.getDuration() / 1000);
+                                                                currentTime = Utils.formatDuration(player.getDuration() / 1000);
                                                             } else {
-                                                                currentTime = Utils.g((player.getCurrentPosition() + 200)/ 1000);
+                                                                currentTime = Utils.formatDuration((player.getCurrentPosition() + 200)/ 1000);
                                                             }
                                                         }
-                                                    topText.setText(currentTime + "/" + Utils.g((player.getDuration() ) / 1000));
+                                                    topText.setText(currentTime + "/" + Utils.formatDuration((player.getDuration() ) / 1000));
                                                     }
                                                 }
                                             }
@@ -183,20 +185,20 @@ public class AudioPopupWindow extends PopupWindow implements View.OnClickListene
             player.reset();
             // An empty path sets no data source, but prepareAsync is still called.
             if (!audioPath.isEmpty()) {
-                player.setDataSource(Utils.c(context, audioPath));
+                player.setDataSource(Utils.getVoiceUrl(context, audioPath));
             }
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     // Once prepared, the text shows zero elapsed time over the total length.
-                    topText.setText("00:00/" + Utils.g((player.getDuration() ) / 1000));
+                    topText.setText("00:00/" + Utils.formatDuration((player.getDuration() ) / 1000));
                     prepared = true;
                 }
             });
             player.prepareAsync();
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -83,7 +83,7 @@ public class ConfirmDialog {
         if (dialog == null) dialog = builder.create();
         dialog.show();
         // Buttons exist only after show(), so the colors are applied here.
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color._d63e3e));
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color._d63e3e));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color._D63E3E));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color._D63E3E));
     }
 }

@@ -69,7 +69,7 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
     private Runnable tickRunnable = new Runnable() {
         @Override
         public void run() {
-            durationText = Utils.formatSeconds(elapsedSeconds);
+            durationText = Utils.formatDuration(elapsedSeconds);
             timeView.setText(durationText);
             elapsedSeconds++;
             // The count is shown before it is incremented. The tick that displays 300 raises the
@@ -205,7 +205,7 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
             // A URL shows the duration passed in. A local file shows the player's duration in
             // whole seconds, so 65400 ms gives 65.
             if (mode == 9 && !playUrl.isEmpty()) titleView.setText("00:00/" + durationText);
-            else titleView.setText("00:00/" + Utils.formatSeconds(mediaPlayer.getDuration() / 1000));
+            else titleView.setText("00:00/" + Utils.formatDuration(mediaPlayer.getDuration() / 1000));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -265,9 +265,9 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
                             }
                         } else if (mediaPlayer.getCurrentPosition() / 1000 + 1
                                 > mediaPlayer.getDuration() / 1000) {
-                            currentTime = Utils.formatSeconds(mediaPlayer.getCurrentPosition() / 1000);
-                        } else currentTime = Utils.formatSeconds(mediaPlayer.getCurrentPosition() / 1000 + 1);
-                        titleView.setText(currentTime + "/" + Utils.formatSeconds(mediaPlayer.getDuration() / 1000));
+                            currentTime = Utils.formatDuration(mediaPlayer.getCurrentPosition() / 1000);
+                        } else currentTime = Utils.formatDuration(mediaPlayer.getCurrentPosition() / 1000 + 1);
+                        titleView.setText(currentTime + "/" + Utils.formatDuration(mediaPlayer.getDuration() / 1000));
                     }
                 });
             }
