@@ -10,6 +10,13 @@ import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -178,5 +185,31 @@ public class Utils {
         } catch (IOException e) {
             callback.onResult(path);
         }
+    }
+
+    /** A picture request for the address. */
+    public static ImageRequest buildImageRequest(String url) {
+        return ImageRequestBuilder.newBuilderWithSource(toUri(url)).build();
+    }
+
+    /** A controller that shows the request's picture in a drawee view. */
+    public static DraweeController buildController(ImageRequest request) {
+        return Fresco.newDraweeControllerBuilder().setImageRequest(request).build();
+    }
+
+    /** A person's avatar at size dp square; without one the view shows its placeholder. */
+    public static void loadAvatar(Context context, String name, String sex, SimpleDraweeView view, String avatar, int size) {
+        int px = (int) (size * context.getResources().getDisplayMetrics().density);
+        view.setContentDescription(name);
+        view.setImageURI(TextUtils.isEmpty(avatar) ? null : toUri(getImageUrl(context, avatar, px, px, IMGTYPE.WH)));
+    }
+
+    public static int getScreenWidth(Activity activity) {
+        return activity.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** dp to px. */
+    public static int a(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }
