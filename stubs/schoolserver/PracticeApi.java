@@ -69,8 +69,8 @@ class PracticeApi {
             row.put("status", rowStatus(practice, exercise));
             row.put("right", marks.right);
             row.put("is_score", exercise.get("is_score").getAsInt());
-            row.put("score", String.valueOf(marks.score));
-            row.put("question_score", String.valueOf(marks.totalScore));
+            row.put("score", num(marks.score));
+            row.put("question_score", num(marks.totalScore));
             row.put("if_evaluate", marks.answer == null || !marks.answer.has("if_evaluate") ? "" : marks.answer.get("if_evaluate").getAsString());
             page.add(row);
         }
@@ -93,7 +93,7 @@ class PracticeApi {
         return status == 3 || status == 4 || status == 8;
     }
 
-    private static JsonObject find(JsonObject practice, String exerciseId) {
+    static JsonObject find(JsonObject practice, String exerciseId) {
         for (JsonElement e : practice.getAsJsonArray("exercises")) {
             if (e.getAsJsonObject().get("exercise_id").getAsString().equals(exerciseId)) {
                 return e.getAsJsonObject();
@@ -115,7 +115,7 @@ class PracticeApi {
     }
 
     /** The student's status: 3 not answered, else as stored with the answers. */
-    private static int studentStatus(JsonObject practice, JsonObject exercise) {
+    static int studentStatus(JsonObject practice, JsonObject exercise) {
         JsonObject answer = practice.getAsJsonObject("answers").getAsJsonObject(exercise.get("exercise_id").getAsString());
         return answer == null ? 3 : answer.get("status").getAsInt();
     }
@@ -125,7 +125,7 @@ class PracticeApi {
         return exerciseStatus(exercise) == 1 ? 6 : studentStatus(practice, exercise);
     }
 
-    private static boolean isObjective(JsonObject question) {
+    static boolean isObjective(JsonObject question) {
         int type = question.get("type_id").getAsInt();
         return type == 1 || type == 2;
     }
@@ -160,7 +160,10 @@ class PracticeApi {
             subject |= !isObjective(q.getAsJsonObject());
         }
         info.put("status", exerciseStatus(exercise));
-        info.put("status_student", studentStatus(practice, exercise));
+        // The info's status_student tells a self-marking (8) as waiting to be marked (1).
+        info.put("status_student", studentStatus(practice, exercise) == 8 ? 1 : studentStatus(practice, exercise));
+        info.put("score", exercise.get("is_score").getAsInt() == 1 ? num(new Marks(practice, exercise).totalScore) : "0");
+        info.put("answer", exercise.has("answer") ? exercise.get("answer") : new JsonArray());
         info.put("question_type", exercise.get("question_type").getAsInt());
         info.put("answer_show", exercise.get("answer_show").getAsInt());
         info.put("exist_subject", subject && exercise.get("type").getAsInt() != 3 ? 1 : 0);
@@ -169,53 +172,88 @@ class PracticeApi {
         return info;
     }
 
-    /** The stored answers marked against the key. */
-    private static class Marks {
+    /**
+     * The stored answers marked: objective ones against the key, subjective ones by the student's
+     * self-marking ("marks" by number: colour 3 right, 2 half, 1 wrong, and/or a score). is_right
+     * is "3", "2" or "1" as the marks' colours; a question with "child" is marked by its children.
+     */
+    static class Marks {
         final JsonObject answer;
         final Map<String, JsonObject> items = new LinkedHashMap<>();
+        /** The questions marked so far: the objective ones and the self-marked ones. */
         int objective;
         int right;
-        int score;
-        int totalScore;
+        double score;
+        double totalScore;
 
         Marks(JsonObject practice, JsonObject exercise) {
             answer = practice.getAsJsonObject("answers").getAsJsonObject(exercise.get("exercise_id").getAsString());
             for (JsonElement e : exercise.getAsJsonArray("questions")) {
                 JsonObject question = e.getAsJsonObject();
-                String id = question.get("question_item_id").getAsString();
-                JsonObject given = answer == null || !answer.getAsJsonObject("items").has(id)
-                        ? new JsonObject() : answer.getAsJsonObject("items").getAsJsonObject(id);
-                String mine = given.has("answer") ? given.get("answer").getAsString() : "";
-                int points = question.get("score").getAsInt();
-                totalScore += points;
-                String isRight = "";
-                if (isObjective(question)) {
-                    objective++;
-                    if (answer != null) {
-                        boolean ok = mine.equals(question.get("answer").getAsString());
-                        isRight = ok ? "1" : "0";
-                        right += ok ? 1 : 0;
-                        score += ok ? points : 0;
+                int type = question.get("type_id").getAsInt();
+                JsonObject item = mark(question, type);
+                if (question.has("child")) {
+                    JsonArray child = new JsonArray();
+                    for (JsonElement c : question.getAsJsonArray("child")) {
+                        child.add(mark(c.getAsJsonObject(), type));
                     }
+                    item.add("child", child);
                 }
-                JsonObject item = new JsonObject();
-                item.addProperty("question_item_id", question.get("question_item_id").getAsInt());
-                item.addProperty("number", question.get("number").getAsString());
-                item.addProperty("uuid", "");
-                item.addProperty("option", question.get("option").getAsString());
-                item.addProperty("answer", question.get("answer").getAsString());
-                item.addProperty("my_answer", mine);
-                item.addProperty("is_right", isRight);
-                item.addProperty("voice_key", given.has("url") ? given.get("url").getAsString() : "");
-                item.addProperty("voice_size", given.has("size") ? given.get("size").getAsString() : "");
-                item.addProperty("if_evaluate", answer != null && answer.has("if_evaluate") ? answer.get("if_evaluate").getAsString() : "");
-                item.addProperty("my_score", isRight.equals("1") ? String.valueOf(points) : "");
-                item.addProperty("score", String.valueOf(points));
-                item.addProperty("weike", "");
-                item.addProperty("type_id", question.get("type_id").getAsInt());
-                items.put(id, item);
+                item.addProperty("type_id", type);
+                items.put(question.get("question_item_id").getAsString(), item);
             }
         }
+
+        private JsonObject mark(JsonObject question, int type) {
+            String id = question.get("question_item_id").getAsString();
+            String number = question.get("number").getAsString();
+            JsonObject given = answer == null || !answer.getAsJsonObject("items").has(id)
+                    ? new JsonObject() : answer.getAsJsonObject("items").getAsJsonObject(id);
+            String mine = given.has("answer") ? given.get("answer").getAsString() : "";
+            int points = question.get("score").getAsInt();
+            boolean leaf = !question.has("child");
+            String isRight = "";
+            double earned = -1;
+            if (leaf && answer != null && (type == 1 || type == 2)) {
+                boolean ok = mine.equals(question.get("answer").getAsString());
+                isRight = ok ? "3" : "1";
+                earned = ok ? points : 0;
+            } else if (leaf && answer != null && answer.has("marks") && answer.getAsJsonObject("marks").has(number)) {
+                JsonObject marked = answer.getAsJsonObject("marks").getAsJsonObject(number);
+                int color = marked.get("color").getAsInt();
+                String markScore = marked.get("score").getAsString();
+                earned = !markScore.isEmpty() ? Double.parseDouble(markScore) : color == 3 ? points : color == 2 ? points / 2.0 : 0;
+                isRight = String.valueOf(color != 0 ? color : earned >= points ? 3 : earned > 0 ? 2 : 1);
+            }
+            if (leaf) {
+                totalScore += points;
+                objective += type == 1 || type == 2 || earned >= 0 ? 1 : 0;
+            }
+            if (earned >= 0) {
+                right += isRight.equals("3") ? 1 : 0;
+                score += earned;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("question_item_id", question.get("question_item_id").getAsInt());
+            item.addProperty("number", number);
+            item.addProperty("uuid", "");
+            item.addProperty("option", question.get("option").getAsString());
+            item.addProperty("answer", question.get("answer").getAsString());
+            item.addProperty("my_answer", mine);
+            item.addProperty("is_right", isRight);
+            item.addProperty("voice_key", given.has("url") ? given.get("url").getAsString() : "");
+            item.addProperty("voice_size", given.has("size") ? given.get("size").getAsString() : "");
+            item.addProperty("if_evaluate", answer != null && answer.has("if_evaluate") ? answer.get("if_evaluate").getAsString() : "");
+            item.addProperty("my_score", earned >= 0 ? num(earned) : "");
+            item.addProperty("score", String.valueOf(points));
+            item.addProperty("weike", "");
+            return item;
+        }
+    }
+
+    /** A score as text, without ".0" where it is whole. */
+    static String num(double value) {
+        return value == (long) value ? String.valueOf((long) value) : String.valueOf(value);
     }
 
     private static Map<String, Object> myAnswers(JsonObject practice, JsonObject exercise) {
@@ -239,8 +277,22 @@ class PracticeApi {
         result.put("err_count", marks.answer == null ? 0 : marks.objective - marks.right);
         result.put("is_score", exercise.get("is_score").getAsInt());
         result.put("percentage", String.valueOf(marks.objective == 0 ? 0 : Math.round(marks.right * 100f / marks.objective)));
-        result.put("student_score", String.valueOf(marks.score));
+        result.put("student_score", num(marks.score));
+        result.put("score", num(marks.totalScore));
         result.put("question", questions);
+        result.put("correct", marks.answer != null && marks.answer.has("correct") ? marks.answer.get("correct") : new JsonArray());
+        JsonArray pictures = new JsonArray();
+        for (String key : marks.answer == null || !marks.answer.has("pics") ? new String[0] : marks.answer.get("pics").getAsString().split(",")) {
+            if (!key.isEmpty()) {
+                JsonObject picture = new JsonObject();
+                picture.addProperty("original", key);
+                picture.addProperty("postil", "");
+                pictures.add(picture);
+            }
+        }
+        JsonObject subject = new JsonObject();
+        subject.add("answer", pictures);
+        result.put("subject", subject);
         return result;
     }
 

@@ -66,6 +66,7 @@ public class SchoolServer {
         SchoolServer server = new SchoolServer(port);
         UserApi.register(server);
         PracticeApi.register(server);
+        MarkingApi.register(server);
         GrowthApi.register(server);
         WrongBookApi.register(server);
         server.http.start();

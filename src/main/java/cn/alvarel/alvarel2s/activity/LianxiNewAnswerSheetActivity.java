@@ -163,10 +163,9 @@ public class LianxiNewAnswerSheetActivity extends BaseToolbarActivity implements
                 .addHeader("k12av", "1.1")
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addParams("group_id", "102")
-                .with(LianxiNewAnswerSheetActivity.this).build().execute(new NormalCallBack() {
+                .with(LianxiNewAnswerSheetActivity.this).build().execute(new NormalCallBack<BaseModel<LianXiDetaileModel>>() {
             @Override
-            public void onSuccess(Object response) {
-                BaseModel<LianXiDetaileModel> model = (BaseModel<LianXiDetaileModel>) response;
+            public void onSuccess(BaseModel<LianXiDetaileModel> model) {
                 handleExerciseInfo(model);
             }
 
@@ -207,10 +206,9 @@ public class LianxiNewAnswerSheetActivity extends BaseToolbarActivity implements
                 .addParams("student_id", String.valueOf(Utils.getUserInfo(this).getDetails().getStudent_id()))
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addParams("is_student", "1")
-                .with(LianxiNewAnswerSheetActivity.this).build().execute(new NormalCallBack() {
+                .with(LianxiNewAnswerSheetActivity.this).build().execute(new NormalCallBack<BaseModel<LianxiMyAnswerModel>>() {
             @Override
-            public void onSuccess(Object response) {
-                BaseModel<LianxiMyAnswerModel> model = (BaseModel<LianxiMyAnswerModel>) response;
+            public void onSuccess(BaseModel<LianxiMyAnswerModel> model) {
                 handleMyAnswers(model);
 
             }
@@ -254,7 +252,7 @@ public class LianxiNewAnswerSheetActivity extends BaseToolbarActivity implements
 
         tiXianshi.setVisibility(View.GONE);
 
-        lxText.setText(Utils.formatSize(myAnswerModel.getSize()));
+        lxText.setText(Utils.formatDuration(myAnswerModel.getSize()));
 
         if (isCorrecting) {
             commitButton.setText("提交订正");
@@ -421,10 +419,9 @@ public class LianxiNewAnswerSheetActivity extends BaseToolbarActivity implements
                 .addHeader("k12av", "1.1")
                 .addParams("exercise_id", exerciseId)
                 .addParams("answer_pic", answerPics)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<ws_ret>() {
             @Override
-            public void onSuccess(Object response) {
-                ws_ret ret = (ws_ret) response;
+            public void onSuccess(ws_ret ret) {
                 handleCorrect(ret);
 
             }
@@ -510,10 +507,9 @@ public class LianxiNewAnswerSheetActivity extends BaseToolbarActivity implements
                 .addParams("oss_id", String.valueOf(1))
                 .addParams("status", String.valueOf(0))
                 .addHeader("k12av", "1.1")
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<ws_ret>() {
             @Override
-            public void onSuccess(Object response) {
-                ws_ret ret = (ws_ret) response;
+            public void onSuccess(ws_ret ret) {
                 handleAttachments(ret);
             }
 
@@ -546,12 +542,9 @@ public class LianxiNewAnswerSheetActivity extends BaseToolbarActivity implements
                 AttachModel.AttachmentEntity model = new AttachModel.AttachmentEntity();
                 model.setAttach(uploadedUrls.get(key));
                 model.setFilekind(2);
-                // The file type is everything after the first dot in the whole string, so a dot
-                // earlier in the path (a directory name or a host in a URL) yields a wrong
-                // extension.
-                model.setFiletype(localFiles.get(key).substring(localFiles.get(key).indexOf(".") + 1));
+                model.setFiletype(localFiles.get(key).substring(localFiles.get(key).lastIndexOf(".") + 1));
                 model.setFilename(localFiles.get(key));
-                model.setFilesize((int) FileSizeUtil.getFileSize(localFiles.get(key), 2));
+                model.setFilesize((int) FileSizeUtil.getFileSize(stripFilePrefix(localFiles.get(key)), 2));
                 model.setPlaytime(0);
                 model.setSort(0);
                 le.add(model);
@@ -581,12 +574,11 @@ public class LianxiNewAnswerSheetActivity extends BaseToolbarActivity implements
                         @Override
                         public void onResult(String filePath) {
 
-                            HttpHelper.uploadFile(LianxiNewAnswerSheetActivity.this, Utils.getUploadUrl(LianxiNewAnswerSheetActivity.this))
+                            HttpHelper.upload(LianxiNewAnswerSheetActivity.this, Utils.getUploadUrl(LianxiNewAnswerSheetActivity.this))
                                     .file(filePath)
-                                    .upload(new NormalCallBack() {
+                                    .upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
                                         @Override
-                                        public void onSuccess(Object response) {
-                                            BaseModel<UploadFileModel> model = (BaseModel<UploadFileModel>) response;
+                                        public void onSuccess(BaseModel<UploadFileModel> model) {
                                             handleUpload(model);
                                         }
 
@@ -666,7 +658,7 @@ public class LianxiNewAnswerSheetActivity extends BaseToolbarActivity implements
      * 去掉文件前缀
      */
     private String stripFilePrefix(String src) {
-        return src.substring(8, src.length());
+        return src.substring(7, src.length());
     }
 
     /**
@@ -692,7 +684,7 @@ public class LianxiNewAnswerSheetActivity extends BaseToolbarActivity implements
 
             answerPhotoAdapter = new NormalAdapter<String>(urls, R.layout.lianxi_img_layout) {
                 @Override
-                protected void bindData(BaseViewHolder holder, int position) {
+                protected void bindView(BaseViewHolder holder, int position) {
                     SimpleDraweeView draweeView = holder.getView(R.id.imgAnswer);
                     IconTextView ivDelete = holder.getView(R.id.imgDelete);
                     ivDelete.setVisibility(View.GONE);
@@ -727,7 +719,7 @@ public class LianxiNewAnswerSheetActivity extends BaseToolbarActivity implements
         }
         questionAdapter = new NormalAdapter<LianxiMyAnswerModel.QuestionBean.DetailsBean>(details, R.layout.item_lx_ding_tim) {
             @Override
-            protected void bindData(BaseViewHolder holder, final int position) {
+            protected void bindView(BaseViewHolder holder, final int position) {
 
                 TextView title = holder.getView(R.id.lx_1);         // 题目题型
                 IconTextView daan = holder.getView(R.id.lx_2);      // 题目答案
@@ -907,7 +899,7 @@ public class LianxiNewAnswerSheetActivity extends BaseToolbarActivity implements
 
         imageAnswerAdapter = new NormalAdapter<String>(detailModel.getAnswer(), R.layout.ex_img_two_layout) {
             @Override
-            protected void bindData(BaseViewHolder holder, int position) {
+            protected void bindView(BaseViewHolder holder, int position) {
                 SimpleDraweeView draweeView = holder.getView(R.id.imgAnswer);
 
                 TextView deleteButton = holder.getView(R.id.imgDelete);

@@ -108,7 +108,7 @@ public class LianxiNewSelfAnswerActivity
 
     @AfterViews
     void initViews() {
-        setTitleText("自批");
+        setToolbarTitle("自批");
         setupToolbar();
         setupAnswerButton();
         loadExerciseInfo();
@@ -126,7 +126,7 @@ public class LianxiNewSelfAnswerActivity
                 .execute(new NormalCallBack<BaseModel<LianXiDetaileModel>>() {
 
                     @Override
-                    public void handleData(BaseModel<LianXiDetaileModel> baseModel) {
+                    public void onSuccess(BaseModel<LianXiDetaileModel> baseModel) {
                         if (baseModel.getData() != null) {
                             exerciseDetail = baseModel.getData();
                         }
@@ -159,7 +159,7 @@ public class LianxiNewSelfAnswerActivity
                 .execute(new NormalCallBack<BaseModel<LianxiMyAnswerModel>>() {
 
                     @Override
-                    public void handleData(BaseModel<LianxiMyAnswerModel> baseModel) {
+                    public void onSuccess(BaseModel<LianxiMyAnswerModel> baseModel) {
                         if (baseModel.getData() != null) {
                             myAnswer = baseModel.getData();
                             loadMyAnswersDetail();
@@ -192,7 +192,7 @@ public class LianxiNewSelfAnswerActivity
                 .execute(new NormalCallBack<BaseModel<LianxiMyAnswerZipiModel>>() {
 
                     @Override
-                    public void handleData(BaseModel<LianxiMyAnswerZipiModel> baseModel) {
+                    public void onSuccess(BaseModel<LianxiMyAnswerZipiModel> baseModel) {
                         hideLoading();
                         if (baseModel.getData() != null) {
                             myAnswerZipi = baseModel.getData();
@@ -361,13 +361,13 @@ public class LianxiNewSelfAnswerActivity
         buildQuestionItems();
         mainAdapter = new BaseAdapter() {
             @Override
-            protected void onBind(BaseViewHolder holder, final int position) {
+            protected void bindView(BaseViewHolder holder, final int position) {
                 // The outer list always has four fixed rows: 0 is the header with the size, 1 the
                 // reference answer images, 2 the question list, 3 the student's subjective answer
                 // images.
                 if (position == 0) {
                     TextView title = holder.getView(R.id.lx_lx);
-                    title.setText(Utils.formatSize(myAnswerZipi.getSize()));
+                    title.setText(Utils.formatDuration(myAnswerZipi.getSize()));
                 } else {
                     LinearLayout layout = holder.getView(R.id.lx_daan_layout);
                     TextView daanTitle = holder.getView(R.id.lx_daan_title);
@@ -477,7 +477,7 @@ public class LianxiNewSelfAnswerActivity
                 return 4;
             }
         };
-        Utils.initVerticalRecycler(this, mRecyclerView);
+        Utils.initRecyclerView(this, mRecyclerView);
         mRecyclerView.setAdapter(mainAdapter);
         // The commit button is shown only when self-marking is allowed; both other branches hide
         // it.
@@ -505,7 +505,7 @@ public class LianxiNewSelfAnswerActivity
             return;
         }
         ConfirmDialog
-                .with(this)
+                .create(this)
                 .setMessage("提交后不可修改，确认提交？")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -513,7 +513,7 @@ public class LianxiNewSelfAnswerActivity
                         submitMarking();
                     }
                 })
-                .setNegativeButton("取消")
+                .setCancelButton("取消")
                 .build().show();
     }
 
@@ -531,7 +531,7 @@ public class LianxiNewSelfAnswerActivity
                 .build()
                 .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void handleData(ws_ret baseModel) {
+                    public void onSuccess(ws_ret baseModel) {
                         // Event 100888 is broadcast so other screens can refresh after marking.
                         // The result screen is started for result with request code 444, which
                         // onActivityResult uses to close this screen too.
@@ -632,9 +632,9 @@ public class LianxiNewSelfAnswerActivity
 
         myImageAdapter = new NormalAdapter(answerImageUrls, R.layout.item_lianxi_image_layout) {
             @Override
-            protected void onBind(BaseViewHolder baseViewHolder, int i) {
+            protected void bindView(BaseViewHolder baseViewHolder, int i) {
                 SimpleDraweeView photo = baseViewHolder.getView(R.id.ivPhoto);
-                Uri uri = Utils.parseUri(Utils.getImageUrl(photo.getContext(), (String) answerImageUrls.get(i),
+                Uri uri = Utils.toUri(Utils.getImageUrl(photo.getContext(), (String) answerImageUrls.get(i),
                         photo.getWidth(), photo.getHeight(), Utils.IMGTYPE.WH));
                 photo.setImageURI(uri);
             }
@@ -648,7 +648,7 @@ public class LianxiNewSelfAnswerActivity
             }
         });
 
-        Utils.initGridRecycler(this, recyclerView, 4);
+        Utils.initGridRecyclerView(this, recyclerView, 4);
         recyclerView.setAdapter(myImageAdapter);
     }
 
@@ -659,7 +659,7 @@ public class LianxiNewSelfAnswerActivity
     private void initQuestionList(RecyclerView recyclerView) {
         questionAdapter = new BaseAdapter() {
             @Override
-            protected void onBind(BaseViewHolder holder, final int position) {
+            protected void bindView(BaseViewHolder holder, final int position) {
                 if (detailList.get(position).getTypeid() == 1 ||
                         detailList.get(position).getTypeid() == 2) {
                     final LinearLayout layout = holder.getView(R.id.lx_layout);
@@ -768,7 +768,7 @@ public class LianxiNewSelfAnswerActivity
                                     detailList.get(position).getZipiLists(),
                                     R.layout.item_lx_zipi_item) {
                                 @Override
-                                protected void onBind(BaseViewHolder itemHolder, int po) {
+                                protected void bindView(BaseViewHolder itemHolder, int po) {
                                     // The list is read fresh from detailList so the selection
                                     // state set by clicks is the one shown.
                                     List<LianxiMyAnswerZipiModel.QuestionBean.DetailsBean.ZipiList> zipiLists =
@@ -984,13 +984,13 @@ public class LianxiNewSelfAnswerActivity
         // layout are hidden.
         answerImageAdapter = new NormalAdapter(exerciseDetail.getAnswer(), R.layout.ex_img_two_layout) {
             @Override
-            protected void onBind(BaseViewHolder baseViewHolder, int i) {
+            protected void bindView(BaseViewHolder baseViewHolder, int i) {
                 SimpleDraweeView photo = baseViewHolder.getView(R.id.imgAnswer);
                 TextView imgDelete = baseViewHolder.getView(R.id.imgDelete);
                 TextView imgDing = baseViewHolder.getView(R.id.imgDing);
                 imgDing.setVisibility(View.GONE);
                 imgDelete.setVisibility(View.GONE);
-                Uri uri = Utils.parseUri(Utils.getImageUrl(LianxiNewSelfAnswerActivity.this,
+                Uri uri = Utils.toUri(Utils.getImageUrl(LianxiNewSelfAnswerActivity.this,
                         (String) exerciseDetail.getAnswer().get(i), photo.getWidth(), photo.getHeight(), Utils.IMGTYPE.WH));
                 photo.setImageURI(uri);
             }
@@ -1003,7 +1003,7 @@ public class LianxiNewSelfAnswerActivity
             }
         });
 
-        Utils.initGridRecycler(this, recyclerView, 3);
+        Utils.initGridRecyclerView(this, recyclerView, 3);
         recyclerView.setAdapter(answerImageAdapter);
     }
 

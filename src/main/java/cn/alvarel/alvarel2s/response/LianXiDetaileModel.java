@@ -24,6 +24,8 @@ public class LianXiDetaileModel implements Serializable {
     private int exist_subject;
     private int exist_objective;
     private List<ResourceBean> resource;
+    private String score;
+    private List<String> answer;
 
     public int getExercise_id() {
         return exercise_id;
@@ -83,6 +85,16 @@ public class LianXiDetaileModel implements Serializable {
 
     public List<ResourceBean> getResource() {
         return resource;
+    }
+
+    /** The exercise's full score, "0" where it is not scored. */
+    public String getScore() {
+        return score;
+    }
+
+    /** The reference answer's pictures. */
+    public List<String> getAnswer() {
+        return answer;
     }
 
     /** An attachment: picture, word, pdf, ppt, excel, video or audio. */

@@ -19,6 +19,9 @@ public class LianxiMyAnswerModel implements Serializable {
     private String percentage;
     private String student_score;
     private List<QuestionBean> question;
+    private String score;
+    private List<String> correct;
+    private SubjectBean subject;
 
     public int getStatus() {
         return status;
@@ -54,6 +57,43 @@ public class LianxiMyAnswerModel implements Serializable {
 
     public List<QuestionBean> getQuestion() {
         return question;
+    }
+
+    /** The full score. */
+    public String getScore() {
+        return score;
+    }
+
+    /** The correction's pictures. */
+    public List<String> getCorrect() {
+        return correct;
+    }
+
+    public SubjectBean getSubject() {
+        return subject;
+    }
+
+    /** The pictures of the subjective answers. */
+    public static class SubjectBean implements Serializable {
+        private List<AnswerBean> answer;
+
+        public List<AnswerBean> getAnswer() {
+            return answer;
+        }
+
+        /** One picture as uploaded, and as marked up by the teacher ("" while not marked up). */
+        public static class AnswerBean implements Serializable {
+            private String original;
+            private String postil;
+
+            public String getOriginal() {
+                return original;
+            }
+
+            public String getPostil() {
+                return postil;
+            }
+        }
     }
 
     /** The questions of one kind: type_id 1 choice, 2 true/false, 3 and 4 subjective. */

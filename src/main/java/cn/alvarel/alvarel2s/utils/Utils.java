@@ -17,6 +17,7 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.zhihu.matisse.ui.MatisseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +26,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.UUID;
 
 import cn.alvarel.alvarel2s.R;
 import cn.alvarel.alvarel2s.activity.FileWebViewActivity;
@@ -154,9 +156,13 @@ public class Utils {
      * under "extra_result_selection_path".
      */
     public static void selectImages(Activity activity, int maxCount, int requestCode, int mode) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
-                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount > 1);
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(new Intent(activity, MatisseActivity.class)
+                .putExtra(MatisseActivity.EXTRA_MAX_SELECTABLE, maxCount), requestCode);
+    }
+
+    /** A new hash naming one batch of attachments. */
+    public static String createHash() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     public interface ImagePathCallback {
