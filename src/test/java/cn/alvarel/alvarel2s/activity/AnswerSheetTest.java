@@ -1,13 +1,10 @@
 package cn.alvarel.alvarel2s.activity;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +17,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,10 +28,10 @@ import cn.alvarel.alvarel2s.ServerTestBase;
 import cn.alvarel.alvarel2s.event.EventMessage;
 
 import static cn.alvarel.alvarel2s.activity.PracticeTest.row;
-import static cn.alvarel.alvarel2s.activity.PracticeTest.texts;
 import static cn.alvarel.alvarel2s.activity.PracticeTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +161,6 @@ public class AnswerSheetTest extends ServerTestBase {
         pick(sheet, 0, 2, 9);
         pick(sheet, 2, 7, 7);
         assertEquals(9, sheet.dingRecycle.getAdapter().getItemCount());
-        assertEquals(null, row(sheet.dingRecycle, 8).findViewById(R.id.active_img_add));
+        assertNull(row(sheet.dingRecycle, 8).findViewById(R.id.active_img_add));
     }
 }
