@@ -65,6 +65,8 @@ public class SchoolServer {
     public static SchoolServer start(int port) throws IOException {
         SchoolServer server = new SchoolServer(port);
         UserApi.register(server);
+        PracticeApi.register(server);
+        MarkingApi.register(server);
         GrowthApi.register(server);
         WrongBookApi.register(server);
         ExerciseApi.register(server);

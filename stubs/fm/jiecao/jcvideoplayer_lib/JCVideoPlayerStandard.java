@@ -1,81 +1,89 @@
 /*
- * Stand-in for JieCao's video player (fm.jiecao.jcvideoplayer_lib, a customised copy with a close
- * button; not served): a plain frame that keeps the address and title it is set up with and shows
- * the title, with a fullscreen button and a close button whose tap calls the close listener. It
- * decodes and plays nothing.
+ * Stand-in for the app's customised JieCao video player (fm.jiecao.jcvideoplayer_lib, not
+ * served): a plain player view with a start button, the title, a fullscreen button and a close
+ * button that calls the close listener; it plays the address through MediaPlayer.
  */
 package fm.jiecao.jcvideoplayer_lib;
 
 import android.content.Context;
-import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class JCVideoPlayerStandard extends FrameLayout {
+import java.io.IOException;
+
+public class JCVideoPlayerStandard extends LinearLayout implements View.OnClickListener {
 
     public interface onCloseListener {
         void closed();
     }
 
-    public String url;
-    public int currentScreen;
-    public Object[] objects;
-    public TextView titleTextView;
     public ImageView fullscreenButton;
-    public ImageView closeButton;
+    public TextView startButton;
+    public TextView titleTextView;
+    public TextView closeButton;
+    public String url;
+    private MediaPlayer player;
     private onCloseListener closeListener;
-
-    public JCVideoPlayerStandard(Context context) {
-        this(context, null);
-    }
 
     public JCVideoPlayerStandard(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(Color.BLACK);
+        startButton = new TextView(context);
+        startButton.setText("\u25b6");
         titleTextView = new TextView(context);
-        titleTextView.setTextColor(Color.WHITE);
-        addView(titleTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-                Gravity.TOP | Gravity.LEFT));
-        closeButton = button(context, Color.RED, Gravity.TOP | Gravity.RIGHT);
-        fullscreenButton = button(context, Color.WHITE, Gravity.BOTTOM | Gravity.RIGHT);
-        closeButton.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (closeListener != null) {
-                    closeListener.closed();
-                }
-            }
-        });
+        fullscreenButton = new ImageView(context);
+        closeButton = new TextView(context);
+        closeButton.setText("\u00d7");
+        addView(startButton);
+        addView(titleTextView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        addView(fullscreenButton);
+        addView(closeButton);
+        startButton.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
     }
 
-    private ImageView button(Context context, int color, int gravity) {
-        ImageView button = new ImageView(context);
-        button.setBackgroundColor(color);
-        int size = (int) (32 * getResources().getDisplayMetrics().density);
-        addView(button, new LayoutParams(size, size, gravity));
-        return button;
-    }
-
-    /** Takes the address, the screen kind, and the title as the first of objects. */
-    public void setUp(String url, int screen, Object... objects) {
+    /** Sets the address and shows the title (the first of objects); nothing plays yet. */
+    public boolean setUp(String url, int screen, Object... objects) {
+        release();
         this.url = url;
-        this.currentScreen = screen;
-        this.objects = objects;
         titleTextView.setText(objects.length > 0 ? String.valueOf(objects[0]) : "");
+        return true;
     }
 
     public void setCloseListener(onCloseListener closeListener) {
         this.closeListener = closeListener;
     }
 
-    /** Lets go of the address it was set up with. */
+    @Override
+    public void onClick(View v) {
+        if (v == closeButton) {
+            if (closeListener != null) {
+                closeListener.closed();
+            }
+        } else if (player == null) {
+            player = new MediaPlayer();
+            try {
+                player.setDataSource(url);
+                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                player.prepareAsync();
+            } catch (IOException e) {
+                release();
+            }
+        }
+    }
+
     public void release() {
-        url = null;
-        objects = null;
-        titleTextView.setText("");
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 }

@@ -3,6 +3,9 @@ package cn.alvarel.alvarel2s.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -14,12 +17,19 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.zhihu.matisse.ui.MatisseActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.UUID;
 
 import cn.alvarel.alvarel2s.R;
+import cn.alvarel.alvarel2s.activity.FileWebViewActivity;
 import cn.alvarel.alvarel2s.prefs.PrefsManager;
 import cn.alvarel.alvarel2s.response.UserInfoModel;
 
@@ -98,42 +108,14 @@ public class Utils {
         recyclerView.setLayoutManager(new GridLayoutManager(context, spanCount));
     }
 
-    /** A picture request for the address. */
-    public static ImageRequest buildImageRequest(String url) {
-        return ImageRequestBuilder.newBuilderWithSource(toUri(url)).build();
+    /** The address of a stored voice answer. */
+    public static String getVoiceUrl(Context context, String voiceKey) {
+        return getFileUrl(context, voiceKey);
     }
 
-    /** A controller that shows the request's picture in a drawee view. */
-    public static DraweeController buildController(ImageRequest request) {
-        return Fresco.newDraweeControllerBuilder().setImageRequest(request).build();
-    }
-
-    /** A person's avatar at size dp square; without one the view shows its placeholder. */
-    public static void loadAvatar(Context context, String name, String sex, SimpleDraweeView view, String avatar, int size) {
-        int px = (int) (size * context.getResources().getDisplayMetrics().density);
-        view.setContentDescription(name);
-        view.setImageURI(TextUtils.isEmpty(avatar) ? null : toUri(getImageUrl(context, avatar, px, px, IMGTYPE.WH)));
-    }
-
-    /** Opens a stored file in an app that shows it. */
-    public static void openFile(Context context, String fileKey, String name, String uuid) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, toUri(getFileUrl(context, fileKey)));
-        intent.putExtra(Intent.EXTRA_TITLE, name);
-        context.startActivity(Intent.createChooser(intent, name));
-    }
-
-    public static int getScreenWidth(Activity activity) {
-        return activity.getResources().getDisplayMetrics().widthPixels;
-    }
-
-    /** dp to px. */
-    public static int a(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    /** The icon of a resource's file type. */
+    /** The icon of an attachment's file type. */
     public static int getFileIcon(String fileType) {
-        switch (String.valueOf(fileType)) {
+        switch (fileType) {
             case "word":
                 return R.drawable.file_word;
             case "pdf":
@@ -151,13 +133,99 @@ public class Utils {
         }
     }
 
+    /** Shows a stored document, from which it can be downloaded and opened in another app. */
+    public static void openFile(Context context, String fileKey, String title, String sha1) {
+        String extension = fileKey.substring(fileKey.lastIndexOf('.') + 1);
+        String dir = FileUtils.getInstance().getDownloadDir();
+        FileWebViewActivity.start((Activity) context, title, getFileUrl(context, fileKey),
+                dir + "/" + title + "." + extension, dir, 0, extension, sha1, fileKey);
+    }
+
+    /** The letter of the option at index i: A, B, C... */
+    public static String toOptionLetter(int i) {
+        return String.valueOf((char) ('A' + i));
+    }
+
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /**
+     * Lets the user pick up to maxCount pictures; the picked paths come back to onActivityResult
+     * under "extra_result_selection_path".
+     */
+    public static void selectImages(Activity activity, int maxCount, int requestCode, int mode) {
+        activity.startActivityForResult(new Intent(activity, MatisseActivity.class)
+                .putExtra(MatisseActivity.EXTRA_MAX_SELECTABLE, maxCount), requestCode);
+    }
+
+    /** A new hash naming one batch of attachments. */
+    public static String createHash() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    public interface ImagePathCallback {
+        void onResult(String path);
+    }
+
+    /** Hands back the picture at path scaled to at most 1280 px a side, as JPEG, for uploading. */
+    public static void prepareImage(Context context, String path, ImagePathCallback callback) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 1280) {
+            options.inSampleSize *= 2;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            callback.onResult(path);
+            return;
+        }
+        File out = new File(context.getCacheDir(), "upload" + System.currentTimeMillis() + ".jpg");
+        try (OutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+            callback.onResult(out.getPath());
+        } catch (IOException e) {
+            callback.onResult(path);
+        }
+    }
+
+    /** A picture request for the address. */
+    public static ImageRequest buildImageRequest(String url) {
+        return ImageRequestBuilder.newBuilderWithSource(toUri(url)).build();
+    }
+
+    /** A controller that shows the request's picture in a drawee view. */
+    public static DraweeController buildController(ImageRequest request) {
+        return Fresco.newDraweeControllerBuilder().setImageRequest(request).build();
+    }
+
+    /** A person's avatar at size dp square; without one the view shows its placeholder. */
+    public static void loadAvatar(Context context, String name, String sex, SimpleDraweeView view, String avatar, int size) {
+        int px = (int) (size * context.getResources().getDisplayMetrics().density);
+        view.setContentDescription(name);
+        view.setImageURI(TextUtils.isEmpty(avatar) ? null : toUri(getImageUrl(context, avatar, px, px, IMGTYPE.WH)));
+    }
+
+    public static int getScreenWidth(Activity activity) {
+        return activity.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** dp to px. */
+    public static int a(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     /**
      * Opens a stored document's preview (FileWebViewActivity), from which it is downloaded into
      * folder as path, of size kb, and opened.
      */
     public static void downloadFile(Context context, String fileKey, String title, String sha1, String folder,
                                     String path, int size, String type) {
-        context.startActivity(new Intent().setClassName(context, "cn.alvarel.alvarel2s.activity.FileWebViewActivity")
+        context.startActivity(new Intent(context, FileWebViewActivity.class)
                 .putExtra("url", getFileUrl(context, fileKey)).putExtra("title", title).putExtra("E_TYPE", type)
                 .putExtra("E_PATH", path).putExtra("E_FILEPATH", folder).putExtra("E_SIZE", size)
                 .putExtra("E_FILETYPE", fileKey.substring(fileKey.lastIndexOf('.') + 1))

@@ -1,26 +1,25 @@
 package cn.alvarel.alvarel2s.utils;
 
 /**
- * The JavaScript interface that the next web page asking for it ("inject") is given, set by the
- * screen that opens the page.
+ * The JavaScript interface a web page is to be given, set before the page opens.
  */
 public enum WebViewInjector {
     INSTANCE;
 
-    private Object javascriptInterface;
+    private Object jsInterface;
     private String interfaceName;
 
-    public void addJavascriptInterface(Object javascriptInterface, String interfaceName) {
-        this.javascriptInterface = javascriptInterface;
+    public void addJavascriptInterface(Object jsInterface, String interfaceName) {
+        this.jsInterface = jsInterface;
         this.interfaceName = interfaceName;
     }
 
     public boolean hasInterface() {
-        return javascriptInterface != null;
+        return jsInterface != null;
     }
 
     public Object getInterface() {
-        return javascriptInterface;
+        return jsInterface;
     }
 
     public String getInterfaceName() {
@@ -28,7 +27,7 @@ public enum WebViewInjector {
     }
 
     public void clear() {
-        javascriptInterface = null;
+        jsInterface = null;
         interfaceName = null;
     }
 }

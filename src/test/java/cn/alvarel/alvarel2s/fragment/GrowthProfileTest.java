@@ -33,6 +33,7 @@ import java.util.List;
 import cn.alvarel.alvarel2s.R;
 import cn.alvarel.alvarel2s.ServerTestBase;
 import cn.alvarel.alvarel2s.activity.GrowthProfilePinglunActivity_;
+import cn.alvarel.alvarel2s.activity.FileWebViewActivity;
 import cn.alvarel.alvarel2s.activity.PhotoPagerActivity;
 import cn.alvarel.alvarel2s.event.EventMessage;
 import cn.alvarel.alvarel2s.widget.MultiStateView;
@@ -243,9 +244,9 @@ public class GrowthProfileTest extends ServerTestBase {
         RecyclerView attachments = row.findViewById(R.id.recycleDoc);
         assertEquals("读书笔记", text(attachments.getChildAt(0), R.id.tv_name));
         attachments.getChildAt(0).performClick();
-        Intent open = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(activity.getString(R.string.server_url) + "file/growth/note.docx", open.getDataString());
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FileWebViewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(activity.getString(R.string.server_url) + "file/growth/note.docx", open.getStringExtra("url"));
 
         row.findViewById(R.id.pinglun).performClick();
         Intent comments = shadowOf(activity).getNextStartedActivity();
