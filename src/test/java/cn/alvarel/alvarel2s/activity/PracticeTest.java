@@ -1,9 +1,10 @@
 package cn.alvarel.alvarel2s.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -20,9 +21,12 @@ import com.google.gson.reflect.TypeToken;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.Serializable;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -31,6 +35,7 @@ import cn.alvarel.alvarel2s.App;
 import cn.alvarel.alvarel2s.R;
 import cn.alvarel.alvarel2s.ServerTestBase;
 import cn.alvarel.alvarel2s.event.EventMessage;
+import cn.alvarel.alvarel2s.prefs.PrefsManager;
 import cn.alvarel.alvarel2s.response.StudentMenuModel;
 
 import static org.junit.Assert.assertEquals;
@@ -81,8 +86,24 @@ public class PracticeTest extends ServerTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 500 + dy, 0));
     }
 
+    /** Clicks the shown view whose text is text. */
+    static boolean click(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     static void clickDialogButton(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private LianxiNewIndexActivity_ startList() throws Exception {
@@ -146,5 +167,122 @@ public class PracticeTest extends ServerTestBase {
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(LianxiNewDetailActivity_.class.getName(), detail.getComponent().getClassName());
         assertEquals("4", detail.getStringExtra("exercise_id"));
+    }
+
+    private LianxiNewDetailActivity_ startDetail(String exerciseId, String buttonText) throws Exception {
+        Intent intent = new Intent(App.getInstance(), LianxiNewDetailActivity_.class)
+                .putExtra("exercise_id", exerciseId).putExtra("from_type", 1);
+        LianxiNewDetailActivity_ detail = Robolectric.buildActivity(LianxiNewDetailActivity_.class, intent).setup().get();
+        waitForText(detail, buttonText);
+        return detail;
+    }
+
+    @Test
+    public void detailShowsTheExerciseAndItsButtonStartsAnswering() throws Exception {
+        LianxiNewDetailActivity_ detail = startDetail("1", "开始作答");
+        assertEquals("日常", detail.typeText.getText().toString());
+        assertEquals("3题", detail.numText.getText().toString());
+        assertEquals("语文", detail.courseText.getText().toString());
+        assertEquals("答案在学生做完后立即出现", detail.answerText.getText().toString());
+        assertEquals(1, detail.imgRecycler.getAdapter().getItemCount());
+        assertEquals("字词表", ((TextView) row(detail.docRecycler, 0).findViewById(R.id.lx_detail_doc_title)).getText());
+
+        detail.actionButton.performClick();
+        Intent answer = shadowOf(detail).getNextStartedActivity();
+        assertEquals(LianxiNewAnswerActivity_.class.getName(), answer.getComponent().getClassName());
+        assertEquals("1", answer.getStringExtra("exercise_id"));
+        assertEquals("1", answer.getStringExtra("question_type"));
+
+        row(detail.docRecycler, 0).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Intent file = shadowOf(detail).getNextStartedActivity();
+        assertEquals(FileWebViewActivity.class.getName(), file.getComponent().getClassName());
+        assertTrue(file.getStringExtra("url").endsWith("file/doc1.pdf"));
+    }
+
+    private ActivityController<LianxiNewAnswerActivity_> startAnswer(String exerciseId) throws Exception {
+        LianxiNewDetailActivity_ detail = startDetail(exerciseId, "开始作答");
+        detail.actionButton.performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        return Robolectric.buildActivity(LianxiNewAnswerActivity_.class, intent).setup();
+    }
+
+    /** Taps option i of question row q. */
+    private static TextView option(LianxiNewAnswerActivity answer, int q, int i) {
+        RecyclerView options = (RecyclerView) row(answer.answerRecycler, q).findViewById(R.id.lx_commit_recycle);
+        return (TextView) row(options, i).findViewById(R.id.item_ex_obj_two_answer);
+    }
+
+    private static void submit(LianxiNewAnswerActivity answer) {
+        answer.commitButton.performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void answeringKeepsTheDraftRefusesGapsAndSubmits() throws Exception {
+        ActivityController<LianxiNewAnswerActivity_> first = startAnswer("1");
+        LianxiNewAnswerActivity_ answer = first.get();
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了，下次不再提示"));
+        ((View) option(answer, 0, 1).getParent()).performClick();
+        submit(answer);
+        waitForText(answer, "还有客观题未答完");
+        assertNull(practice().getAsJsonObject("answers").get("1"));
+
+        first.pause().stop().destroy();
+        answer = Robolectric.buildActivity(LianxiNewAnswerActivity_.class, answer.getIntent()).setup().get();
+        assertEquals(Color.WHITE, option(answer, 0, 1).getCurrentTextColor());
+        assertEquals(Color.parseColor("#9B9B9B"), option(answer, 0, 0).getCurrentTextColor());
+
+        ((View) option(answer, 1, 0).getParent()).performClick();
+        ((View) option(answer, 2, 0).getParent()).performClick();
+        submit(answer);
+        final LianxiNewAnswerActivity_ submitted = answer;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(submitted).peekNextStartedActivity() != null;
+            }
+        });
+        Intent result = shadowOf(answer).getNextStartedActivityForResult().intent;
+        assertEquals(LianxiNewResultActivity_.class.getName(), result.getComponent().getClassName());
+        JsonObject stored = practice().getAsJsonObject("answers").getAsJsonObject("1");
+        assertEquals(4, stored.get("status").getAsInt());
+        assertEquals("B", stored.getAsJsonObject("items").getAsJsonObject("11").get("answer").getAsString());
+        assertEquals("A", stored.getAsJsonObject("items").getAsJsonObject("12").get("answer").getAsString());
+    }
+
+    @Test
+    public void subjectiveAnswerNeedsAPictureWhichIsUploaded() throws Exception {
+        PrefsManager.INSTANCE.putBoolean2(App.getInstance(), "LIANXITISHI", true);
+        LianxiNewAnswerActivity_ answer = startAnswer("2").get();
+        ((View) option(answer, 0, 0).getParent()).performClick();
+        submit(answer);
+        waitForText(answer, "请上传主观题答案");
+
+        RecyclerView pictures = (RecyclerView) row(answer.answerRecycler, 2).findViewById(R.id.recycleZhuguan);
+        row(pictures, 0).findViewById(R.id.active_img_add).performClick();
+        Intent picker = shadowOf(answer).getNextStartedActivity();
+        File picture = new File(App.getInstance().getCacheDir(), "answer.jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(picture.getPath());
+        shadowOf(answer).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("extra_result_selection_path", picked));
+        assertEquals(2, pictures.getAdapter().getItemCount());
+
+        submit(answer);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(answer).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(LianxiNewResultZipiActivity_.class.getName(),
+                shadowOf(answer).getNextStartedActivity().getComponent().getClassName());
+        JsonObject stored = practice().getAsJsonObject("answers").getAsJsonObject("2");
+        assertEquals(8, stored.get("status").getAsInt());
+        byte[] uploaded = server.file(stored.get("pics").getAsString());
+        assertEquals((byte) 0xFF, uploaded[0]);
+        assertEquals((byte) 0xD8, uploaded[1]);
     }
 }
