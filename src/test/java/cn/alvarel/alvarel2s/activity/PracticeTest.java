@@ -1,16 +1,19 @@
 package cn.alvarel.alvarel2s.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.Serializable;
@@ -36,7 +40,13 @@ import cn.alvarel.alvarel2s.R;
 import cn.alvarel.alvarel2s.ServerTestBase;
 import cn.alvarel.alvarel2s.event.EventMessage;
 import cn.alvarel.alvarel2s.prefs.PrefsManager;
+import cn.alvarel.alvarel2s.response.BaseModel;
+import cn.alvarel.alvarel2s.response.NormalCallBack;
 import cn.alvarel.alvarel2s.response.StudentMenuModel;
+import cn.alvarel.alvarel2s.response.UploadFileModel;
+import cn.alvarel.alvarel2s.utils.FileUtils;
+import cn.alvarel.alvarel2s.utils.HttpHelper;
+import cn.alvarel.alvarel2s.utils.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -284,5 +294,123 @@ public class PracticeTest extends ServerTestBase {
         byte[] uploaded = server.file(stored.get("pics").getAsString());
         assertEquals((byte) 0xFF, uploaded[0]);
         assertEquals((byte) 0xD8, uploaded[1]);
+    }
+
+    private void storeAnswers(String exerciseId, String answers) {
+        practice().getAsJsonObject("answers").add(exerciseId, JsonParser.parseString(answers).getAsJsonObject());
+    }
+
+    private <T extends Activity> T startResult(Class<T> screen, String exerciseId, String nextText) throws Exception {
+        Intent intent = new Intent(App.getInstance(), screen)
+                .putExtra("exercise_id", exerciseId).putExtra("question_type", "1");
+        T result = Robolectric.buildActivity(screen, intent).setup().get();
+        waitForText(result, nextText);
+        return result;
+    }
+
+    @Test
+    public void resultShowsMarksWhenAnswersAreOutElseTheirDate() throws Exception {
+        storeAnswers("1", "{status:4,size:65,items:{11:{answer:'B'},12:{answer:'AB'},13:{answer:'1'}}}");
+        LianxiNewResultActivity_ result = startResult(LianxiNewResultActivity_.class, "1", "立即订正");
+        assertEquals("01:05", result.timeView.getText().toString());
+        assertEquals("3|2|1|67%", result.numView.getText() + "|" + result.rightCountView.getText() + "|"
+                + result.errorCountView.getText() + "|" + result.rightRateView.getText());
+        result.nextButton.performClick();
+        assertEquals(LianxiNewAnswerSheetActivity_.class.getName(),
+                shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+        result.backButton.performClick();
+        assertEquals(888, shadowOf(result).getResultIntent().getIntExtra("type", 0));
+        assertTrue(result.isFinishing());
+
+        storeAnswers("4", "{status:5,size:30,items:{41:{answer:'0'},42:{answer:'D'}}}");
+        result = startResult(LianxiNewResultActivity_.class, "4", "查看我的作答卷");
+        assertEquals(View.GONE, result.answerLayout.getVisibility());
+        assertEquals("答案将在" + Utils.formatTime("4102444800", 11) + "公布，届时才可进行查看",
+                result.tipView.getText().toString());
+    }
+
+    @Test
+    public void selfMarkingResultOffersSelfMarking() throws Exception {
+        storeAnswers("2", "{status:8,size:40,pics:'upload1.jpg',items:{21:{answer:'A'}}}");
+        LianxiNewResultZipiActivity_ result = startResult(LianxiNewResultZipiActivity_.class, "2", "开始自批");
+        assertEquals(View.VISIBLE, result.tipText.getVisibility());
+        assertEquals("作答用时：00:40", result.timeText.getText().toString());
+        result.nextButton.performClick();
+        assertEquals(LianxiNewSelfAnswerActivity_.class.getName(),
+                shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void voiceAnswerIsRecordedUploadedSubmittedAndPlayed() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        LianxiNewDetailActivity_ detail = startDetail("3", "开始录音");
+        detail.actionButton.performClick();
+        View popup = shadowOf(App.getInstance()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.lx_detail_video_img).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        popup.findViewById(R.id.lx_detail_video_img).performClick();
+        popup.findViewById(R.id.lx_detail_video_imgr).performClick();
+        assertEquals("提交录音", detail.actionButton.getText().toString());
+        assertEquals("00:03", detail.videoText.getText().toString());
+
+        detail.actionButton.performClick();
+        waitForText(detail, "待教师评价");
+        final View loading = detail.findViewById(R.id.base_loading);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loading.getVisibility() == View.GONE;
+            }
+        });
+        JsonObject stored = practice().getAsJsonObject("answers").getAsJsonObject("3");
+        assertEquals(1, stored.get("status").getAsInt());
+        JsonObject voice = stored.getAsJsonObject("items").getAsJsonObject("31");
+        assertEquals(3, voice.get("size").getAsInt());
+        assertEquals((byte) 0xFF, server.file(voice.get("url").getAsString())[0]);
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        detail.videoText.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View player = shadowOf(App.getInstance()).getLatestPopupWindow().getContentView();
+        assertEquals("00:00/00:05", ((TextView) player.findViewById(R.id.lx_detail_video_top)).getText().toString());
+    }
+
+    @Test
+    public void attachmentIsDownloadedAndOpened() throws Exception {
+        File pdf = new File(App.getInstance().getCacheDir(), "words.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+        final String[] key = new String[1];
+        HttpHelper.upload(App.getInstance(), Utils.getUploadUrl(App.getInstance())).file(pdf.getPath())
+                .upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
+                    @Override
+                    public void onSuccess(BaseModel<UploadFileModel> result) {
+                        key[0] = result.getData().getUrl();
+                    }
+                });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return key[0] != null;
+            }
+        });
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Utils.openFile(host, key[0], "字词表", "");
+        FileWebViewActivity page = Robolectric.buildActivity(FileWebViewActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals(Utils.getFileUrl(page, key[0]), shadowOf((WebView) page.findViewById(R.id.normal_webview)).getLastLoadedUrl());
+
+        page.findViewById(R.id.more).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        final File local = new File(FileUtils.getInstance().getDownloadDir(), "字词表.pdf");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(page).peekNextStartedActivity() != null;
+            }
+        });
+        Intent open = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(open.getData().toString().endsWith(Uri.encode("字词表.pdf")));
+        assertEquals("%PDF-1.4", new String(Files.readAllBytes(local.toPath())));
     }
 }
