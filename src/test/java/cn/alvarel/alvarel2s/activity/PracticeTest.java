@@ -2,13 +2,13 @@ package cn.alvarel.alvarel2s.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -203,6 +203,11 @@ public class PracticeTest extends ServerTestBase {
         assertEquals("1", answer.getStringExtra("exercise_id"));
         assertEquals("1", answer.getStringExtra("question_type"));
 
+        row(detail.docRecycler, 1).performClick();
+        assertEquals(View.VISIBLE, detail.videoLayout.getVisibility());
+        detail.videoPlayer.closeButton.performClick();
+        assertEquals(View.GONE, detail.videoLayout.getVisibility());
+
         row(detail.docRecycler, 0).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         Intent file = shadowOf(detail).getNextStartedActivity();
@@ -242,6 +247,12 @@ public class PracticeTest extends ServerTestBase {
         answer = Robolectric.buildActivity(LianxiNewAnswerActivity_.class, answer.getIntent()).setup().get();
         assertEquals(Color.WHITE, option(answer, 0, 1).getCurrentTextColor());
         assertEquals(Color.parseColor("#9B9B9B"), option(answer, 0, 0).getCurrentTextColor());
+
+        waitForText(answer, "作答中 00:0");
+        drag(answer.answerButton, 0);
+        LianxiNewTiganActivity_ stem = Robolectric.buildActivity(LianxiNewTiganActivity_.class,
+                shadowOf(answer).getNextStartedActivity()).setup().get();
+        assertEquals("第一单元 字词练习", stem.stemText.getText().toString());
 
         ((View) option(answer, 1, 0).getParent()).performClick();
         ((View) option(answer, 2, 0).getParent()).performClick();
