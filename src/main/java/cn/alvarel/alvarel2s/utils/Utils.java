@@ -11,6 +11,8 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
+import com.zhihu.matisse.ui.MatisseActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -143,13 +145,12 @@ public class Utils {
     }
 
     /**
-     * Lets the user pick up to maxCount pictures; the picked paths come back to onActivityResult
-     * under "extra_result_selection_path".
+     * Lets the user pick up to maxCount pictures in the image picker; the picked paths come back
+     * to onActivityResult under "extra_result_selection_path".
      */
     public static void selectImages(Activity activity, int maxCount, int requestCode, int mode) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
-                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount > 1);
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(new Intent(activity, MatisseActivity.class)
+                .putExtra(MatisseActivity.EXTRA_MAX_COUNT, maxCount), requestCode);
     }
 
     public interface ImagePathCallback {
