@@ -28,12 +28,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.Serializable;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import cn.alvarel.alvarel2s.App;
 import cn.alvarel.alvarel2s.R;
@@ -215,8 +219,11 @@ public class PracticeTest extends ServerTestBase {
         assertTrue(file.getStringExtra("url").endsWith("file/doc1.pdf"));
     }
 
+    /** The detail screen the answering screen was started from. */
+    private LianxiNewDetailActivity_ detail;
+
     private ActivityController<LianxiNewAnswerActivity_> startAnswer(String exerciseId) throws Exception {
-        LianxiNewDetailActivity_ detail = startDetail(exerciseId, "开始作答");
+        detail = startDetail(exerciseId, "开始作答");
         detail.actionButton.performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         return Robolectric.buildActivity(LianxiNewAnswerActivity_.class, intent).setup();
@@ -270,6 +277,7 @@ public class PracticeTest extends ServerTestBase {
         assertEquals(4, stored.get("status").getAsInt());
         assertEquals("B", stored.getAsJsonObject("items").getAsJsonObject("11").get("answer").getAsString());
         assertEquals("A", stored.getAsJsonObject("items").getAsJsonObject("12").get("answer").getAsString());
+        waitForText(detail, "立即订正");
     }
 
     @Test
@@ -284,7 +292,7 @@ public class PracticeTest extends ServerTestBase {
         row(pictures, 0).findViewById(R.id.active_img_add).performClick();
         Intent picker = shadowOf(answer).getNextStartedActivity();
         File picture = new File(App.getInstance().getCacheDir(), "answer.jpg");
-        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
         ArrayList<String> picked = new ArrayList<>();
         picked.add(picture.getPath());
         shadowOf(answer).receiveResult(picker, Activity.RESULT_OK,
@@ -302,9 +310,8 @@ public class PracticeTest extends ServerTestBase {
                 shadowOf(answer).getNextStartedActivity().getComponent().getClassName());
         JsonObject stored = practice().getAsJsonObject("answers").getAsJsonObject("2");
         assertEquals(8, stored.get("status").getAsInt());
-        byte[] uploaded = server.file(stored.get("pics").getAsString());
-        assertEquals((byte) 0xFF, uploaded[0]);
-        assertEquals((byte) 0xD8, uploaded[1]);
+        BufferedImage uploaded = ImageIO.read(new ByteArrayInputStream(server.file(stored.get("pics").getAsString())));
+        assertEquals(40, uploaded.getWidth());
     }
 
     private void storeAnswers(String exerciseId, String answers) {
