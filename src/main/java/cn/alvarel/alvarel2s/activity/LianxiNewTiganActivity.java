@@ -29,6 +29,7 @@ public class LianxiNewTiganActivity extends BaseToolbarActivity {
     void initViews() {
         setToolbarTitle("题干");
         backButton.setVisibility(android.view.View.VISIBLE);
+        backButton.setBackgroundResource(R.mipmap.back);
         LianXiDetaileModel detailModel = (LianXiDetaileModel) getIntent().getSerializableExtra("model");
         stemText.setText(detailModel.getContent());
         ArrayList<String> pictures = new ArrayList<>();
