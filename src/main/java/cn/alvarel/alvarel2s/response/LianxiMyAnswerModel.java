@@ -69,10 +69,8 @@ public class LianxiMyAnswerModel implements Serializable {
             return details;
         }
 
-        /** One question; answer is its key, answer_list the options shown while answering. */
-        public static class DetailsBean implements Serializable {
-            private List<Answer_List> answer_list;
-            private int typeid;
+        /** What a question and a sub-question both have: answer is the key, my_answer the student's. */
+        public static class Item implements Serializable {
             private int question_item_id;
             private String number;
             private String uuid;
@@ -86,37 +84,6 @@ public class LianxiMyAnswerModel implements Serializable {
             private String my_score;
             private String score;
             private String weike;
-            private List<ChildBean> child;
-
-            public DetailsBean(List<Answer_List> answer_list, int typeid, int question_item_id, String number,
-                               String uuid, String option, String answer, String my_answer, String is_right,
-                               String voice_key, String voice_size, String if_evaluate, String my_score,
-                               String score, String weike, List<ChildBean> child) {
-                this.answer_list = answer_list;
-                this.typeid = typeid;
-                this.question_item_id = question_item_id;
-                this.number = number;
-                this.uuid = uuid;
-                this.option = option;
-                this.answer = answer;
-                this.my_answer = my_answer;
-                this.is_right = is_right;
-                this.voice_key = voice_key;
-                this.voice_size = voice_size;
-                this.if_evaluate = if_evaluate;
-                this.my_score = my_score;
-                this.score = score;
-                this.weike = weike;
-                this.child = child;
-            }
-
-            public List<Answer_List> getAnswer_list() {
-                return answer_list;
-            }
-
-            public int getTypeid() {
-                return typeid;
-            }
 
             public int getQuestion_item_id() {
                 return question_item_id;
@@ -169,78 +136,50 @@ public class LianxiMyAnswerModel implements Serializable {
             public String getWeike() {
                 return weike;
             }
+        }
+
+        /** One question, with the options shown while answering and its sub-questions. */
+        public static class DetailsBean extends Item {
+            private List<Answer_List> answer_list;
+            private int typeid;
+            private List<ChildBean> child;
+
+            public DetailsBean(List<Answer_List> answer_list, int typeid, int question_item_id, String number,
+                               String uuid, String option, String answer, String my_answer, String is_right,
+                               String voice_key, String voice_size, String if_evaluate, String my_score,
+                               String score, String weike, List<ChildBean> child) {
+                this.answer_list = answer_list;
+                this.typeid = typeid;
+                super.question_item_id = question_item_id;
+                super.number = number;
+                super.uuid = uuid;
+                super.option = option;
+                super.answer = answer;
+                super.my_answer = my_answer;
+                super.is_right = is_right;
+                super.voice_key = voice_key;
+                super.voice_size = voice_size;
+                super.if_evaluate = if_evaluate;
+                super.my_score = my_score;
+                super.score = score;
+                super.weike = weike;
+                this.child = child;
+            }
+
+            public List<Answer_List> getAnswer_list() {
+                return answer_list;
+            }
+
+            public int getTypeid() {
+                return typeid;
+            }
 
             public List<ChildBean> getChild() {
                 return child;
             }
 
             /** A sub-question. */
-            public static class ChildBean implements Serializable {
-                private int question_item_id;
-                private String number;
-                private String uuid;
-                private String option;
-                private String answer;
-                private String my_answer;
-                private String is_right;
-                private String voice_key;
-                private String voice_size;
-                private String if_evaluate;
-                private String my_score;
-                private String score;
-                private String weike;
-
-                public int getQuestion_item_id() {
-                    return question_item_id;
-                }
-
-                public String getNumber() {
-                    return number;
-                }
-
-                public String getUuid() {
-                    return uuid;
-                }
-
-                public String getOption() {
-                    return option;
-                }
-
-                public String getAnswer() {
-                    return answer;
-                }
-
-                public String getMy_answer() {
-                    return my_answer;
-                }
-
-                public String getIs_right() {
-                    return is_right;
-                }
-
-                public String getVoice_key() {
-                    return voice_key;
-                }
-
-                public String getVoice_size() {
-                    return voice_size;
-                }
-
-                public String getIf_evaluate() {
-                    return if_evaluate;
-                }
-
-                public String getMy_score() {
-                    return my_score;
-                }
-
-                public String getScore() {
-                    return score;
-                }
-
-                public String getWeike() {
-                    return weike;
-                }
+            public static class ChildBean extends Item {
             }
 
             /** One option: its letter (or "1"/"0") and whether it is chosen. */
