@@ -229,7 +229,7 @@ public class PracticeTest extends ServerTestBase {
         return Robolectric.buildActivity(LianxiNewAnswerActivity_.class, intent).setup();
     }
 
-    /** Taps option i of question row q. */
+    /** The option i of question row q. */
     private static TextView option(LianxiNewAnswerActivity answer, int q, int i) {
         RecyclerView options = (RecyclerView) row(answer.answerRecycler, q).findViewById(R.id.lx_commit_recycle);
         return (TextView) row(options, i).findViewById(R.id.item_ex_obj_two_answer);
