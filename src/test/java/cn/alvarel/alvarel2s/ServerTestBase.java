@@ -8,9 +8,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.concurrent.Callable;
 
+import cn.alvarel.alvarel2s.utils.HttpHelper;
+import okhttp3.OkHttpClient;
 import schoolserver.SchoolServer;
 import signin.SignIn;
 
@@ -57,6 +60,19 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Runs the main thread until no request is under way and every answer is handled. */
+    public static void waitForRequests() throws Exception {
+        Field field = HttpHelper.class.getDeclaredField("CLIENT");
+        field.setAccessible(true);
+        final OkHttpClient client = (OkHttpClient) field.get(null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return client.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
     }
 
     /** Runs the main thread until the condition holds, as the answers come in. */

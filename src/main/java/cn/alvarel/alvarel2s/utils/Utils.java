@@ -19,6 +19,8 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.zhihu.matisse.ui.MatisseActivity;
 
+import com.zhihu.matisse.ui.MatisseActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -152,8 +154,8 @@ public class Utils {
     }
 
     /**
-     * Lets the user pick up to maxCount pictures; the picked paths come back to onActivityResult
-     * under "extra_result_selection_path".
+     * Lets the user pick up to maxCount pictures in the image picker; the picked paths come back
+     * to onActivityResult under "extra_result_selection_path".
      */
     public static void selectImages(Activity activity, int maxCount, int requestCode, int mode) {
         activity.startActivityForResult(new Intent(activity, MatisseActivity.class)

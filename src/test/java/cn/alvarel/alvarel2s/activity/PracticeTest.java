@@ -1,15 +1,19 @@
 package cn.alvarel.alvarel2s.activity;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -20,18 +24,33 @@ import com.google.gson.reflect.TypeToken;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.Serializable;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import cn.alvarel.alvarel2s.App;
 import cn.alvarel.alvarel2s.R;
 import cn.alvarel.alvarel2s.ServerTestBase;
 import cn.alvarel.alvarel2s.event.EventMessage;
+import cn.alvarel.alvarel2s.prefs.PrefsManager;
+import cn.alvarel.alvarel2s.response.BaseModel;
+import cn.alvarel.alvarel2s.response.NormalCallBack;
 import cn.alvarel.alvarel2s.response.StudentMenuModel;
+import cn.alvarel.alvarel2s.response.UploadFileModel;
+import cn.alvarel.alvarel2s.utils.FileUtils;
+import cn.alvarel.alvarel2s.utils.HttpHelper;
+import cn.alvarel.alvarel2s.utils.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -81,8 +100,24 @@ public class PracticeTest extends ServerTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 500 + dy, 0));
     }
 
+    /** Clicks the shown view whose text is text. */
+    static boolean click(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     static void clickDialogButton(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private LianxiNewIndexActivity_ startList() throws Exception {
@@ -146,5 +181,254 @@ public class PracticeTest extends ServerTestBase {
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(LianxiNewDetailActivity_.class.getName(), detail.getComponent().getClassName());
         assertEquals("4", detail.getStringExtra("exercise_id"));
+    }
+
+    private LianxiNewDetailActivity_ startDetail(String exerciseId, String buttonText) throws Exception {
+        Intent intent = new Intent(App.getInstance(), LianxiNewDetailActivity_.class)
+                .putExtra("exercise_id", exerciseId).putExtra("from_type", 1);
+        LianxiNewDetailActivity_ detail = Robolectric.buildActivity(LianxiNewDetailActivity_.class, intent).setup().get();
+        waitForText(detail, buttonText);
+        return detail;
+    }
+
+    @Test
+    public void detailShowsTheExerciseAndItsButtonStartsAnswering() throws Exception {
+        LianxiNewDetailActivity_ detail = startDetail("1", "开始作答");
+        assertEquals("日常", detail.typeText.getText().toString());
+        assertEquals("3题", detail.numText.getText().toString());
+        assertEquals("语文", detail.courseText.getText().toString());
+        assertEquals("答案在学生做完后立即出现", detail.answerText.getText().toString());
+        assertEquals(1, detail.imgRecycler.getAdapter().getItemCount());
+        assertEquals("字词表", ((TextView) row(detail.docRecycler, 0).findViewById(R.id.lx_detail_doc_title)).getText());
+
+        detail.actionButton.performClick();
+        Intent answer = shadowOf(detail).getNextStartedActivity();
+        assertEquals(LianxiNewAnswerActivity_.class.getName(), answer.getComponent().getClassName());
+        assertEquals("1", answer.getStringExtra("exercise_id"));
+        assertEquals("1", answer.getStringExtra("question_type"));
+
+        row(detail.docRecycler, 1).performClick();
+        assertEquals(View.VISIBLE, detail.videoLayout.getVisibility());
+        detail.videoPlayer.closeButton.performClick();
+        assertEquals(View.GONE, detail.videoLayout.getVisibility());
+
+        row(detail.docRecycler, 0).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Intent file = shadowOf(detail).getNextStartedActivity();
+        assertEquals(FileWebViewActivity.class.getName(), file.getComponent().getClassName());
+        assertTrue(file.getStringExtra("url").endsWith("file/doc1.pdf"));
+    }
+
+    /** The detail screen the answering screen was started from. */
+    private LianxiNewDetailActivity_ detail;
+
+    private ActivityController<LianxiNewAnswerActivity_> startAnswer(String exerciseId) throws Exception {
+        detail = startDetail(exerciseId, "开始作答");
+        detail.actionButton.performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        return Robolectric.buildActivity(LianxiNewAnswerActivity_.class, intent).setup();
+    }
+
+    /** The option i of question row q. */
+    private static TextView option(LianxiNewAnswerActivity answer, int q, int i) {
+        RecyclerView options = (RecyclerView) row(answer.answerRecycler, q).findViewById(R.id.lx_commit_recycle);
+        return (TextView) row(options, i).findViewById(R.id.item_ex_obj_two_answer);
+    }
+
+    private static void submit(LianxiNewAnswerActivity answer) {
+        answer.commitButton.performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void answeringKeepsTheDraftRefusesGapsAndSubmits() throws Exception {
+        ActivityController<LianxiNewAnswerActivity_> first = startAnswer("1");
+        LianxiNewAnswerActivity_ answer = first.get();
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了，下次不再提示"));
+        ((View) option(answer, 0, 1).getParent()).performClick();
+        submit(answer);
+        waitForText(answer, "还有客观题未答完");
+        assertNull(practice().getAsJsonObject("answers").get("1"));
+
+        first.pause().stop().destroy();
+        answer = Robolectric.buildActivity(LianxiNewAnswerActivity_.class, answer.getIntent()).setup().get();
+        assertEquals(Color.WHITE, option(answer, 0, 1).getCurrentTextColor());
+        assertEquals(Color.parseColor("#9B9B9B"), option(answer, 0, 0).getCurrentTextColor());
+
+        waitForText(answer, "作答中 00:0");
+        drag(answer.answerButton, 0);
+        LianxiNewTiganActivity_ stem = Robolectric.buildActivity(LianxiNewTiganActivity_.class,
+                shadowOf(answer).getNextStartedActivity()).setup().get();
+        assertEquals("第一单元 字词练习", stem.stemText.getText().toString());
+
+        ((View) option(answer, 1, 0).getParent()).performClick();
+        ((View) option(answer, 2, 0).getParent()).performClick();
+        submit(answer);
+        final LianxiNewAnswerActivity_ submitted = answer;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(submitted).peekNextStartedActivity() != null;
+            }
+        });
+        Intent result = shadowOf(answer).getNextStartedActivityForResult().intent;
+        assertEquals(LianxiNewResultActivity_.class.getName(), result.getComponent().getClassName());
+        JsonObject stored = practice().getAsJsonObject("answers").getAsJsonObject("1");
+        assertEquals(4, stored.get("status").getAsInt());
+        assertEquals("B", stored.getAsJsonObject("items").getAsJsonObject("11").get("answer").getAsString());
+        assertEquals("A", stored.getAsJsonObject("items").getAsJsonObject("12").get("answer").getAsString());
+        waitForText(detail, "立即订正");
+    }
+
+    @Test
+    public void subjectiveAnswerNeedsAPictureWhichIsUploaded() throws Exception {
+        PrefsManager.INSTANCE.putBoolean2(App.getInstance(), "LIANXITISHI", true);
+        LianxiNewAnswerActivity_ answer = startAnswer("2").get();
+        ((View) option(answer, 0, 0).getParent()).performClick();
+        submit(answer);
+        waitForText(answer, "请上传主观题答案");
+
+        RecyclerView pictures = (RecyclerView) row(answer.answerRecycler, 2).findViewById(R.id.recycleZhuguan);
+        row(pictures, 0).findViewById(R.id.active_img_add).performClick();
+        Intent picker = shadowOf(answer).getNextStartedActivity();
+        File picture = new File(App.getInstance().getCacheDir(), "answer.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(picture.getPath());
+        shadowOf(answer).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("extra_result_selection_path", picked));
+        assertEquals(2, pictures.getAdapter().getItemCount());
+
+        submit(answer);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(answer).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(LianxiNewResultZipiActivity_.class.getName(),
+                shadowOf(answer).getNextStartedActivity().getComponent().getClassName());
+        JsonObject stored = practice().getAsJsonObject("answers").getAsJsonObject("2");
+        assertEquals(8, stored.get("status").getAsInt());
+        BufferedImage uploaded = ImageIO.read(new ByteArrayInputStream(server.file(stored.get("pics").getAsString())));
+        assertEquals(40, uploaded.getWidth());
+    }
+
+    private void storeAnswers(String exerciseId, String answers) {
+        practice().getAsJsonObject("answers").add(exerciseId, JsonParser.parseString(answers).getAsJsonObject());
+    }
+
+    private <T extends Activity> T startResult(Class<T> screen, String exerciseId, String nextText) throws Exception {
+        Intent intent = new Intent(App.getInstance(), screen)
+                .putExtra("exercise_id", exerciseId).putExtra("question_type", "1");
+        T result = Robolectric.buildActivity(screen, intent).setup().get();
+        waitForText(result, nextText);
+        return result;
+    }
+
+    @Test
+    public void resultShowsMarksWhenAnswersAreOutElseTheirDate() throws Exception {
+        storeAnswers("1", "{status:4,size:65,items:{11:{answer:'B'},12:{answer:'AB'},13:{answer:'1'}}}");
+        LianxiNewResultActivity_ result = startResult(LianxiNewResultActivity_.class, "1", "立即订正");
+        assertEquals("01:05", result.timeView.getText().toString());
+        assertEquals("3|2|1|67%", result.numView.getText() + "|" + result.rightCountView.getText() + "|"
+                + result.errorCountView.getText() + "|" + result.rightRateView.getText());
+        result.nextButton.performClick();
+        assertEquals(LianxiNewAnswerSheetActivity_.class.getName(),
+                shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+        result.backButton.performClick();
+        assertEquals(888, shadowOf(result).getResultIntent().getIntExtra("type", 0));
+        assertTrue(result.isFinishing());
+
+        storeAnswers("4", "{status:5,size:30,items:{41:{answer:'0'},42:{answer:'D'}}}");
+        result = startResult(LianxiNewResultActivity_.class, "4", "查看我的作答卷");
+        assertEquals(View.GONE, result.answerLayout.getVisibility());
+        assertEquals("答案将在" + Utils.formatTime("4102444800", 11) + "公布，届时才可进行查看",
+                result.tipView.getText().toString());
+    }
+
+    @Test
+    public void selfMarkingResultOffersSelfMarking() throws Exception {
+        storeAnswers("2", "{status:8,size:40,pics:'upload1.jpg',items:{21:{answer:'A'}}}");
+        LianxiNewResultZipiActivity_ result = startResult(LianxiNewResultZipiActivity_.class, "2", "开始自批");
+        assertEquals(View.VISIBLE, result.tipText.getVisibility());
+        assertEquals("作答用时：00:40", result.timeText.getText().toString());
+        result.nextButton.performClick();
+        assertEquals(LianxiNewSelfAnswerActivity_.class.getName(),
+                shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void voiceAnswerIsRecordedUploadedSubmittedAndPlayed() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        LianxiNewDetailActivity_ detail = startDetail("3", "开始录音");
+        detail.actionButton.performClick();
+        View popup = shadowOf(App.getInstance()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.lx_detail_video_img).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        popup.findViewById(R.id.lx_detail_video_img).performClick();
+        popup.findViewById(R.id.lx_detail_video_imgr).performClick();
+        assertEquals("提交录音", detail.actionButton.getText().toString());
+        assertEquals("00:03", detail.videoText.getText().toString());
+
+        detail.actionButton.performClick();
+        waitForText(detail, "待教师评价");
+        final View loading = detail.findViewById(R.id.base_loading);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loading.getVisibility() == View.GONE;
+            }
+        });
+        JsonObject stored = practice().getAsJsonObject("answers").getAsJsonObject("3");
+        assertEquals(1, stored.get("status").getAsInt());
+        JsonObject voice = stored.getAsJsonObject("items").getAsJsonObject("31");
+        assertEquals(3, voice.get("size").getAsInt());
+        assertEquals((byte) 0xFF, server.file(voice.get("url").getAsString())[0]);
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        detail.videoText.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View player = shadowOf(App.getInstance()).getLatestPopupWindow().getContentView();
+        assertEquals("00:00/00:05", ((TextView) player.findViewById(R.id.lx_detail_video_top)).getText().toString());
+    }
+
+    @Test
+    public void attachmentIsDownloadedAndOpened() throws Exception {
+        File pdf = new File(App.getInstance().getCacheDir(), "words.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+        final String[] key = new String[1];
+        HttpHelper.upload(App.getInstance(), Utils.getUploadUrl(App.getInstance())).file(pdf.getPath())
+                .upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
+                    @Override
+                    public void onSuccess(BaseModel<UploadFileModel> result) {
+                        key[0] = result.getData().getUrl();
+                    }
+                });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return key[0] != null;
+            }
+        });
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Utils.openFile(host, key[0], "字词表", "");
+        FileWebViewActivity page = Robolectric.buildActivity(FileWebViewActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals(Utils.getFileUrl(page, key[0]), shadowOf((WebView) page.findViewById(R.id.normal_webview)).getLastLoadedUrl());
+
+        page.findViewById(R.id.more).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        final File local = new File(FileUtils.getInstance().getDownloadDir(), "字词表.pdf");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(page).peekNextStartedActivity() != null;
+            }
+        });
+        Intent open = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(open.getData().toString().endsWith(Uri.encode("字词表.pdf")));
+        assertEquals("%PDF-1.4", new String(Files.readAllBytes(local.toPath())));
     }
 }

@@ -168,13 +168,18 @@ public class GrowthProfileTest extends ServerTestBase {
     public void labelEventFiltersAndResetEventClearsRecommendOnly() throws Exception {
         final GrowthProfileFragment_ mine = GrowthProfileFragment_.newInstance();
         host(mine);
-        waitFor(() -> list(mine).getAdapter() != null);
+        // The delayed first load too; each change waits for the loads before it, since the last
+        // answer to come is the one shown.
+        idle(500);
+        waitForRequests();
         mine.getView().findViewById(R.id.zhikanTuijian).performClick();
+        waitForRequests();
         Bundle label = new Bundle();
         label.putInt("label_id", 2);
         EventBus.getDefault().post(new EventMessage(100210, label));
         idle(500);
-        waitFor(() -> "共1条，推荐1条".equals(text(mine.getView(), R.id.faxianTuijian)));
+        waitForRequests();
+        assertEquals("共1条，推荐1条", text(mine.getView(), R.id.faxianTuijian));
         EventBus.getDefault().post(new EventMessage(100214));
         idle(500);
         waitFor(() -> "共2条，推荐1条".equals(text(mine.getView(), R.id.faxianTuijian)));
