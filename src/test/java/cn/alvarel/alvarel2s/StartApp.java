@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import cn.alvarel.alvarel2s.activity.StudentMenuActivity;
+
 /**
  * Starts the app on a screen under Robolectric, against the replacement server: prints the texts
  * it shows and saves a screenshot. Not part of the test run; the README's start command runs it:
@@ -26,7 +28,7 @@ public class StartApp extends ServerTestBase {
 
     @Test
     public void start() throws Exception {
-        Class<?> screen = Class.forName(System.getProperty("screen"));
+        Class<?> screen = Class.forName(System.getProperty("screen", StudentMenuActivity.class.getName()));
         Intent intent = new Intent(App.getInstance(), screen);
         String extras = System.getProperty("extras", "");
         for (String extra : extras.isEmpty() ? new String[0] : extras.split(",")) {

@@ -50,7 +50,7 @@ public class GrowthProfileTest extends ServerTestBase {
 
     private final List<ActivityController<AppCompatActivity>> hosts = new ArrayList<>();
 
-    private AppCompatActivity host(Fragment... fragments) {
+    private AppCompatActivity host(Fragment... fragments) throws Exception {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
         hosts.add(controller);
         AppCompatActivity activity = controller.get();
@@ -65,6 +65,9 @@ public class GrowthProfileTest extends ServerTestBase {
             transaction.add(frame.getId(), fragment);
         }
         transaction.commitNow();
+        // Each list loads at once and again 500 ms later; the last answer is the one shown.
+        idle(500);
+        waitForRequests();
         return activity;
     }
 
@@ -168,10 +171,7 @@ public class GrowthProfileTest extends ServerTestBase {
     public void labelEventFiltersAndResetEventClearsRecommendOnly() throws Exception {
         final GrowthProfileFragment_ mine = GrowthProfileFragment_.newInstance();
         host(mine);
-        // The delayed first load too; each change waits for the loads before it, since the last
-        // answer to come is the one shown.
-        idle(500);
-        waitForRequests();
+        // Each change waits for the loads before it.
         mine.getView().findViewById(R.id.zhikanTuijian).performClick();
         waitForRequests();
         Bundle label = new Bundle();
