@@ -230,9 +230,7 @@ public class SlideTripTabLayout extends HorizontalScrollView implements PageIndi
             }
             addTab(i, title, 0);
         }
-        // Only a position beyond count is pulled back to count - 1; a position equal to count is
-        // kept.
-        if (selectedPosition > count) {
+        if (selectedPosition >= count) {
             selectedPosition = count - 1;
         }
         setCurrentItem(selectedPosition);

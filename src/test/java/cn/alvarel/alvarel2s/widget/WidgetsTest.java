@@ -102,6 +102,15 @@ public class WidgetsTest {
         strip.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertTrue(strip.getChildAt(1).isSelected());
+
+        // Bound to a pager with fewer pages than the chosen one, the last tab is chosen.
+        pager.setCurrentItem(2);
+        ViewPager shorter = new ViewPager(activity);
+        Pages two = new Pages();
+        two.count = 2;
+        shorter.setAdapter(two);
+        tabs.setViewPager(shorter);
+        assertTrue(strip.getChildAt(1).isSelected());
     }
 
     @Test
@@ -118,9 +127,11 @@ public class WidgetsTest {
 
     /** Three pages titled 一, 二, 三. */
     private static class Pages extends PagerAdapter {
+        int count = 3;
+
         @Override
         public int getCount() {
-            return 3;
+            return count;
         }
 
         @Override
