@@ -166,6 +166,8 @@ public class PracticeTest extends ServerTestBase {
         row(courses, 2).performClick();
         waitForRows(list, 2);
         assertEquals("练习(数学)", ((TextView) list.findViewById(R.id.toolbar_title)).getText().toString());
+        // The count of the filtered course may still be on its way; an older answer must not land last.
+        waitForRequests();
 
         JsonObject done = JsonParser.parseString("{status:5,size:10,items:{}}").getAsJsonObject();
         practice().getAsJsonObject("answers").add("4", done);
