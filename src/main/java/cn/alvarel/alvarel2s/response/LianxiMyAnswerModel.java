@@ -125,6 +125,27 @@ public class LianxiMyAnswerModel implements Serializable {
             private String score;
             private String weike;
 
+            Item() {
+            }
+
+            Item(int question_item_id, String number, String uuid, String option, String answer, String my_answer,
+                 String is_right, String voice_key, String voice_size, String if_evaluate, String my_score,
+                 String score, String weike) {
+                this.question_item_id = question_item_id;
+                this.number = number;
+                this.uuid = uuid;
+                this.option = option;
+                this.answer = answer;
+                this.my_answer = my_answer;
+                this.is_right = is_right;
+                this.voice_key = voice_key;
+                this.voice_size = voice_size;
+                this.if_evaluate = if_evaluate;
+                this.my_score = my_score;
+                this.score = score;
+                this.weike = weike;
+            }
+
             public int getQuestion_item_id() {
                 return question_item_id;
             }
@@ -169,6 +190,10 @@ public class LianxiMyAnswerModel implements Serializable {
                 return my_score;
             }
 
+            public void setMy_score(String my_score) {
+                this.my_score = my_score;
+            }
+
             public String getScore() {
                 return score;
             }
@@ -188,21 +213,10 @@ public class LianxiMyAnswerModel implements Serializable {
                                String uuid, String option, String answer, String my_answer, String is_right,
                                String voice_key, String voice_size, String if_evaluate, String my_score,
                                String score, String weike, List<ChildBean> child) {
+                super(question_item_id, number, uuid, option, answer, my_answer, is_right, voice_key, voice_size,
+                        if_evaluate, my_score, score, weike);
                 this.answer_list = answer_list;
                 this.typeid = typeid;
-                super.question_item_id = question_item_id;
-                super.number = number;
-                super.uuid = uuid;
-                super.option = option;
-                super.answer = answer;
-                super.my_answer = my_answer;
-                super.is_right = is_right;
-                super.voice_key = voice_key;
-                super.voice_size = voice_size;
-                super.if_evaluate = if_evaluate;
-                super.my_score = my_score;
-                super.score = score;
-                super.weike = weike;
                 this.child = child;
             }
 

@@ -62,23 +62,10 @@ public class LianxiMyAnswerZipiModel implements Serializable {
             return details;
         }
 
-        public static class DetailsBean implements Serializable {
+        public static class DetailsBean extends LianxiMyAnswerModel.QuestionBean.Item {
             private List<ZipiList> zipiLists;
             private List<LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List> answer_list;
             private int typeid;
-            private int question_item_id;
-            private String number;
-            private String uuid;
-            private String option;
-            private String answer;
-            private String my_answer;
-            private String is_right;
-            private String voice_key;
-            private String voice_size;
-            private String if_evaluate;
-            private String my_score;
-            private String score;
-            private String weike;
             private List<ChildBean> child;
 
             public DetailsBean(List<ZipiList> zipiLists,
@@ -87,22 +74,11 @@ public class LianxiMyAnswerZipiModel implements Serializable {
                                String answer, String my_answer, String is_right, String voice_key,
                                String voice_size, String if_evaluate, String my_score, String score,
                                String weike, List<ChildBean> child) {
+                super(question_item_id, number, uuid, option, answer, my_answer, is_right, voice_key, voice_size,
+                        if_evaluate, my_score, score, weike);
                 this.zipiLists = zipiLists;
                 this.answer_list = answer_list;
                 this.typeid = typeid;
-                this.question_item_id = question_item_id;
-                this.number = number;
-                this.uuid = uuid;
-                this.option = option;
-                this.answer = answer;
-                this.my_answer = my_answer;
-                this.is_right = is_right;
-                this.voice_key = voice_key;
-                this.voice_size = voice_size;
-                this.if_evaluate = if_evaluate;
-                this.my_score = my_score;
-                this.score = score;
-                this.weike = weike;
                 this.child = child;
             }
 
@@ -112,62 +88,6 @@ public class LianxiMyAnswerZipiModel implements Serializable {
 
             public int getTypeid() {
                 return typeid;
-            }
-
-            public int getQuestion_item_id() {
-                return question_item_id;
-            }
-
-            public String getNumber() {
-                return number;
-            }
-
-            public String getUuid() {
-                return uuid;
-            }
-
-            public String getOption() {
-                return option;
-            }
-
-            public String getAnswer() {
-                return answer;
-            }
-
-            public String getMy_answer() {
-                return my_answer;
-            }
-
-            public String getIs_right() {
-                return is_right;
-            }
-
-            public String getVoice_key() {
-                return voice_key;
-            }
-
-            public String getVoice_size() {
-                return voice_size;
-            }
-
-            public String getIf_evaluate() {
-                return if_evaluate;
-            }
-
-            public String getMy_score() {
-                return my_score;
-            }
-
-            public void setMy_score(String my_score) {
-                this.my_score = my_score;
-            }
-
-            public String getScore() {
-                return score;
-            }
-
-            public String getWeike() {
-                return weike;
             }
 
             public List<ChildBean> getChild() {
