@@ -84,8 +84,8 @@ class ExerciseApi {
             if (!exercise.has("questions") || exercise.getAsJsonArray("questions").size() == 0) {
                 return SchoolServer.noData("暂无题目");
             }
-            JsonObject answers = studentOf(exercise, params.get("student_id")).has("answers")
-                    ? studentOf(exercise, params.get("student_id")).getAsJsonObject("answers") : new JsonObject();
+            JsonObject student = studentOf(exercise, params.get("student_id"));
+            JsonObject answers = student.has("answers") ? student.getAsJsonObject("answers") : new JsonObject();
             JsonArray list = new JsonArray();
             for (JsonElement e : exercise.getAsJsonArray("questions")) {
                 JsonObject question = e.getAsJsonObject().deepCopy();
@@ -101,12 +101,7 @@ class ExerciseApi {
     }
 
     private static JsonObject find(SchoolServer server, String exerciseId) {
-        for (JsonElement e : server.data.getAsJsonArray("exercises")) {
-            if (e.getAsJsonObject().get("exercise_id").getAsString().equals(exerciseId)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return SchoolServer.find(server.data.getAsJsonArray("exercises"), "exercise_id", exerciseId);
     }
 
     private static JsonObject named(SchoolServer server, String key, JsonElement id) {

@@ -21,7 +21,7 @@ class GrowthApi {
         JsonArray records = server.data.getAsJsonArray("records");
         server.on("micro_blog_new/list_app", params -> list(records, params));
         server.on("micro_blog_new/delete", params -> {
-            JsonObject record = find(records, "id", params.get("id"));
+            JsonObject record = SchoolServer.find(records, "id", params.get("id"));
             if (record == null) {
                 return SchoolServer.fail("记录不存在");
             }
@@ -29,7 +29,7 @@ class GrowthApi {
             return SchoolServer.ok(null);
         });
         server.on("micro_blog_new/comment_list", params -> {
-            JsonObject record = find(records, "comment_index_id", params.get("comment_index_id"));
+            JsonObject record = SchoolServer.find(records, "comment_index_id", params.get("comment_index_id"));
             if (record == null || record.getAsJsonArray("comments").size() == 0) {
                 return SchoolServer.noData("暂无评论");
             }
@@ -118,15 +118,6 @@ class GrowthApi {
 
     private static boolean isEmpty(String value) {
         return value == null || value.isEmpty();
-    }
-
-    private static JsonObject find(JsonArray items, String field, String value) {
-        for (JsonElement element : items) {
-            if (element.getAsJsonObject().get(field).getAsString().equals(value)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     /** The student's report for the term, made when there is none yet. */

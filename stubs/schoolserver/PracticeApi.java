@@ -94,12 +94,7 @@ class PracticeApi {
     }
 
     static JsonObject find(JsonObject practice, String exerciseId) {
-        for (JsonElement e : practice.getAsJsonArray("exercises")) {
-            if (e.getAsJsonObject().get("exercise_id").getAsString().equals(exerciseId)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return SchoolServer.find(practice.getAsJsonArray("exercises"), "exercise_id", exerciseId);
     }
 
     private static long now() {
@@ -161,7 +156,8 @@ class PracticeApi {
         }
         info.put("status", exerciseStatus(exercise));
         // The info's status_student tells a self-marking (8) as waiting to be marked (1).
-        info.put("status_student", studentStatus(practice, exercise) == 8 ? 1 : studentStatus(practice, exercise));
+        int studentStatus = studentStatus(practice, exercise);
+        info.put("status_student", studentStatus == 8 ? 1 : studentStatus);
         info.put("score", exercise.get("is_score").getAsInt() == 1 ? num(new Marks(practice, exercise).totalScore) : "0");
         info.put("answer", exercise.has("answer") ? exercise.get("answer") : new JsonArray());
         info.put("question_type", exercise.get("question_type").getAsInt());
@@ -334,13 +330,13 @@ class PracticeApi {
         answer.addProperty("pics", params.getOrDefault("answer_pic", ""));
         answer.addProperty("size", Integer.parseInt(params.getOrDefault("size", "0")));
         practice.getAsJsonObject("answers").add(exercise.get("exercise_id").getAsString(), answer);
-        Marks marks = new Marks(practice, exercise);
         int status;
         if (type == 3) {
             status = 1;
         } else if (subject) {
             status = type == 1 ? 8 : 1;
         } else {
+            Marks marks = new Marks(practice, exercise);
             status = marks.right == marks.objective ? 5 : 4;
         }
         answer.addProperty("status", status);

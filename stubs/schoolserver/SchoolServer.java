@@ -9,6 +9,8 @@
 package schoolserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -106,6 +108,16 @@ public class SchoolServer {
         return reply;
     }
 
+    /** The first item whose field has the value, or null. */
+    public static JsonObject find(JsonArray items, String field, String value) {
+        for (JsonElement element : items) {
+            if (element.getAsJsonObject().get(field).getAsString().equals(value)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     /** A stored upload's or seed file's bytes. */
     public byte[] file(String key) {
         return files.get(key);
@@ -162,12 +174,11 @@ public class SchoolServer {
         if (contentType == null || !contentType.contains("boundary=")) {
             return fail("没有文件");
         }
-        byte[] boundary = ("--" + contentType.substring(contentType.indexOf("boundary=") + 9))
-                .getBytes(StandardCharsets.ISO_8859_1);
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        int headerStart = text.indexOf(new String(boundary, StandardCharsets.ISO_8859_1));
+        int headerStart = text.indexOf(boundary);
         int dataStart = text.indexOf("\r\n\r\n", headerStart) + 4;
-        int dataEnd = text.indexOf("\r\n" + new String(boundary, StandardCharsets.ISO_8859_1), dataStart);
+        int dataEnd = text.indexOf("\r\n" + boundary, dataStart);
         if (headerStart < 0 || dataStart < 4 || dataEnd < 0) {
             return fail("没有文件");
         }

@@ -81,7 +81,7 @@ class WrongBookApi {
         // The wrong questions of one practice (type_id 0) or exam paper (type_id 1).
         server.on("exercise/errorbook_detail", params -> {
             boolean exam = "1".equals(params.get("type_id"));
-            JsonObject paper = find(book.getAsJsonArray(exam ? "exams" : "practices"),
+            JsonObject paper = SchoolServer.find(book.getAsJsonArray(exam ? "exams" : "practices"),
                     exam ? "exam_paper_id" : "exercise_id", params.get("exercise_id"));
             if (paper == null) {
                 return SchoolServer.fail("没有这份题目");
@@ -95,7 +95,7 @@ class WrongBookApi {
         });
 
         server.on("teaching/lesson_details_uuke_basic", params -> {
-            JsonObject lesson = find(server.data.getAsJsonArray("lesson_details"), "uuid", params.get("uuid"));
+            JsonObject lesson = SchoolServer.find(server.data.getAsJsonArray("lesson_details"), "uuid", params.get("uuid"));
             return lesson == null ? SchoolServer.fail("没有这节课") : SchoolServer.ok(lesson);
         });
 
@@ -118,7 +118,7 @@ class WrongBookApi {
 
         // An exam paper's report: the score and a link to each question.
         server.page("app/exam/report", params -> {
-            JsonObject exam = find(book.getAsJsonArray("exams"), "exam_paper_id", params.get("exam_paper_id"));
+            JsonObject exam = SchoolServer.find(book.getAsJsonArray("exams"), "exam_paper_id", params.get("exam_paper_id"));
             if (exam == null) {
                 return html("考试", "<p>没有这份试卷</p>");
             }
@@ -135,8 +135,8 @@ class WrongBookApi {
         });
 
         server.page("app/exam/question", params -> {
-            JsonObject exam = find(book.getAsJsonArray("exams"), "exam_paper_id", params.get("exam_paper_id"));
-            JsonObject question = exam == null ? null : find(exam.getAsJsonArray("questions"), "number", params.get("number"));
+            JsonObject exam = SchoolServer.find(book.getAsJsonArray("exams"), "exam_paper_id", params.get("exam_paper_id"));
+            JsonObject question = exam == null ? null : SchoolServer.find(exam.getAsJsonArray("questions"), "number", params.get("number"));
             if (question == null) {
                 return html("题目", "<p>没有这道题</p>");
             }
@@ -177,15 +177,6 @@ class WrongBookApi {
     /** Whether the item's field has the value of the same-named parameter. */
     private static boolean same(JsonObject item, String field, Map<String, String> params) {
         return item.get(field).getAsString().equals(params.get(field));
-    }
-
-    private static JsonObject find(JsonArray items, String field, String value) {
-        for (JsonElement item : items) {
-            if (item.getAsJsonObject().get(field).getAsString().equals(value)) {
-                return item.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private static Map<String, Object> map(Object... pairs) {
