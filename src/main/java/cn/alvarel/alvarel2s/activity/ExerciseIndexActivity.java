@@ -23,6 +23,7 @@ import cn.alvarel.alvarel2s.response.BaseModel;
 import cn.alvarel.alvarel2s.response.ExStatussModel;
 import cn.alvarel.alvarel2s.response.ExerciseListModel;
 import cn.alvarel.alvarel2s.response.NormalCallBack;
+import cn.alvarel.alvarel2s.response.UserInfoModel;
 import cn.alvarel.alvarel2s.utils.HttpHelper;
 import cn.alvarel.alvarel2s.utils.SnackbarUtils;
 import cn.alvarel.alvarel2s.utils.Utils;
@@ -126,9 +127,10 @@ public class ExerciseIndexActivity extends BaseToolbarActivity {
     }
 
     private void loadList(final int toPage) {
+        UserInfoModel.DetailsBean details = Utils.getUserInfo(this).getDetails();
         HttpHelper.get(this, "exercise/list").with(this)
-                .addParams("student_id", String.valueOf(Utils.getUserInfo(this).getDetails().getStudent_id()))
-                .addParams("class_id", String.valueOf(Utils.getUserInfo(this).getDetails().getClass_id()))
+                .addParams("student_id", String.valueOf(details.getStudent_id()))
+                .addParams("class_id", String.valueOf(details.getClass_id()))
                 .addParams("status", String.valueOf(filterId))
                 .addParams("page", String.valueOf(toPage))
                 .build().execute(new NormalCallBack<BaseModel<ExerciseListModel>>() {

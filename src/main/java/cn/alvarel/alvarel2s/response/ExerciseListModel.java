@@ -8,13 +8,13 @@ import java.util.List;
 public class ExerciseListModel {
 
     private List<ListEntity> list;
-    private PagenationEntity pagenation;
+    private WrongLianXiModel.PagenationEntity pagenation;
 
     public List<ListEntity> getList() {
         return list;
     }
 
-    public PagenationEntity getPagenation() {
+    public WrongLianXiModel.PagenationEntity getPagenation() {
         return pagenation;
     }
 
@@ -48,19 +48,6 @@ public class ExerciseListModel {
 
         public int getStatus_student() {
             return status_student;
-        }
-    }
-
-    public static class PagenationEntity {
-        private int page;
-        private int total;
-
-        public int getPage() {
-            return page;
-        }
-
-        public int getTotal() {
-            return total;
         }
     }
 }
