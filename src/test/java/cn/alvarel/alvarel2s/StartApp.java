@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,9 +15,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
+import java.time.Duration;
 
 import cn.alvarel.alvarel2s.activity.StudentMenuActivity;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app on a screen under Robolectric, against the replacement server: prints the texts
@@ -42,14 +45,11 @@ public class StartApp extends ServerTestBase {
         }
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<Activity>) screen, intent).setup().get();
-        // Let the screen's requests answer and its delayed loads run.
-        final long until = System.currentTimeMillis() + 3000;
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > until;
-            }
-        });
+        // Let the screen's delayed loads run and its requests answer; the looper's clock moves only when told.
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            waitForRequests();
+        }
         View root = activity.getWindow().getDecorView();
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

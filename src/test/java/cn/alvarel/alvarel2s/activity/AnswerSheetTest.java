@@ -3,10 +3,8 @@ package cn.alvarel.alvarel2s.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,7 +18,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import cn.alvarel.alvarel2s.App;
 import cn.alvarel.alvarel2s.R;
@@ -60,19 +57,6 @@ public class AnswerSheetTest extends ServerTestBase {
 
     private static Intent intent(Class<?> screen, String id) {
         return new Intent(App.getInstance(), screen).putExtra("question_type", "1").putExtra("exercise_id", id);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void waitForCount(final RecyclerView list, final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
-            }
-        });
     }
 
     /** Taps the add tile and ticks the first count pictures in the picker. */
@@ -146,7 +130,7 @@ public class AnswerSheetTest extends ServerTestBase {
         assertEquals(View.GONE, sheet.commitButton.getVisibility());
         assertEquals(1, sheet.dingRecycle.getAdapter().getItemCount());
 
-        PracticeTest.drag(sheet.answerButton, 0);
+        drag(sheet.answerButton, 0);
         assertEquals(LianxiNewTiganActivity_.class.getName(),
                 shadowOf(sheet).getNextStartedActivity().getComponent().getClassName());
     }

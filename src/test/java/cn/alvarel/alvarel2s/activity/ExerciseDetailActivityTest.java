@@ -46,10 +46,6 @@ public class ExerciseDetailActivityTest extends ServerTestBase {
         return activity.getSupportFragmentManager().getFragments();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static View questions(ExerciseDetailActivity_ activity, int rows) throws Exception {
         final View page = pages(activity).get(1).getView();
         final RecyclerView list = page.findViewById(R.id.subjectList);

@@ -50,13 +50,9 @@ public class SelfMarkingTest extends ServerTestBase {
         row((RecyclerView) row(questions(self), question).findViewById(R.id.lx_layout), option).performClick();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static void submit(final LianxiNewSelfAnswerActivity self) throws Exception {
         self.commitButton.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -77,7 +73,7 @@ public class SelfMarkingTest extends ServerTestBase {
                 + "{question_item_id:722,number:'2.2',option:'0',answer:'',score:5}]},"
                 + "{question_item_id:73,number:'3',type_id:4,option:'0',answer:'',score:10}]}"));
         LianxiNewSelfAnswerActivity_ self = start("7", "{status:8,size:120,pics:'mine7.png',items:{71:{answer:'C'}}}");
-        PracticeTest.drag(self.answerButton, 0);
+        drag(self.answerButton, 0);
         assertEquals(LianxiNewTiganActivity_.class.getName(),
                 shadowOf(self).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, ((RecyclerView) row(self.mRecyclerView, 1).findViewById(R.id.lx_daan_recycle)).getAdapter().getItemCount());

@@ -4,15 +4,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -109,32 +106,9 @@ public class GrowthProfileTest extends ServerTestBase {
         return names.toString();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Pulls the list up at its end, as a finger does. */
     private static void pullUp(Fragment fragment) {
-        View layout = fragment.getView().findViewById(R.id.mRefresh);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            float y = action == MotionEvent.ACTION_DOWN ? 600 : 100;
-            layout.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));
-        }
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        drag(fragment.getView().findViewById(R.id.mRefresh), -500);
     }
 
     @Test
@@ -284,7 +258,7 @@ public class GrowthProfileTest extends ServerTestBase {
         waitFor(() -> list(mine).getAdapter() != null);
         row(mine, "跳绳").findViewById(R.id.tvDelete).performClick();
         server.data.getAsJsonArray("records").remove(3);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> shows(activity.getWindow().getDecorView(), "记录不存在"));
     }
 

@@ -3,7 +3,6 @@ package cn.alvarel.alvarel2s.widget;
 import android.content.DialogInterface;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,13 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import cn.alvarel.alvarel2s.R;
+import cn.alvarel.alvarel2s.ServerTestBase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,8 +57,7 @@ public class WidgetsTest {
 
         DialogHelper.getInstance().init(activity, "", "确定打开?").setButtons("确定", "取消")
                 .setConfirmListener(() -> clicks.add("helper")).show();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(activity.getMainLooper()).idle();
+        ServerTestBase.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("helper", clicks.get(1));
     }
 
