@@ -59,6 +59,9 @@ public class SchoolServer {
         try (InputStream seed = SchoolServer.class.getResourceAsStream("seed.json")) {
             data = JsonParser.parseReader(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
         }
+        for (Map.Entry<String, JsonElement> file : data.getAsJsonObject("files").entrySet()) {
+            files.put(file.getKey(), file.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
     }

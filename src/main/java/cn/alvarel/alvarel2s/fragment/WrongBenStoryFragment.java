@@ -41,7 +41,6 @@ public class WrongBenStoryFragment extends BaseFragment {
     private String lessonId;
     private String type;
     private String sourceUuid;
-    private List<String> items = new ArrayList<>();
     private WrongKetangDetailModel detailModel = new WrongKetangDetailModel();
     private List<WrongKetangDetailModel.FilesTeacherEntity> files = new ArrayList<>();
 
@@ -67,18 +66,11 @@ public class WrongBenStoryFragment extends BaseFragment {
         lessonId = getArguments().getString("lesson_id");
         type = getArguments().getString("type");
         sourceUuid = getArguments().getString("source_uuid");
-
-        // Fills items with "0" to "9". The adapter shows one row per entry, so the list always has
-        // ten rows.
-        for (int i = 0; i < 10; i++) {
-            items.add(i + "");
-        }
     }
 
     @AfterViews
     void afterViews() {
-        // The request is asynchronous, so setupViews runs before any response arrives and cannot
-        // use detailModel.
+        // The request is asynchronous: setupViews shows files, which the response fills later.
         loadLessonDetail();
         setupViews();
     }
@@ -93,10 +85,14 @@ public class WrongBenStoryFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(BaseModel<WrongKetangDetailModel> ketangAllDetailListModelBaseModel) {
-                        // Replaces the default empty model. onFail keeps whatever value was there
-                        // before.
+                        // Replaces the default empty model and lists its teacher files. onFail
+                        // leaves the list as it was.
                         detailModel = ketangAllDetailListModelBaseModel.getData();
-
+                        files.clear();
+                        if (detailModel.getFiles_teacher() != null) {
+                            files.addAll(detailModel.getFiles_teacher());
+                        }
+                        recyclerView.getAdapter().notifyDataSetChanged();
                     }
 
                     @Override
@@ -112,13 +108,13 @@ public class WrongBenStoryFragment extends BaseFragment {
 
         Utils.initRecyclerView(getActivity(), recyclerView);
 
-        NormalAdapter<String> adapter = new NormalAdapter<String>(items, R.layout.item_wrongben_story_download) {
+        NormalAdapter<WrongKetangDetailModel.FilesTeacherEntity> adapter =
+                new NormalAdapter<WrongKetangDetailModel.FilesTeacherEntity>(files, R.layout.item_wrongben_story_download) {
             @Override
             protected void bindView(BaseViewHolder holder, int position) {
                 ImageView downImage = (ImageView) holder.getView(R.id.errorben_detail_download_doc);
                 TextView title = (TextView) holder.getView(R.id.errorben_detail_download_title);
-                // Every row gets the same fixed title and icon, whatever its position.
-                title.setText("往事如烟，花谢的瞬间.ppt");
+                title.setText(files.get(position).getTitle());
                 downImage.setImageResource(R.mipmap.docppt);
             }
         };
@@ -126,6 +122,7 @@ public class WrongBenStoryFragment extends BaseFragment {
         adapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
+                Utils.openFile(getActivity(), files.get(position).getFile_key(), files.get(position).getTitle(), "");
             }
         });
 

@@ -136,11 +136,22 @@ public class WrongBenActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void storyPageShowsTheHostsTitle() throws Exception {
+    public void storyPageListsTheLessonsFilesAndOpensTheTappedOne() throws Exception {
         WrongBenActivity activity = start("1", "1");
         View page = page(activity, WrongBenStoryFragment.class);
         assertEquals("语文错题本", text(page, R.id.tvErrTitle));
-        assertEquals(10, ((RecyclerView) page.findViewById(R.id.rvErrRecycle)).getAdapter().getItemCount());
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.rvErrRecycle);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        assertEquals("《春》课件", text(list.getChildAt(0), R.id.errorben_detail_download_title));
+        assertEquals("《春》朗读稿", text(list.getChildAt(1), R.id.errorben_detail_download_title));
+
+        list.getChildAt(1).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FileWebViewActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getStringExtra("url").endsWith("/file/chun.pdf"));
     }
 
     @Test
