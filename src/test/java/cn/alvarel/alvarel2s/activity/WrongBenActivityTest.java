@@ -47,9 +47,13 @@ public class WrongBenActivityTest extends ServerTestBase {
         throw new AssertionError(type);
     }
 
-    /** The list's rows once it has the given number, laid out tall enough to hold them all. */
+    /** The page's wrong-question list, as rows(list, count) gives it. */
     private static RecyclerView rows(View page, int count) throws Exception {
-        RecyclerView list = (RecyclerView) page.findViewById(R.id.mRecycleWrong);
+        return rows((RecyclerView) page.findViewById(R.id.mRecycleWrong), count);
+    }
+
+    /** The list's rows once it has the given number, laid out tall enough to hold them all. */
+    private static RecyclerView rows(RecyclerView list, int count) throws Exception {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
@@ -140,11 +144,7 @@ public class WrongBenActivityTest extends ServerTestBase {
         WrongBenActivity activity = start("1", "1");
         View page = page(activity, WrongBenStoryFragment.class);
         assertEquals("语文错题本", text(page, R.id.tvErrTitle));
-        RecyclerView list = (RecyclerView) page.findViewById(R.id.rvErrRecycle);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        RecyclerView list = rows((RecyclerView) page.findViewById(R.id.rvErrRecycle), 2);
         assertEquals("《春》课件", text(list.getChildAt(0), R.id.errorben_detail_download_title));
         assertEquals("《春》朗读稿", text(list.getChildAt(1), R.id.errorben_detail_download_title));
 
@@ -163,11 +163,7 @@ public class WrongBenActivityTest extends ServerTestBase {
         assertEquals(101, started.getIntExtra("exercise_id", 0));
 
         ErrorLianXiReviseActivity_ revise = Robolectric.buildActivity(ErrorLianXiReviseActivity_.class, started).setup().get();
-        RecyclerView list = revise.recyclerView;
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        RecyclerView list = rows(revise.recyclerView, 2);
         assertEquals("练习 语文", text(revise.getWindow().getDecorView(), R.id.toolbar_title));
         assertEquals("2. 下列词语书写无误的一项是", text(list.getChildAt(0), R.id.revise_content));
         assertEquals("正确答案：B", text(list.getChildAt(0), R.id.revise_answer));
