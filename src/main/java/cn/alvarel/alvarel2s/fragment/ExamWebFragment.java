@@ -73,14 +73,14 @@ public class ExamWebFragment extends BaseFragment {
         refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(final MaterialRefreshLayout materialRefreshLayout) {
                 webView.reload();
                 // The refresh indicator is stopped after a fixed 500 ms, not when the reload
-                // finishes.
+                // finishes; the layout given here stays valid after the view is destroyed.
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.finishRefresh();
+                        materialRefreshLayout.finishRefresh();
                     }
                 }, 500);
             }

@@ -167,14 +167,13 @@ public class ExerciseDetailFragment extends BaseLazyFragment {
                     public void onItemClick(int position) {
                         String folderPath = Environment.getExternalStorageDirectory()
                                 .getPath() + "/alvarel2s";
-                        // The extension is the second dot-separated part of the file key, so
-                        // "abc.pdf" gives "pdf"; a key with no dot throws
-                        // ArrayIndexOutOfBoundsException.
+                        // The extension is what follows the file key's last dot, so "a.b.pdf"
+                        // gives "pdf"; a key with no dot is taken whole.
                         String filePath = Environment.getExternalStorageDirectory()
                                 .getPath() + "/alvarel2s" + "/" + resources.get
                                 (position)
-                                .getTitle() + "." + resources.get(position).getFile_key().split
-                                ("\\.")[1];
+                                .getTitle() + "." + resources.get(position).getFile_key().substring
+                                (resources.get(position).getFile_key().lastIndexOf('.') + 1);
                         switch (resources.get(position).getFile_type()) {
                             case "word":
                             case "pdf":

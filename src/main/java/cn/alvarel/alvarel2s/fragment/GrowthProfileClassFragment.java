@@ -104,13 +104,13 @@ public  class GrowthProfileClassFragment extends BaseFragment{
 
     private void setupRefresh() {
         // The auto refresh is delayed 500 ms, presumably until the layout is attached. It triggers
-        // onRefresh and so loads the first page again.
+        // onRefresh and so loads the first page again, unless the view is destroyed meanwhile.
         refreshLayout.postDelayed(new Runnable() {
 
             @Override
             public void run() {
 
-                refreshLayout.autoRefresh();
+                if (refreshLayout != null) refreshLayout.autoRefresh();
 
             }
         }, 500);
@@ -173,7 +173,12 @@ public  class GrowthProfileClassFragment extends BaseFragment{
 
                     @Override
                     public void onFail(ws_ret wsRet) {
-                        stateView.setViewState(MultiStateView.ViewState.ERROR);
+                        // A failed next page keeps the rows already shown and only reports it.
+                        if (loadType == 1) {
+                            stateView.setViewState(MultiStateView.ViewState.ERROR);
+                        } else {
+                            SnackbarUtils.show(refreshLayout, wsRet.getMsg());
+                        }
                     }
 
                     public void handleSuccess(BaseModel<growthListModel> result) {
@@ -187,10 +192,14 @@ public  class GrowthProfileClassFragment extends BaseFragment{
                                 stateView.setViewState(MultiStateView.ViewState.CONTENT);
                             }
                         }
-                        // An empty page shows the empty state and leaves lastId unchanged, but the
-                        // totals are still read from pagination below.
+                        // An empty first page shows the empty state and an empty next page ends
+                        // the paging, but the totals are still read from pagination below.
                         if (result.getData().getList() == null || result.getData().getList().size() == 0) {
-                            showEmpty();
+                            if (loadType == 1) {
+                                showEmpty();
+                            } else {
+                                lastId = -1;
+                            }
                         } else {
                             lastId = result.getData().getPagenation().getLast_id();
                             listItems.addAll(result.getData().getList());
@@ -207,7 +216,12 @@ public  class GrowthProfileClassFragment extends BaseFragment{
 
                     @Override
                     public void onNoData(ws_ret result) {
-                        showEmpty();
+                        // An empty next page ends the paging and keeps the rows already shown.
+                        if (loadType == 1) {
+                            showEmpty();
+                        } else {
+                            lastId = -1;
+                        }
                     }
                 });
     }
@@ -292,11 +306,12 @@ public  class GrowthProfileClassFragment extends BaseFragment{
                     // The bold span covers the "#label[sub]#" prefix: label plus sub-label plus
                     // four characters for "#", "[", "]" and "#". With label "Art" and sub "Draw"
                     // that is 3+4+4 = 11 characters, exactly "#Art[Draw]#". When the sub-label is
-                    // empty the prefix is "#Art#  ", and 3+0+4 = 7 covers "#Art#" plus both
+                    // empty or null the prefix is "#Art#  ", and 3+0+4 = 7 covers "#Art#" plus both
                     // spaces.
                     styledText.setSpan(new StyleSpan(Typeface.BOLD), 0,
                             (listItems.get(position).getLabel_name()
-                                    + listItems.get(position).getSub_label_name()).length() + 4,
+                                    + (TextUtils.isEmpty(listItems.get(position).getSub_label_name())
+                                    ? "" : listItems.get(position).getSub_label_name())).length() + 4,
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                     tvCollapseContent.setText(styledText);
@@ -358,9 +373,8 @@ public  class GrowthProfileClassFragment extends BaseFragment{
                             break;
                         }
                     }
-                    // This reads getPics() again, so a null pics value reaches isEmpty() here even
-                    // though the split loop above accepts null.
-                    if (listItems.get(position).getPics().isEmpty()) {
+                    // A null or empty pics value hides the grid.
+                    if (TextUtils.isEmpty(listItems.get(position).getPics())) {
                         simplePicGridView.setVisibility(View.GONE);
                     } else {
                         simplePicGridView.setVisibility(View.VISIBLE);
@@ -456,8 +470,8 @@ public  class GrowthProfileClassFragment extends BaseFragment{
                         }
                     }
 
-                    // The comment-list click handler is only attached when there are comments.
-                    // Recycled holders may keep a listener from an earlier row.
+                    // The comment-list click handler is only attached when there are comments;
+                    // otherwise a recycled holder's listener from an earlier row is removed.
                     if (listItems.get(position).getComment_total() != 0) {
                         pinglun.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -467,6 +481,8 @@ public  class GrowthProfileClassFragment extends BaseFragment{
                                                 String.valueOf(listItems.get(position).getComment_index_id())).start();
                             }
                         });
+                    } else {
+                        pinglun.setOnClickListener(null);
                     }
                 }
             };
@@ -538,7 +554,8 @@ public  class GrowthProfileClassFragment extends BaseFragment{
                 setupRefresh();
                 break;
             case 100211:                                      //就是接收标签id
-                // A missing label_id becomes "0", and every later list request is filtered by it.
+                // A missing label_id becomes "0", and later list requests are filtered by it until
+                // the filter reset.
                 labelId = String.valueOf(eventMessage.getBundle().getInt("label_id", 0));
                 // Dropping the adapter makes the next refreshList build a fresh adapter and set it
                 // on the RecyclerView.
@@ -549,6 +566,7 @@ public  class GrowthProfileClassFragment extends BaseFragment{
                 recommendChecked = false;
                 checkBox.setBackgroundResource(R.mipmap.check);
                 filterIndex = 0;
+                labelId = "";
                 adapter = null;
                 setupRefresh();
                 break;

@@ -102,11 +102,11 @@ public class GrowthProfileFragment extends BaseFragment {
     private void initRefresh() {
         // The refresh is triggered after a delay, presumably so the layout is attached first.
         // Calling initRefresh again also re-registers the listener and starts a new refresh, which
-        // is why the event handlers use it to reload.
+        // is why the event handlers use it to reload. A view destroyed meanwhile is not refreshed.
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.autoRefresh();
+                if (refreshLayout != null) refreshLayout.autoRefresh();
             }
         }, 500);
 
@@ -181,7 +181,12 @@ public class GrowthProfileFragment extends BaseFragment {
 
             @Override
             public void onNoData(ws_ret ret) {
-                showEmpty();
+                // An empty next page ends the paging and keeps the rows already shown.
+                if (type == 1) {
+                    showEmpty();
+                } else {
+                    lastId = -1;
+                }
             }
 
             @Override
@@ -199,7 +204,12 @@ public class GrowthProfileFragment extends BaseFragment {
 
             @Override
             public void onFail(ws_ret ret) {
-                multiStateView.setViewState(MultiStateView.ViewState.ERROR);
+                // A failed next page keeps the rows already shown and only reports the failure.
+                if (type == 1) {
+                    multiStateView.setViewState(MultiStateView.ViewState.ERROR);
+                } else {
+                    SnackbarUtils.show(refreshLayout, ret.getMsg());
+                }
             }
 
             private void handleData(final BaseModel<growthListModel> object) {
@@ -215,10 +225,14 @@ public class GrowthProfileFragment extends BaseFragment {
                         multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
                     }
                 }
-                // When the list is empty, lastId keeps its previous value, and the totals are
-                // still read from pagenation.
+                // An empty refresh shows the empty state and an empty next page ends the paging;
+                // the totals are still read from pagenation.
                 if (object.getData().getList() == null || object.getData().getList().size() == 0) {
-                    showEmpty();
+                    if (type == 1) {
+                        showEmpty();
+                    } else {
+                        lastId = -1;
+                    }
                 } else {
                     // The last id of this page is sent as last_id to fetch the next page.
                     lastId = object.getData().getPagenation().getLast_id();      //保存lastID
@@ -314,12 +328,11 @@ public class GrowthProfileFragment extends BaseFragment {
                     String name = labelName + items.get(position).getContent();
                     SpannableString styledText = new SpannableString(name);     //加粗文字
                     // The bold span ends at label name + sub-label name + 4, which covers the two
-                    // '#' and the two '[' ']' characters. When the sub-label is empty the text is
-                    // only '#label#  ', so the span also covers the two trailing spaces. A null
-                    // sub-label appends the four characters "null" to the length, so the span
-                    // reaches into the content.
+                    // '#' and the two '[' ']' characters. When the sub-label is empty or null the
+                    // text is only '#label#  ', so the span also covers the two trailing spaces.
                     styledText.setSpan(new StyleSpan(Typeface.BOLD), 0,
-                            (items.get(position).getLabel_name() + items.get(position).getSub_label_name()).length() + 4,
+                            (items.get(position).getLabel_name() + (TextUtils.isEmpty(items.get(position).getSub_label_name())
+                                    ? "" : items.get(position).getSub_label_name())).length() + 4,
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     tvCollapseContent.setText(styledText);
                     // Line count is only known after layout, so the expand or collapse decision is
@@ -378,9 +391,8 @@ public class GrowthProfileFragment extends BaseFragment {
                             pic = null;
                         }
                     }
-                    // getPics() is dereferenced again here, so a null pics value fails at this
-                    // line even though the split loop above tolerates null.
-                    if (items.get(position).getPics().isEmpty()) {
+                    // A null or empty pics value hides the grid.
+                    if (TextUtils.isEmpty(items.get(position).getPics())) {
                         gridLayout.setVisibility(View.GONE);
                     } else {
                         gridLayout.setVisibility(View.VISIBLE);
@@ -484,6 +496,9 @@ public class GrowthProfileFragment extends BaseFragment {
                             }
                         });
 
+                    } else {
+                        // A recycled row must not keep the listener of the record it showed before.
+                        tvComment.setOnClickListener(null);
                     }
 
                 }

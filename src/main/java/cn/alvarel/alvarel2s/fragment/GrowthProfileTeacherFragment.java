@@ -126,11 +126,12 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
     }
 
     private void setupRefresh() {
-        // Delayed so the refresh layout is laid out before autoRefresh triggers onRefresh.
+        // Delayed so the refresh layout is laid out before autoRefresh triggers onRefresh; a view
+        // destroyed meanwhile is not refreshed.
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.autoRefresh();
+                if (refreshLayout != null) refreshLayout.autoRefresh();
             }
         }, 500l);
         refreshLayout.setLoadMore(true);
@@ -189,7 +190,12 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
 
                     @Override
                     public void onFail(ws_ret result) {
-                        multiStateView.setViewState(MultiStateView.ViewState.ERROR);
+                        // A failed next page keeps the rows already shown and only reports it.
+                        if (loadType == 1) {
+                            multiStateView.setViewState(MultiStateView.ViewState.ERROR);
+                        } else {
+                            SnackbarUtils.show(refreshLayout, result.getMsg());
+                        }
                     }
 
                     /**
@@ -206,10 +212,14 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
                                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
                             }
                         }
-                        // An empty page shows the empty state even when it is a load-more with
-                        // rows already listed, and lastId then stays unchanged.
+                        // An empty first page shows the empty state; an empty next page keeps the
+                        // rows already listed and ends the paging.
                         if (model.getData().getList() == null || model.getData().getList().size() == 0) {
-                            showEmpty();
+                            if (loadType == 1) {
+                                showEmpty();
+                            } else {
+                                lastId = -1;
+                            }
                         } else {
                             // Cursor is taken before appending, so the next load-more continues
                             // after this page.
@@ -221,7 +231,11 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
 
                     @Override
                     public void onNoData(ws_ret result) {
-                        showEmpty();
+                        if (loadType == 1) {
+                            showEmpty();
+                        } else {
+                            lastId = -1;
+                        }
                     }
                 });
     }
@@ -299,9 +313,8 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
                     SpannableString msp = new SpannableString(content);
                     // Bold length is label + sub-label + 4, which matches "#label[sub]#" exactly;
                     // e.g. label "Art" and sub "Draw" give 3+4+4=11 characters. Without a
-                    // sub-label it is added to the string as well, so the bolded span then differs
-                    // from the "#label#" prefix length.
-                    msp.setSpan(new StyleSpan(Typeface.BOLD), 0, (listBeans.get(position).getLabel_name() + listBeans.get(position).getSub_label_name()).length() + 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    // sub-label it covers "#label#" and the two spaces after it.
+                    msp.setSpan(new StyleSpan(Typeface.BOLD), 0, (listBeans.get(position).getLabel_name() + (TextUtils.isEmpty(listBeans.get(position).getSub_label_name()) ? "" : listBeans.get(position).getSub_label_name())).length() + 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     contentView.setText(msp);
                     // Line count is only known after layout, so the collapse check runs in a post.
                     contentView.post(new Runnable() {
@@ -356,7 +369,7 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
                         }
                     }
                     /*九宫格图片*/
-                    if (listBeans.get(position).getPics().isEmpty()) {
+                    if (TextUtils.isEmpty(listBeans.get(position).getPics())) {
                         gridView.setVisibility(View.GONE);
                     } else {
                         gridView.setVisibility(View.VISIBLE);
@@ -448,7 +461,7 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
                             zanNameView.setText(s + "觉得很赞");
                         }
                     }
-                    // With no comments the click listener is not set, so a recycled row can keep a
+                    // With no comments the click listener is removed, so a recycled row keeps no
                     // listener from an earlier item.
                     if (listBeans.get(position).getComment_total() != 0) {
                         pinglunView.setOnClickListener(new View.OnClickListener() {
@@ -457,6 +470,8 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
                                 GrowthProfilePinglunActivity_.intent(getActivity()).extra("comment_index_id", String.valueOf(listBeans.get(position).getComment_index_id())).start();
                             }
                         });
+                    } else {
+                        pinglunView.setOnClickListener(null);
                     }
                 }
             };

@@ -94,8 +94,9 @@ public class WrongKaoShiFragment extends BaseFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The 500 ms delay lets the layout settle before the first load starts.
-                refreshLayout.autoRefresh();
+                // The 500 ms delay lets the layout settle before the first load starts; a view
+                // destroyed meanwhile does not load.
+                if (refreshLayout != null) refreshLayout.autoRefresh();
             }
         }, 500);
         //加载更多监听
@@ -191,8 +192,13 @@ public class WrongKaoShiFragment extends BaseFragment {
                     @Override
                     public void onFail(ws_ret error) {
                         refreshLayout.finishRefresh();
-                        // The error state replaces the content for both modes.
-                        multiStateView.setViewState(MultiStateView.ViewState.ERROR);
+                        // A refresh shows the error state; a failed next page keeps the rows shown
+                        // and only reports the failure.
+                        if (mode == 1) {
+                            multiStateView.setViewState(MultiStateView.ViewState.ERROR);
+                        } else {
+                            SnackbarUtils.show(refreshLayout, error.getMsg());
+                        }
                     }
                 });
     }
@@ -212,8 +218,8 @@ public class WrongKaoShiFragment extends BaseFragment {
      */
     private void showList() {
         // The adapter wraps listItems by reference, so appended items appear after
-        // notifyDataSetChanged without a new adapter.
-        if (adapter != null) {
+        // notifyDataSetChanged without a new adapter; a recreated view gets a new one.
+        if (adapter != null && recyclerView.getAdapter() == adapter) {
             adapter.notifyDataSetChanged();
             return;
         }

@@ -96,7 +96,7 @@ public class WrongLianXiFragment extends BaseFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.autoRefresh();
+                if (refreshLayout != null) refreshLayout.autoRefresh();
             }
         }, 500);
         //加载更多监听
@@ -177,6 +177,8 @@ public class WrongLianXiFragment extends BaseFragment {
                     @Override
                     public void onNoData(ws_ret error) {
                         if (mode == 2) {
+                            // The page asked for is asked for again on the next pull.
+                            page--;
                             refreshLayout.finishRefreshLoadMore();
                         } else {
                             showEmpty();
@@ -186,7 +188,14 @@ public class WrongLianXiFragment extends BaseFragment {
                     @Override
                     public void onFail(ws_ret error) {
                         refreshLayout.finishRefresh();
-                        multiStateView.setViewState(MultiStateView.ViewState.ERROR);
+                        // A failed next page keeps the rows shown, reports the failure and is
+                        // asked for again on the next pull.
+                        if (mode == 1) {
+                            multiStateView.setViewState(MultiStateView.ViewState.ERROR);
+                        } else {
+                            page--;
+                            SnackbarUtils.show(refreshLayout, error.getMsg());
+                        }
                     }
                 });
     }
@@ -207,7 +216,8 @@ public class WrongLianXiFragment extends BaseFragment {
     private void showList() {
         // Runs on every call, including ones that only notify the existing adapter.
         Utils.initRecyclerView(getActivity(), recyclerView);
-        if (adapter != null) {
+        // A recreated view gets a new adapter.
+        if (adapter != null && recyclerView.getAdapter() == adapter) {
             adapter.notifyDataSetChanged();
             return;
         }

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -152,5 +153,23 @@ public class ExerciseDetailActivityTest extends ServerTestBase {
         assertEquals(MultiStateView.ViewState.ERROR,
                 ((MultiStateView) activity.findViewById(R.id.multiStateView)).getViewState());
         assertEquals(0, pages(activity).size());
+    }
+
+    @Test
+    public void resourceFileIsNamedByTheKeysLastDot() throws Exception {
+        for (JsonElement e : server.data.getAsJsonArray("exercises")) {
+            if (e.getAsJsonObject().get("exercise_id").getAsInt() == 801) {
+                JsonArray resources = e.getAsJsonObject().getAsJsonArray("resource");
+                resources.get(1).getAsJsonObject().addProperty("file_key", "doc.801.pdf");
+                resources.get(3).getAsJsonObject().addProperty("file_key", "video801");
+            }
+        }
+        ExerciseDetailActivity_ activity = open("801");
+        View details = pages(activity).get(0).getView();
+        RecyclerView files = details.findViewById(R.id.fedRlvFile);
+        files.getChildAt(0).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("E_PATH").endsWith("/alvarel2s/讲义.pdf"));
+        files.getChildAt(2).performClick();
+        assertEquals("http://127.0.0.1:8765/file/video801", ((JCVideoPlayerStandard) details.findViewById(R.id.videoView_one)).url);
     }
 }

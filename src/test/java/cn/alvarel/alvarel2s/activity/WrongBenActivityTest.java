@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import cn.alvarel.alvarel2s.App;
 import cn.alvarel.alvarel2s.R;
@@ -179,5 +181,28 @@ public class WrongBenActivityTest extends ServerTestBase {
         ErrorLianXiReviseActivity_ revise = Robolectric.buildActivity(ErrorLianXiReviseActivity_.class, started).setup().get();
         waitFor(() -> revise.recyclerView.getAdapter().getItemCount() == 2);
         assertEquals("语文考试", text(revise.getWindow().getDecorView(), R.id.toolbar_title));
+    }
+
+    @Test
+    public void wrongListsShowAgainWhenTheirViewsAreMadeAgain() throws Exception {
+        WrongBenActivity activity = start("1", "1");
+        rows(page(activity, WrongLianXiFragment.class), 2);
+        rows(page(activity, WrongKaoShiFragment.class), 1);
+        FragmentManager manager = activity.getSupportFragmentManager();
+        for (Fragment fragment : new ArrayList<>(manager.getFragments())) {
+            manager.beginTransaction().detach(fragment).commitNow();
+            manager.beginTransaction().attach(fragment).commitNow();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        rows(page(activity, WrongLianXiFragment.class), 2);
+        rows(page(activity, WrongKaoShiFragment.class), 1);
+    }
+
+    @Test
+    public void leavingRightAfterOpeningIsQuiet() {
+        Intent intent = new Intent(App.getInstance(), WrongBenActivity.class).putExtra("course_id", "1")
+                .putExtra("course_name", "语文").putExtra("exam_type", "1");
+        Robolectric.buildActivity(WrongBenActivity.class, intent).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

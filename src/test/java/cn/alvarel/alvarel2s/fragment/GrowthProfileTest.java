@@ -14,6 +14,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +41,7 @@ import cn.alvarel.alvarel2s.widget.ninegridimg.NineGridlayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -269,5 +273,102 @@ public class GrowthProfileTest extends ServerTestBase {
         host(grade);
         waitFor(() -> ((MultiStateView) grade.getView().findViewById(R.id.multiStateView)).getViewState()
                 == MultiStateView.ViewState.ERROR);
+    }
+
+    /** Adds a recommended record of mine, newer than the seed's, with short content and the fields given. */
+    private void addRecord(int id, String fields) {
+        server.data.getAsJsonArray("records").add(JsonParser.parseString("{\"id\":" + id + ",\"student_id\":501,"
+                + "\"student_name\":\"李明\",\"sex\":1,\"avatar\":\"\",\"class_id\":71,\"grade_id\":7,\"term\":7,"
+                + "\"source\":\"七年级(1)班\",\"label_id\":1,\"label_name\":\"品德发展\",\"content\":\"好\","
+                + "\"recommend\":1,\"created\":\"2026-10-01 08:00:00\",\"attachment\":[],\"praise_names\":[],"
+                + "\"comment_index_id\":" + (100 + id) + ",\"comments\":[]" + fields + "}"));
+    }
+
+    private static Fragment[] everyList() {
+        return new Fragment[]{GrowthProfileFragment_.newInstance(), GrowthProfileClassFragment_.newInstance(),
+                GrowthProfileTeacherFragment_.newInstance()};
+    }
+
+    @Test
+    public void recordWithoutPicturesOrSubLabelShowsInEveryList() throws Exception {
+        addRecord(11, "");
+        Fragment[] lists = everyList();
+        host(lists);
+        for (Fragment list : lists) {
+            waitFor(() -> list(list).getAdapter() != null);
+            View row = row(list, "#品德发展#  好");
+            assertEquals("#品德发展#  好", text(row, R.id.tvCollapseContent));
+            assertEquals(View.GONE, row.findViewById(R.id.gridLayout).getVisibility());
+        }
+    }
+
+    @Test
+    public void emptyNextPageKeepsTheRowsAndEndsThePaging() throws Exception {
+        for (int id = 11; id <= 13; id++) {
+            addRecord(id, ",\"pics\":\"\",\"sub_label_name\":\"\"");
+        }
+        Fragment[] lists = everyList();
+        List<AppCompatActivity> activities = new ArrayList<>();
+        for (Fragment list : lists) {
+            activities.add(host(list));
+        }
+        JsonArray records = server.data.getAsJsonArray("records");
+        while (records.size() > 0) {
+            records.remove(0);
+        }
+        for (int i = 0; i < lists.length; i++) {
+            pullUp(lists[i]);
+            waitForRequests();
+            assertEquals(MultiStateView.ViewState.CONTENT,
+                    ((MultiStateView) lists[i].getView().findViewById(R.id.multiStateView)).getViewState());
+            assertEquals(5, list(lists[i]).getAdapter().getItemCount());
+            pullUp(lists[i]);
+            idle(20);
+            assertTrue(shows(activities.get(i).getWindow().getDecorView(), "没有更多数据"));
+        }
+    }
+
+    @Test
+    public void commentOfAReusedRowWithoutCommentsOpensNothing() throws Exception {
+        final GrowthProfileFragment_ mine = GrowthProfileFragment_.newInstance();
+        AppCompatActivity activity = host(mine);
+        waitFor(() -> list(mine).getAdapter() != null);
+        assertTrue(rows(mine).contains("西游记"));
+        // A newer record pushes the one with comments off the first page; its row shows another.
+        addRecord(11, ",\"pics\":\"\",\"sub_label_name\":\"\"");
+        drag(mine.getView().findViewById(R.id.mRefresh), 500);
+        waitForRequests();
+        assertFalse(rows(mine).contains("西游记"));
+        for (int i = 0; i < list(mine).getChildCount(); i++) {
+            list(mine).getChildAt(i).findViewById(R.id.pinglun).performClick();
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void filterResetClearsTheClassListsLabel() throws Exception {
+        final GrowthProfileClassFragment_ classList = GrowthProfileClassFragment_.newInstance();
+        host(classList);
+        Bundle label = new Bundle();
+        label.putInt("label_id", 1);
+        EventBus.getDefault().post(new EventMessage(100211, label));
+        idle(500);
+        waitFor(() -> "共1条，推荐1条".equals(text(classList.getView(), R.id.faxianTuijian)));
+        EventBus.getDefault().post(new EventMessage(100214));
+        idle(500);
+        waitFor(() -> "共3条，推荐3条".equals(text(classList.getView(), R.id.faxianTuijian)));
+    }
+
+    @Test
+    public void leavingWithinHalfASecondOfOpeningIsQuiet() throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        FragmentTransaction transaction = controller.get().getSupportFragmentManager().beginTransaction();
+        for (Fragment list : everyList()) {
+            transaction.add(android.R.id.content, list);
+        }
+        transaction.commitNow();
+        waitForRequests();
+        controller.pause().stop().destroy();
+        idle(500);
     }
 }

@@ -1,12 +1,16 @@
 package cn.alvarel.alvarel2s.fragment;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import cn.alvarel.alvarel2s.App;
 import cn.alvarel.alvarel2s.R;
@@ -62,5 +66,15 @@ public class WebPagesTest extends ServerTestBase {
         WebViewForOneActivity_ one = Robolectric.buildActivity(WebViewForOneActivity_.class, started).setup().get();
         assertEquals(link, shadowOf((WebView) one.findViewById(R.id.webview_one)).getLastLoadedUrl());
         assertTrue(fetch(link).contains("你的答案：D"));
+    }
+
+    @Test
+    public void leavingTheExamPageRightAfterAPullIsQuiet() {
+        ExamWebFragment fragment = ExamWebFragment.newInstance(server + "app/exam/report?exam_paper_id=201");
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.refreshLayout.autoRefresh();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }
