@@ -1082,9 +1082,10 @@ public class LianxiNewAnswerSheetActivity extends BaseToolbarActivity implements
                 if (null == localPaths || 0 == localPaths.size())
                     SnackbarUtils.show(daanRecycle, "请上传订正图片");
                 else {
-                    // Each picked path is keyed by its list index; SparseArray.append keeps the
-                    // highest key for an index, so a second tap on commit overwrites the same keys
-                    // instead of adding new ones.
+                    // Each picked path is keyed by its list index; keys and uploaded URLs of an
+                    // earlier failed commit are dropped first, so only the pictures left are sent.
+                    localFiles.clear();
+                    uploadedUrls.clear();
                     for (int i = 0; i < localPaths.size(); i++) {
                         localFiles.append(i, localPaths.get(i));
                     }
@@ -1127,8 +1128,9 @@ public class LianxiNewAnswerSheetActivity extends BaseToolbarActivity implements
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Every key release, whatever the key, closes the page through onBackPressed.
-        onBackPressed();
+        // Releasing Back closes the page through onBackPressed.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            onBackPressed();
         return super.onKeyUp(keyCode, event);
     }
 
@@ -1196,10 +1198,9 @@ public class LianxiNewAnswerSheetActivity extends BaseToolbarActivity implements
                 case MotionEvent.ACTION_UP:
                     upX = (int) event.getRawX();
                     upY = (int) event.getRawY();
-                    // A tap (not a drag) is detected when the finger moved under 5 px on either
-                    // axis; because this uses OR, a mostly vertical drag that stays within 5 px
-                    // horizontally also counts as a tap and opens the stem page.
-                    if (Math.abs(upX - startX) < 5 || Math.abs(upY - startY) < 5) {
+                    // A tap (not a drag) is detected when the finger moved under 5 px on both
+                    // axes; only a tap opens the stem page.
+                    if (Math.abs(upX - startX) < 5 && Math.abs(upY - startY) < 5) {
                         onPause();
                         LianxiNewTiganActivity_.intent(LianxiNewAnswerSheetActivity.this).extra("model", detailModel).extra("modelAnswer", myAnswerModel).start();
                     }

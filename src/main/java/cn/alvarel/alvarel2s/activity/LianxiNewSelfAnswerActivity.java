@@ -163,6 +163,8 @@ public class LianxiNewSelfAnswerActivity
                         if (baseModel.getData() != null) {
                             myAnswer = baseModel.getData();
                             loadMyAnswersDetail();
+                        } else {
+                            hideLoading();
                         }
                     }
 
@@ -588,10 +590,11 @@ public class LianxiNewSelfAnswerActivity
         if (errorDataList != null && errorDataList.size() != 0) {
             for (int i = 0; i < errorDataList.size(); i++) {
                 // hasScoreType is set when any row was bound with a score button. Then every entry
-                // needs a non-empty score; otherwise every entry needs a nonzero color. With three
-                // rows colored 3, 0 and 1, the check fails on the second row.
+                // needs a non-empty score or, for a row marked by options, a nonzero color;
+                // otherwise every entry needs a nonzero color. With three rows colored 3, 0 and 1,
+                // the check fails on the second row.
                 if (hasScoreType) {
-                    if (errorDataList.get(i).getScore().isEmpty()) {
+                    if (errorDataList.get(i).getScore().isEmpty() && errorDataList.get(i).getColor() == 0) {
                         return false;
                     }
                 } else {
@@ -1039,11 +1042,13 @@ public class LianxiNewSelfAnswerActivity
     }
 
     /**
-     * Any key release is handled as Back, which closes this screen with a result.
+     * Releasing Back closes this screen with a result.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        onBackPressed();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBackPressed();
+        }
         return super.onKeyUp(keyCode, event);
     }
 
@@ -1129,10 +1134,9 @@ public class LianxiNewSelfAnswerActivity
                         upY = (int) event.getRawY();
                         int disX = Math.abs(upX - startX);
                         int disY = Math.abs(upY - startY);
-                        // This counts as a tap when the movement on either axis is under 5 pixels.
-                        // A gesture of 3 pixels across and 100 pixels down still opens the detail
-                        // screen.
-                        if (disX < 5 || disY < 5) {
+                        // This counts as a tap when the movement on both axes is under 5 pixels.
+                        // A gesture of 3 pixels across and 100 pixels down only moves the button.
+                        if (disX < 5 && disY < 5) {
                             onPause();
                             LianxiNewTiganActivity_
                                     .intent(this)

@@ -24,7 +24,7 @@ import org.androidannotations.annotations.EActivity
 @EActivity(R.layout.activity_szbg_add_pingyu)
 open class SuZhiBaoGaoAddPingYuActivity : BaseToolbarActivity() {
 
-	lateinit var model: SuZhiBaoGaoPingYuModel
+	var model = SuZhiBaoGaoPingYuModel()
 
 	var currentType = 0
 
@@ -105,8 +105,8 @@ open class SuZhiBaoGaoAddPingYuActivity : BaseToolbarActivity() {
 					}
 
 					fun handleData(result: BaseModel<SuZhiBaoGaoPingYuModel>?) {
-						// A success with a null body throws here; model stays uninitialised until
-						// this runs, so fillOpinion before the load completes would throw.
+						// A success with a null body throws here; until this runs, model is empty
+						// and fillOpinion clears the editor.
 						model = result!!.data
 						fillOpinion(currentType)
 					}

@@ -3,6 +3,7 @@ package cn.alvarel.alvarel2s.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import cn.alvarel.alvarel2s.App;
 import cn.alvarel.alvarel2s.R;
@@ -77,7 +79,7 @@ public class AnswerSheetTest extends ServerTestBase {
         File dir = App.getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         for (int i = 0; i < count; i++) {
             try (FileOutputStream out = new FileOutputStream(new File(dir, "p" + i + ".png"))) {
-                out.write(new byte[]{1, 2, 3, (byte) i});
+                out.write(Arrays.copyOf(new byte[]{1, 2, 3, (byte) i}, 2048));
             }
         }
     }
@@ -125,6 +127,7 @@ public class AnswerSheetTest extends ServerTestBase {
         JsonObject attachment = practice().getAsJsonArray("attachments").get(0).getAsJsonObject();
         assertEquals(key, attachment.get("attach").getAsString());
         assertEquals("png", attachment.get("filetype").getAsString());
+        assertEquals(2, attachment.get("filesize").getAsInt());
         assertEquals(100888, events.code);
         EventBus.getDefault().unregister(events);
         assertEquals(View.GONE, sheet.commitButton.getVisibility());
@@ -146,5 +149,42 @@ public class AnswerSheetTest extends ServerTestBase {
         pick(sheet, 2, 7, 7);
         assertEquals(9, sheet.dingRecycle.getAdapter().getItemCount());
         assertNull(row(sheet.dingRecycle, 8).findViewById(R.id.active_img_add));
+    }
+
+    @Test
+    public void correctionSentAgainAfterARefusalCarriesOnlyThePicturesLeft() throws Exception {
+        answered("1", "{status:4,size:65,pics:'',items:{11:{answer:'B'},12:{answer:'A'},13:{answer:'1'}}}");
+        pictures(2);
+        LianxiNewAnswerSheetActivity_ sheet = Robolectric.buildActivity(LianxiNewAnswerSheetActivity_.class,
+                intent(LianxiNewAnswerSheetActivity_.class, "1")).setup().get();
+        waitForText(sheet, "订正练习");
+        pick(sheet, 0, 2, 9);
+        JsonObject answer = practice().getAsJsonObject("answers").getAsJsonObject("1");
+        answer.addProperty("status", 3);
+        sheet.commitButton.performClick();
+        waitForText(sheet, "当前不可订正");
+
+        answer.addProperty("status", 4);
+        row(sheet.dingRecycle, 0).findViewById(R.id.imgDelete).performClick();
+        sheet.commitButton.performClick();
+        waitForText(sheet, "我的作答卷");
+        assertEquals(1, answer.getAsJsonArray("correct").size());
+    }
+
+    @Test
+    public void onlyATapOnTheStemButtonOpensItAndOnlyBackCloses() throws Exception {
+        LianxiNewAnswerSheetActivity_ sheet = Robolectric.buildActivity(LianxiNewAnswerSheetActivity_.class,
+                intent(LianxiNewAnswerSheetActivity_.class, "1")).setup().get();
+        waitForRequests();
+        drag(sheet.answerButton, 100);
+        assertNull(shadowOf(sheet).getNextStartedActivity());
+
+        sheet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        sheet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(sheet.isFinishing());
+        sheet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        sheet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(sheet.isFinishing());
+        assertEquals(777, shadowOf(sheet).getResultIntent().getIntExtra("type", 0));
     }
 }

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,10 +21,13 @@ import java.util.concurrent.Callable;
 import cn.alvarel.alvarel2s.App;
 import cn.alvarel.alvarel2s.R;
 import cn.alvarel.alvarel2s.ServerTestBase;
+import schoolserver.SchoolServer;
 
 import static cn.alvarel.alvarel2s.activity.PracticeTest.row;
 import static cn.alvarel.alvarel2s.activity.PracticeTest.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,5 +129,48 @@ public class SelfMarkingTest extends ServerTestBase {
         assertEquals("共15分，最终12.5分", sheet.tiTitle.getText().toString());
         assertEquals("7.5分", text(row(sheet.tiRecycle, 1), R.id.lx_4));
         assertEquals(1, sheet.zhuRecycle.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void zeroPointRowsMarkedByOptionsAreSubmittedWithScoredRows() throws Exception {
+        practice().getAsJsonArray("exercises").add(JsonParser.parseString("{exercise_id:8,course_id:2,teacher_id:12,"
+                + "content:'小测',start_time:1577836800,end_time:4102444800,type:1,question_type:1,answer_show:1,"
+                + "is_score:1,resource:[],questions:["
+                + "{question_item_id:81,number:'1',type_id:3,option:'0',answer:'',score:0},"
+                + "{question_item_id:82,number:'2',type_id:4,option:'0',answer:'',score:10}]}"));
+        LianxiNewSelfAnswerActivity_ self = start("8", "{status:8,size:60,pics:'',items:{}}");
+        mark(self, 0, 0);
+        row(questions(self), 1).findViewById(R.id.lx_dafen).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit)).setText("6");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        submit(self);
+        JsonObject marks = practice().getAsJsonObject("answers").getAsJsonObject("8").getAsJsonObject("marks");
+        assertEquals(3, marks.getAsJsonObject("1").get("color").getAsInt());
+        assertEquals("6.0", marks.getAsJsonObject("2").get("score").getAsString());
+    }
+
+    @Test
+    public void onlyATapOnTheAnswerButtonOpensTheStemAndOnlyBackCloses() throws Exception {
+        LianxiNewSelfAnswerActivity_ self = start("2", "{status:8,size:80,pics:'mine2.png',items:{21:{answer:'A'}}}");
+        drag(self.answerButton, 100);
+        assertNull(shadowOf(self).getNextStartedActivity());
+
+        self.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        self.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(self.isFinishing());
+        self.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        self.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(self.isFinishing());
+    }
+
+    @Test
+    public void answersWithNoDataEndTheLoading() throws Exception {
+        server.on("exercise_new/my_answers", params -> SchoolServer.ok(null));
+        Intent intent = new Intent(App.getInstance(), LianxiNewSelfAnswerActivity_.class)
+                .putExtra("question_type", "1").putExtra("exercise_id", "2");
+        LianxiNewSelfAnswerActivity_ self = Robolectric.buildActivity(LianxiNewSelfAnswerActivity_.class, intent).setup().get();
+        waitForRequests();
+        assertEquals(View.GONE, self.findViewById(R.id.base_loading).getVisibility());
     }
 }

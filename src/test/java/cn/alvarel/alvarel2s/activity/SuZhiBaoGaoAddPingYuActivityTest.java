@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.alvarel.alvarel2s.R;
 import cn.alvarel.alvarel2s.ServerTestBase;
+import schoolserver.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,5 +86,19 @@ public class SuZhiBaoGaoAddPingYuActivityTest extends ServerTestBase {
         assertEquals("进步很大", report().get("opinion").getAsString());
         assertEquals(1, report().get("semester_id").getAsInt());
         assertEquals("这学期我学会了坚持。", report().get("student_opinion").getAsString());
+    }
+
+    @Test
+    public void tabsStayUsableWhenTheCommentsDoNotLoad() throws Exception {
+        server.on("record/archives_diathesis/connents_info", params -> SchoolServer.fail("服务器忙"));
+        Intent intent = SuZhiBaoGaoAddPingYuActivity_.intent(RuntimeEnvironment.getApplication())
+                .extra("term_id", 7).extra("student_id", 501).extra("semester_id", 1).get();
+        SuZhiBaoGaoAddPingYuActivity_ activity = Robolectric.buildActivity(SuZhiBaoGaoAddPingYuActivity_.class, intent).setup().get();
+        waitForRequests();
+        activity.findViewById(R.id.xueshengPingYu).performClick();
+        assertEquals("", editText(activity));
+        ((EditText) activity.findViewById(R.id.editText)).setText("我学会了游泳");
+        submit(activity);
+        assertEquals("我学会了游泳", report().get("student_opinion").getAsString());
     }
 }
