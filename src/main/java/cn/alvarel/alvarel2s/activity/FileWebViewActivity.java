@@ -120,6 +120,7 @@ public class FileWebViewActivity extends BaseActivity {
                 String packageName = resolveInfo.activityInfo.packageName;
                 grantUriPermission(packageName, uri1, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri1);
         } else {
             uri1 = Uri.fromFile(file);
@@ -206,10 +207,10 @@ public class FileWebViewActivity extends BaseActivity {
     }
 
     private void downloadFile() {
-        // The extension is the text after the first dot in fileKey. A key without a dot throws
-        // ArrayIndexOutOfBoundsException. For example, "abc.pdf" gives title + ".pdf".
+        // The extension is the text after the last dot in fileKey, the whole key when it has none,
+        // as in the local path the callers give. For example, "abc.v2.pdf" gives title + ".pdf".
         new OkHttpRequest.Builder().url(Utils.getFileUrl(this, fileKey) + "?dl=1")
-                .path(downloadPath).fileName(title + "." + fileKey.split("\\.")[1]).downLoad(new DownLoadCallBack<Object>() {
+                .path(downloadPath).fileName(title + "." + fileKey.substring(fileKey.lastIndexOf('.') + 1)).downLoad(new DownLoadCallBack<Object>() {
             @Override
             public void onProgress(long total) {
 

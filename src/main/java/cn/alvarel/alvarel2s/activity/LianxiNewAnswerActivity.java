@@ -97,6 +97,8 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
     private Timer timer = new Timer();
     private Handler handler = new Handler();
     boolean exitPromptEnabled = true;
+    // 已提交成功，不再保存草稿
+    private boolean submitted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -612,6 +614,7 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
                         if(PrefsManager.INSTANCE.getObject(LianxiNewAnswerActivity.this, CacheKeys.answerKey) !=null){
                             PrefsManager.INSTANCE.remove2(LianxiNewAnswerActivity.this, CacheKeys.answerKey);
                         }
+                        submitted = true;
                         EventBus.getDefault().post(new EventMessage(100888));
                         SnackbarUtils.show(answerRecycler, "提交成功！");
                         if(detailModel.getExist_subject()==1 && detailModel.getType() == 1){
@@ -631,6 +634,7 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
     }
 
     private void uploadImages() {
+        uploadedUrls.clear();
         for (int i = 0; i < imagePaths.size(); i++) {
             final int index = i;
             Utils.prepareImage(this, stripFilePrefix(imagePaths.get(i)), new Utils.ImagePathCallback() {
@@ -779,9 +783,11 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
     protected void onDestroy() {
         super.onDestroy();
         // 保存计时时间
-        PrefsManager.INSTANCE.putInt2(this, CacheKeys.timeKey, elapsedSeconds);
+        if (!submitted) {
+            PrefsManager.INSTANCE.putInt2(this, CacheKeys.timeKey, elapsedSeconds);
+        }
         // 保存答案列表
-        if (answerDetails != null && answerDetails.size() != 0) {
+        if (!submitted && answerDetails != null && answerDetails.size() != 0) {
             PrefsManager.INSTANCE.putObject(this, CacheKeys.answerKey, answerDetails);
         }
         // 停止计时并释放handler

@@ -504,14 +504,20 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
                             }
                             int video_len = 0;
                             try {
-                                // Preparing a remote source synchronously blocks the main thread
-                                // until the metadata is read. The player is never released. If
+                                // The remote source is prepared in the background; once it is,
+                                // its length is shown and the player released. Until then, or if
                                 // prepare fails, the length stays 0 and shows as a zero duration.
                                 // getDuration is in milliseconds, hence the divide by 1000.
                                 MediaPlayer mp = new MediaPlayer();
                                 mp.setDataSource(Utils.getVoiceUrl(this, voiceKey));
-                                mp.prepare();
-                                video_len = mp.getDuration();
+                                mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                    @Override
+                                    public void onPrepared(MediaPlayer player) {
+                                        videoText.setText(Utils.formatDuration(player.getDuration() / 1000));
+                                        player.release();
+                                    }
+                                });
+                                mp.prepareAsync();
                             } catch (IOException e) {
                                 ThrowableExtension.printStackTrace(e);
                             }
@@ -845,6 +851,7 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
     //上传录音
     private void uploadRecord() {
         showLoading();
+        actionButton.setClickable(false);
         // Upload and submit run as a chain. A successful upload stores the URL and then posts the
         // answer. A null data object in a non-null response throws.
         HttpHelper.upload(this, Utils.getUploadUrl(this)).file(recordPath).upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
@@ -860,6 +867,7 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
             @Override
             public void onFail(ws_ret data) {
                 hideLoading();
+                actionButton.setClickable(true);
                 SnackbarUtils.show(docRecycler, data.getMsg());
             }
         });
@@ -892,6 +900,7 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
                 .execute(new NormalCallBack<ws_ret>() {
                     @Override
                     public void onNoData(ws_ret data) {
+                        actionButton.setClickable(true);
                         SnackbarUtils.show(docRecycler, data.getMsg());
                     }
 
@@ -908,6 +917,7 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
 
                     @Override
                     public void onFail(ws_ret data) {
+                        actionButton.setClickable(true);
                         SnackbarUtils.show(docRecycler, data.getMsg());
                     }
 
@@ -950,8 +960,7 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
     }
     /**
      * Guards against stacking dialogs when back is pressed repeatedly. It is set false once the
-     * dialog is shown and restored only by Cancel. Dismissing the dialog any other way leaves it
-     * false, and later back presses then do nothing.
+     * dialog is shown and restored by Cancel; the dialog cannot be dismissed any other way.
      */
     boolean exitConfirmEnabled = true;
     private void exitPage() {
@@ -973,6 +982,7 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
                                 exitConfirmEnabled = true;
                             }
                         })
+                        .setCancelable(false)
                         .build()
                         .show();
                 this.exitConfirmEnabled = false;

@@ -106,6 +106,7 @@ public class LianxiNewIndexActivity extends BaseToolbarActivity implements View.
      * before appending; it is reset right after that clear, so later pages append.
      */
     private boolean needRefresh = false; //是否刷新list
+    private int listRequest = 0; //最新一次列表请求，之前请求的应答被忽略
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -351,6 +352,7 @@ public class LianxiNewIndexActivity extends BaseToolbarActivity implements View.
 
     //请求列表数据
     private void loadList(final int position) {
+        final int request = ++listRequest;
         //请求待完成数量
         HttpHelper.get(this, "exercise_new/student_count")
                 .addHeader("k12av", "1.1")
@@ -383,8 +385,10 @@ public class LianxiNewIndexActivity extends BaseToolbarActivity implements View.
             @Override
             public void onAfter() {
                 // onAfter runs after success, no-data and fail alike, so the label is always
-                // rewritten, with an empty count on failure.
-                pendingText.setText("待完成" + countText);
+                // rewritten for the latest request, with an empty count on failure.
+                if (request == listRequest) {
+                    pendingText.setText("待完成" + countText);
+                }
             }
         });
 
@@ -402,23 +406,31 @@ public class LianxiNewIndexActivity extends BaseToolbarActivity implements View.
 
             @Override
             public void onNoData(ws_ret response) {
-                // No data and failure both hide the list and the refresh layout, and leave only
-                // the empty text, which reloads when tapped.
-                emptyText.setVisibility(View.VISIBLE);
-                recyclerView.setVisibility(View.GONE);
-                refreshLayout.setVisibility(View.GONE);
+                // No data and failure for a first page both hide the list and the refresh layout,
+                // and leave only the empty text, which reloads when tapped. A later page's keep
+                // the rows already shown.
+                if (needRefresh && request == listRequest) {
+                    emptyText.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
+                    refreshLayout.setVisibility(View.GONE);
+                }
             }
 
             @Override
             public void onFail(ws_ret response) {
-                emptyText.setVisibility(View.VISIBLE);
-                recyclerView.setVisibility(View.GONE);
-                refreshLayout.setVisibility(View.GONE);
+                if (needRefresh && request == listRequest) {
+                    emptyText.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
+                    refreshLayout.setVisibility(View.GONE);
+                }
             }
 
             public void onListLoaded(BaseModel<LianxiListModel> model) {
-                // Any success restores the list views that an earlier no-data or fail response
-                // hid.
+                if (request != listRequest) { //已被新的请求取代
+                    return;
+                }
+                // Any success of the latest request restores the list views that an earlier
+                // no-data or fail response hid.
                 emptyText.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 refreshLayout.setVisibility(View.VISIBLE);

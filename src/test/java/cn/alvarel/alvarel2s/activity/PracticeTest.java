@@ -48,6 +48,7 @@ import cn.alvarel.alvarel2s.response.UploadFileModel;
 import cn.alvarel.alvarel2s.utils.FileUtils;
 import cn.alvarel.alvarel2s.utils.HttpHelper;
 import cn.alvarel.alvarel2s.utils.Utils;
+import schoolserver.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -170,6 +171,16 @@ public class PracticeTest extends ServerTestBase {
         assertEquals("4", detail.getStringExtra("exercise_id"));
     }
 
+    @Test
+    public void aFailedLaterPageKeepsTheRowsShown() throws Exception {
+        LianxiNewIndexActivity_ list = startList();
+        server.on("exercise_new/list_app_toc", params -> SchoolServer.fail("服务器忙"));
+        drag(list.refreshLayout, -300);
+        waitForRequests();
+        assertEquals(View.VISIBLE, list.recyclerView.getVisibility());
+        assertEquals(3, list.recyclerView.getAdapter().getItemCount());
+    }
+
     private LianxiNewDetailActivity_ startDetail(String exerciseId, String buttonText) throws Exception {
         Intent intent = new Intent(App.getInstance(), LianxiNewDetailActivity_.class)
                 .putExtra("exercise_id", exerciseId).putExtra("from_type", 1);
@@ -267,26 +278,24 @@ public class PracticeTest extends ServerTestBase {
         waitForText(detail, "立即订正");
     }
 
-    @Test
-    public void subjectiveAnswerNeedsAPictureWhichIsUploaded() throws Exception {
-        PrefsManager.INSTANCE.putBoolean2(App.getInstance(), "LIANXITISHI", true);
-        LianxiNewAnswerActivity_ answer = startAnswer("2").get();
-        ((View) option(answer, 0, 0).getParent()).performClick();
-        submit(answer);
-        waitForText(answer, "请上传主观题答案");
-
+    /** Picks pictures of the widths for the subjective question; the picture list. */
+    private static RecyclerView pickPictures(LianxiNewAnswerActivity answer, int... widths) throws Exception {
         RecyclerView pictures = (RecyclerView) row(answer.answerRecycler, 2).findViewById(R.id.recycleZhuguan);
         row(pictures, 0).findViewById(R.id.active_img_add).performClick();
         Intent picker = shadowOf(answer).getNextStartedActivity();
-        File picture = new File(App.getInstance().getCacheDir(), "answer.jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
         ArrayList<String> picked = new ArrayList<>();
-        picked.add(picture.getPath());
+        for (int width : widths) {
+            File picture = new File(App.getInstance().getCacheDir(), "answer" + width + ".jpg");
+            ImageIO.write(new BufferedImage(width, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+            picked.add(picture.getPath());
+        }
         shadowOf(answer).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("extra_result_selection_path", picked));
-        assertEquals(2, pictures.getAdapter().getItemCount());
+        return pictures;
+    }
 
-        submit(answer);
+    /** Waits for the screen that a submit opens; the picture the server stored. */
+    private BufferedImage submitted(final LianxiNewAnswerActivity answer) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -297,8 +306,38 @@ public class PracticeTest extends ServerTestBase {
                 shadowOf(answer).getNextStartedActivity().getComponent().getClassName());
         JsonObject stored = practice().getAsJsonObject("answers").getAsJsonObject("2");
         assertEquals(8, stored.get("status").getAsInt());
-        BufferedImage uploaded = ImageIO.read(new ByteArrayInputStream(server.file(stored.get("pics").getAsString())));
-        assertEquals(40, uploaded.getWidth());
+        return ImageIO.read(new ByteArrayInputStream(server.file(stored.get("pics").getAsString())));
+    }
+
+    @Test
+    public void subjectiveAnswerNeedsAPictureWhichIsUploaded() throws Exception {
+        PrefsManager.INSTANCE.putBoolean2(App.getInstance(), "LIANXITISHI", true);
+        LianxiNewAnswerActivity_ answer = startAnswer("2").get();
+        ((View) option(answer, 0, 0).getParent()).performClick();
+        submit(answer);
+        waitForText(answer, "请上传主观题答案");
+
+        RecyclerView pictures = pickPictures(answer, 40);
+        assertEquals(2, pictures.getAdapter().getItemCount());
+
+        submit(answer);
+        assertEquals(40, submitted(answer).getWidth());
+    }
+
+    @Test
+    public void aRefusedSubmitIsRetriedWithThePicturesLeft() throws Exception {
+        PrefsManager.INSTANCE.putBoolean2(App.getInstance(), "LIANXITISHI", true);
+        LianxiNewAnswerActivity_ answer = startAnswer("2").get();
+        ((View) option(answer, 0, 0).getParent()).performClick();
+        RecyclerView pictures = pickPictures(answer, 40, 50);
+        storeAnswers("2", "{status:8,size:1,items:{}}");
+        submit(answer);
+        waitForText(answer, "已提交，不可重复作答");
+
+        practice().getAsJsonObject("answers").remove("2");
+        row(pictures, 0).findViewById(R.id.imgDelete).performClick();
+        submit(answer);
+        assertEquals(50, submitted(answer).getWidth());
     }
 
     private void storeAnswers(String exerciseId, String answers) {
@@ -358,6 +397,13 @@ public class PracticeTest extends ServerTestBase {
         assertEquals("提交录音", detail.actionButton.getText().toString());
         assertEquals("00:03", detail.videoText.getText().toString());
 
+        // Backing out of the question whether to leave keeps it up until it is answered.
+        detail.findViewById(R.id.backButton).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        detail.findViewById(R.id.backButton).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+
         detail.actionButton.performClick();
         waitForText(detail, "待教师评价");
         final View loading = detail.findViewById(R.id.base_loading);
@@ -380,12 +426,10 @@ public class PracticeTest extends ServerTestBase {
         assertEquals("00:00/00:05", ((TextView) player.findViewById(R.id.lx_detail_video_top)).getText().toString());
     }
 
-    @Test
-    public void attachmentIsDownloadedAndOpened() throws Exception {
-        File pdf = new File(App.getInstance().getCacheDir(), "words.pdf");
-        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+    /** Uploads the file, opens it as the attachment 字词表, downloads it; what opens it. */
+    private Intent downloadAndOpen(File file) throws Exception {
         final String[] key = new String[1];
-        HttpHelper.upload(App.getInstance(), Utils.getUploadUrl(App.getInstance())).file(pdf.getPath())
+        HttpHelper.upload(App.getInstance(), Utils.getUploadUrl(App.getInstance())).file(file.getPath())
                 .upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
                     @Override
                     public void onSuccess(BaseModel<UploadFileModel> result) {
@@ -406,16 +450,31 @@ public class PracticeTest extends ServerTestBase {
 
         page.findViewById(R.id.more).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        final File local = new File(FileUtils.getInstance().getDownloadDir(), "字词表.pdf");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(page).peekNextStartedActivity() != null;
             }
         });
-        Intent open = shadowOf(page).getNextStartedActivity();
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    @Test
+    public void attachmentIsDownloadedAndOpened() throws Exception {
+        File pdf = new File(App.getInstance().getCacheDir(), "words.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+        Intent open = downloadAndOpen(pdf);
+        final File local = new File(FileUtils.getInstance().getDownloadDir(), "字词表.pdf");
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getData().toString().endsWith(Uri.encode("字词表.pdf")));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertEquals("%PDF-1.4", new String(Files.readAllBytes(local.toPath())));
+
+        // A file stored without an extension keeps its whole key as the extension.
+        File words = new File(App.getInstance().getCacheDir(), "words");
+        Files.write(words.toPath(), "字词".getBytes());
+        open = downloadAndOpen(words);
+        File saved = new File(FileUtils.getInstance().getDownloadDir(), open.getData().getLastPathSegment());
+        assertEquals("字词", new String(Files.readAllBytes(saved.toPath())));
     }
 }
