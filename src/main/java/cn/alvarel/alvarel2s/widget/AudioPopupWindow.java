@@ -49,9 +49,9 @@ public class AudioPopupWindow extends PopupWindow implements View.OnClickListene
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Tapping play marks the player prepared and flips between start and pause.
+            // Tapping play flips between start and pause once the player is prepared.
             case R.id.lx_detail_video_img:
-                prepared = true;
+                if (!prepared) break;
                 togglePlayback(playing);
                 break;
             case R.id.video_close:
@@ -73,8 +73,7 @@ public class AudioPopupWindow extends PopupWindow implements View.OnClickListene
 
     /**
      * playing is flipped before the player is touched. A new completion listener and a new
-     * one-second progress task are set up on every toggle, so older tasks are left on the timer;
-     * they return early once playing is false.
+     * one-second progress task are set up on every toggle, and the older task is cancelled.
      */
     private void togglePlayback(boolean isPlaying) {
         playing = !isPlaying;
@@ -96,6 +95,7 @@ public class AudioPopupWindow extends PopupWindow implements View.OnClickListene
                                                blinkState = true;
                                            }
                                        });
+        if (progressTask != null) progressTask.cancel();
         progressTask = new TimerTask() {
                            @Override
                            public void run() {
@@ -183,7 +183,7 @@ public class AudioPopupWindow extends PopupWindow implements View.OnClickListene
         setOutsideTouchable(false);
         try {
             player.reset();
-            // An empty path sets no data source, but prepareAsync is still called.
+            // An empty path sets no data source, so nothing is prepared.
             if (!audioPath.isEmpty()) {
                 player.setDataSource(Utils.getVoiceUrl(context, audioPath));
             }
@@ -196,7 +196,7 @@ public class AudioPopupWindow extends PopupWindow implements View.OnClickListene
                     prepared = true;
                 }
             });
-            player.prepareAsync();
+            if (!audioPath.isEmpty()) player.prepareAsync();
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -204,8 +204,8 @@ public class AudioPopupWindow extends PopupWindow implements View.OnClickListene
 
 
     /**
-     * Pauses and cancels progress when playing, then always releases the player, so this popup
-     * cannot play again after dismiss.
+     * Pauses and cancels progress when playing, then always releases the player and stops the
+     * timer, so this popup cannot play again after dismiss.
      */
     @Override
     public void onDismiss() {
@@ -214,5 +214,7 @@ public class AudioPopupWindow extends PopupWindow implements View.OnClickListene
             progressTask.cancel();
         }
         player.release();
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -62,10 +62,12 @@ public class DialogHelper {
 
     /**
      * A new AlertDialog builder is made from the stored fields every time; the negative button has
-     * no listener, so it only closes the dialog.
+     * no listener, so it only closes the dialog. The shown dialog keeps its own listener, and the
+     * shared instance lets go of the caller's context and listener.
      */
     public void show() {
         builder = new AlertDialog.Builder(context);
+        final DialogHelper.OnConfirmListener listener = confirmListener;
 
         builder.setTitle(title);
         builder.setMessage(message);
@@ -74,14 +76,17 @@ public class DialogHelper {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (null != confirmListener) {
-                    confirmListener.onConfirm();
+                if (null != listener) {
+                    listener.onConfirm();
                 }
             }
 
         }).setNegativeButton(negativeText, null);
 
         builder.show();
+        context = null;
+        builder = null;
+        confirmListener = null;
     }
 
     public interface OnConfirmListener {

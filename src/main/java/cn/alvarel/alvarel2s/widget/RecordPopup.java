@@ -97,6 +97,7 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
         // Acquired in startRecording. Released in onDismiss, or straight away if startRecording
         // fails.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "ExampleApp");
+        wakeLock.setReferenceCounted(false);
         contentView = ((LayoutInflater) cxt.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popupwindow_audio, null);
         titleView = (TextView) contentView.findViewById(R.id.lx_detail_video_top);
         timeView = (TextView) contentView.findViewById(R.id.lx_detail_video_topt);
@@ -150,7 +151,7 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
                 elapsedSeconds = 0;
                 updatePlayButton(true);
                 playing = false;
-                handler.removeCallbacksAndMessages(this);
+                handler.removeCallbacksAndMessages(null);
                 updateControls("\u51c6\u5907\u5f55\u97f3", 4, R.mipmap.video_start, "\u70b9\u51fb\u5f00\u59cb\u5f55\u97f3\uff0c\u6700\u957f5\u5206\u949f", 8, 8, 1);
                 break;
             case R.id.lx_detail_video_imgr:
@@ -176,11 +177,10 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
             case 5:
             case 9:
                 timeView.setVisibility(View.INVISIBLE);
-                // Only the first tap prepares the player. Later taps pass the current playing
-                // flag, so a playing player pauses and a paused one resumes.
+                // Taps prepare the player until it prepares once. Later taps pass the current
+                // playing flag, so a playing player pauses and a paused one resumes.
                 if (firstPlay) {
                     preparePlayback();
-                    firstPlay = false;
                 } else setPlaybackState(playing);
                 break;
         }
@@ -202,14 +202,15 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
             else mediaPlayer.setDataSource(audioFile.getAbsolutePath());
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepare();
+            firstPlay = false;
             // A URL shows the duration passed in. A local file shows the player's duration in
             // whole seconds, so 65400 ms gives 65.
             if (mode == 9 && !playUrl.isEmpty()) titleView.setText("00:00/" + durationText);
             else titleView.setText("00:00/" + Utils.formatDuration(mediaPlayer.getDuration() / 1000));
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
-        // This runs even after an IOException, with the player unprepared.
         setPlaybackState(playing);
     }
 
@@ -244,6 +245,7 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
                 blinkOn = true;
             }
         });
+        if (timerTask != null) timerTask.cancel();
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -303,11 +305,7 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
             filePath = getRecordPath();
             audioFile = new File(filePath);
             recorder = new b_2(audioFile);
-            try {
-                recorder.a();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            recorder.a();
             recorder.b();
             // wait until the recorder reports that it is running, then start the counter
             while (recordPending) {
@@ -344,6 +342,7 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
         if (mediaPlayer != null) mediaPlayer = null;
         if (wakeLock.isHeld()) wakeLock.release();
         if (recorder != null) recorder.c();
+        handler.removeCallbacks(tickRunnable);
         if (timerTask != null) timerTask.cancel();
         if (timer != null) timer.cancel();
     }

@@ -1,9 +1,12 @@
 package cn.alvarel.alvarel2s.widget;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +18,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import cn.alvarel.alvarel2s.App;
 import cn.alvarel.alvarel2s.R;
 import cn.alvarel.alvarel2s.ServerTestBase;
 
@@ -121,6 +130,72 @@ public class WidgetsTest {
 
         pager.setScroll(false);
         assertTrue(pager.onTouchEvent(down));
+    }
+
+    @Test
+    public void recordPopupRecordsAgainAndStopsOnABrokenRecorder() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RecordPopup popup = new RecordPopup(activity, "", "", 1, "", (file, seconds) -> { });
+        popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        View content = popup.getContentView();
+        View play = content.findViewById(R.id.lx_detail_video_img);
+        // Record, stop, start over, record and stop again, then close: the screen may sleep again.
+        play.performClick();
+        play.performClick();
+        content.findViewById(R.id.lx_detail_video_imgl).performClick();
+        play.performClick();
+        play.performClick();
+        popup.dismiss();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        // A recorder that cannot open its file leaves the popup ready to record.
+        File dir = new File(App.getInstance().getFilesDir(), "record");
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        dir.delete();
+        dir.createNewFile();
+        RecordPopup broken = new RecordPopup(activity, "", "", 1, "", (file, seconds) -> { });
+        View brokenPlay = broken.getContentView().findViewById(R.id.lx_detail_video_img);
+        Thread tap = new Thread(() -> broken.onClick(brokenPlay));
+        tap.setDaemon(true);
+        tap.start();
+        tap.join(5000);
+        assertFalse(tap.isAlive());
+        assertEquals("准备录音", ServerTestBase.text(broken.getContentView(), R.id.lx_detail_video_top));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void playbackWaitsForAPreparedPlayer() throws Exception {
+        // A recording that cannot be opened does not start playing.
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/gone.mp3"), new IOException("gone"));
+        RecordPopup replay = new RecordPopup(activity, "", "00:03", 9, "/gone.mp3", (file, seconds) -> { });
+        replay.getContentView().findViewById(R.id.lx_detail_video_img).performClick();
+        assertEquals("播放", ServerTestBase.text(replay.getContentView(), R.id.lx_detail_video_statxt));
+
+        // A popup with no recording opens; a tap while the recording loads does nothing.
+        new AudioPopupWindow(activity, "");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        // A call on a player in the wrong state throws, as on a device.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        AudioPopupWindow audio = new AudioPopupWindow(activity, "voice.mp3");
+        audio.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        View play = audio.getContentView().findViewById(R.id.lx_detail_video_img);
+        play.performClick();
+        assertEquals("播放", ServerTestBase.text(audio.getContentView(), R.id.lx_detail_video_statxt));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:00/00:05", ServerTestBase.text(audio.getContentView(), R.id.lx_detail_video_top));
+
+        // Play, pause and play again, then close while playing: no progress update runs after.
+        play.performClick();
+        play.performClick();
+        play.performClick();
+        assertEquals("暂停", ServerTestBase.text(audio.getContentView(), R.id.lx_detail_video_statxt));
+        audio.dismiss();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Three pages titled 一, 二, 三. */
