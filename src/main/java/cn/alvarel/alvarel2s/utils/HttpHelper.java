@@ -4,6 +4,7 @@ import android.content.Context;
 import android.jiang.com.library.ws_ret;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -181,11 +182,15 @@ public class HttpHelper {
         }
 
         @SuppressWarnings("unchecked")
-        private static void deliver(final NormalCallBack callBack, final Object result, final ws_ret ret,
-                                    final boolean noData) {
+        private void deliver(final NormalCallBack callBack, final Object result, final ws_ret ret,
+                             final boolean noData) {
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {
+                    // A page whose view is gone no longer takes the answer it asked for.
+                    if (request.tag() instanceof Fragment && ((Fragment) request.tag()).getView() == null) {
+                        return;
+                    }
                     if (ret == null) {
                         callBack.onSuccess(result);
                     } else if (noData) {

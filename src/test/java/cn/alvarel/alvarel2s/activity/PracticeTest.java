@@ -39,6 +39,7 @@ import javax.imageio.ImageIO;
 import cn.alvarel.alvarel2s.App;
 import cn.alvarel.alvarel2s.R;
 import cn.alvarel.alvarel2s.ServerTestBase;
+import cn.alvarel.alvarel2s.common.CacheKeys;
 import cn.alvarel.alvarel2s.event.EventMessage;
 import cn.alvarel.alvarel2s.prefs.PrefsManager;
 import cn.alvarel.alvarel2s.response.BaseModel;
@@ -51,6 +52,7 @@ import cn.alvarel.alvarel2s.utils.Utils;
 import schoolserver.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -249,7 +251,8 @@ public class PracticeTest extends ServerTestBase {
         assertNull(practice().getAsJsonObject("answers").get("1"));
 
         first.pause().stop().destroy();
-        answer = Robolectric.buildActivity(LianxiNewAnswerActivity_.class, answer.getIntent()).setup().get();
+        ActivityController<LianxiNewAnswerActivity_> second = Robolectric.buildActivity(LianxiNewAnswerActivity_.class, answer.getIntent()).setup();
+        answer = second.get();
         assertEquals(Color.WHITE, option(answer, 0, 1).getCurrentTextColor());
         assertEquals(Color.parseColor("#9B9B9B"), option(answer, 0, 0).getCurrentTextColor());
 
@@ -275,6 +278,9 @@ public class PracticeTest extends ServerTestBase {
         assertEquals(4, stored.get("status").getAsInt());
         assertEquals("B", stored.getAsJsonObject("items").getAsJsonObject("11").get("answer").getAsString());
         assertEquals("A", stored.getAsJsonObject("items").getAsJsonObject("12").get("answer").getAsString());
+        // The sent answers are no draft when the screen closes.
+        second.pause().stop().destroy();
+        assertNull(PrefsManager.INSTANCE.getObject(answer, CacheKeys.answerKey));
         waitForText(detail, "立即订正");
     }
 
@@ -405,6 +411,8 @@ public class PracticeTest extends ServerTestBase {
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
 
         detail.actionButton.performClick();
+        // A second tap while the recording is sent is not taken.
+        assertFalse(detail.actionButton.isClickable());
         waitForText(detail, "待教师评价");
         final View loading = detail.findViewById(R.id.base_loading);
         waitFor(new Callable<Boolean>() {

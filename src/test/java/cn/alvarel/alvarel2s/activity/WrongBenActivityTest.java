@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -110,6 +111,12 @@ public class WrongBenActivityTest extends ServerTestBase {
         WrongBenActivity activity = start("3", "1");
         View page = page(activity, WrongLianXiFragment.class);
         rows(page, 30);
+        // A second page that has nothing yet is asked for again on the next pull.
+        JsonArray practices = server.data.getAsJsonObject("wrongbook").getAsJsonArray("practices");
+        JsonElement last = practices.remove(practices.size() - 1);
+        pullUp(page);
+        waitForRequests();
+        practices.add(last);
         pullUp(page);
         rows(page, 31);
         pullUp(page);

@@ -302,16 +302,22 @@ public class GrowthProfileTest extends ServerTestBase {
         }
     }
 
-    @Test
-    public void emptyNextPageKeepsTheRowsAndEndsThePaging() throws Exception {
+    /** Adds three short records of mine, then hosts each list on its own screen; the screens. */
+    private List<AppCompatActivity> hostEachWithThreeMore(Fragment[] lists) throws Exception {
         for (int id = 11; id <= 13; id++) {
             addRecord(id, ",\"pics\":\"\",\"sub_label_name\":\"\"");
         }
-        Fragment[] lists = everyList();
         List<AppCompatActivity> activities = new ArrayList<>();
         for (Fragment list : lists) {
             activities.add(host(list));
         }
+        return activities;
+    }
+
+    @Test
+    public void emptyNextPageKeepsTheRowsAndEndsThePaging() throws Exception {
+        Fragment[] lists = everyList();
+        List<AppCompatActivity> activities = hostEachWithThreeMore(lists);
         JsonArray records = server.data.getAsJsonArray("records");
         while (records.size() > 0) {
             records.remove(0);
@@ -325,6 +331,20 @@ public class GrowthProfileTest extends ServerTestBase {
             pullUp(lists[i]);
             idle(20);
             assertTrue(shows(activities.get(i).getWindow().getDecorView(), "没有更多数据"));
+        }
+    }
+
+    @Test
+    public void failedNextPageKeepsTheRowsAndSaysWhy() throws Exception {
+        Fragment[] lists = everyList();
+        List<AppCompatActivity> activities = hostEachWithThreeMore(lists);
+        server.on("micro_blog_new/list_app", params -> schoolserver.SchoolServer.fail("服务器忙"));
+        for (int i = 0; i < lists.length; i++) {
+            pullUp(lists[i]);
+            waitForRequests();
+            assertEquals(MultiStateView.ViewState.CONTENT,
+                    ((MultiStateView) lists[i].getView().findViewById(R.id.multiStateView)).getViewState());
+            assertTrue(shows(activities.get(i).getWindow().getDecorView(), "服务器忙"));
         }
     }
 
@@ -367,8 +387,8 @@ public class GrowthProfileTest extends ServerTestBase {
             transaction.add(android.R.id.content, list);
         }
         transaction.commitNow();
-        waitForRequests();
         controller.pause().stop().destroy();
         idle(500);
+        waitForRequests();
     }
 }

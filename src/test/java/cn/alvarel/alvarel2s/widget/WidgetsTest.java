@@ -24,6 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -139,14 +140,17 @@ public class WidgetsTest {
         popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         View content = popup.getContentView();
         View play = content.findViewById(R.id.lx_detail_video_img);
-        // Record, stop, start over, record and stop again, then close: the screen may sleep again.
+        // Record, stop, start over, record again and close while recording: the screen may sleep
+        // again and the count stops.
         play.performClick();
         play.performClick();
         content.findViewById(R.id.lx_detail_video_imgl).performClick();
         play.performClick();
-        play.performClick();
+        String time = ServerTestBase.text(content, R.id.lx_detail_video_topt);
         popup.dismiss();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(time, ServerTestBase.text(content, R.id.lx_detail_video_topt));
 
         // A recorder that cannot open its file leaves the popup ready to record.
         File dir = new File(App.getInstance().getFilesDir(), "record");
