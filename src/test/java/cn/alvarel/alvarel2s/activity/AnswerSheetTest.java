@@ -84,6 +84,16 @@ public class AnswerSheetTest extends ServerTestBase {
         }
     }
 
+    /** The answer sheet of practice 1, answered with one question wrong, with count pictures to pick. */
+    private LianxiNewAnswerSheetActivity_ correctionSheet(int count) throws Exception {
+        answered("1", "{status:4,size:65,pics:'',items:{11:{answer:'B'},12:{answer:'A'},13:{answer:'1'}}}");
+        pictures(count);
+        LianxiNewAnswerSheetActivity_ sheet = Robolectric.buildActivity(LianxiNewAnswerSheetActivity_.class,
+                intent(LianxiNewAnswerSheetActivity_.class, "1")).setup().get();
+        waitForText(sheet, "订正练习");
+        return sheet;
+    }
+
     @Test
     public void sheetShowsMarksAndTakesACorrection() throws Exception {
         exercise(0).add("answer", JsonParser.parseString("['ans1.png']"));
@@ -140,11 +150,7 @@ public class AnswerSheetTest extends ServerTestBase {
 
     @Test
     public void correctionTakesAtMostNinePictures() throws Exception {
-        answered("1", "{status:4,size:65,pics:'',items:{11:{answer:'B'},12:{answer:'A'},13:{answer:'1'}}}");
-        pictures(10);
-        LianxiNewAnswerSheetActivity_ sheet = Robolectric.buildActivity(LianxiNewAnswerSheetActivity_.class,
-                intent(LianxiNewAnswerSheetActivity_.class, "1")).setup().get();
-        waitForText(sheet, "订正练习");
+        LianxiNewAnswerSheetActivity_ sheet = correctionSheet(10);
         pick(sheet, 0, 2, 9);
         pick(sheet, 2, 7, 7);
         assertEquals(9, sheet.dingRecycle.getAdapter().getItemCount());
@@ -153,11 +159,7 @@ public class AnswerSheetTest extends ServerTestBase {
 
     @Test
     public void correctionSentAgainAfterARefusalCarriesOnlyThePicturesLeft() throws Exception {
-        answered("1", "{status:4,size:65,pics:'',items:{11:{answer:'B'},12:{answer:'A'},13:{answer:'1'}}}");
-        pictures(2);
-        LianxiNewAnswerSheetActivity_ sheet = Robolectric.buildActivity(LianxiNewAnswerSheetActivity_.class,
-                intent(LianxiNewAnswerSheetActivity_.class, "1")).setup().get();
-        waitForText(sheet, "订正练习");
+        LianxiNewAnswerSheetActivity_ sheet = correctionSheet(2);
         pick(sheet, 0, 2, 9);
         JsonObject answer = practice().getAsJsonObject("answers").getAsJsonObject("1");
         answer.addProperty("status", 3);
@@ -179,11 +181,9 @@ public class AnswerSheetTest extends ServerTestBase {
         drag(sheet.answerButton, 100);
         assertNull(shadowOf(sheet).getNextStartedActivity());
 
-        sheet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        sheet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        pressKey(sheet, KeyEvent.KEYCODE_VOLUME_UP);
         assertFalse(sheet.isFinishing());
-        sheet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        sheet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressKey(sheet, KeyEvent.KEYCODE_BACK);
         assertTrue(sheet.isFinishing());
         assertEquals(777, shadowOf(sheet).getResultIntent().getIntExtra("type", 0));
     }

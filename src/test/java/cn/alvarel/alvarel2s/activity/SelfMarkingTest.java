@@ -156,11 +156,9 @@ public class SelfMarkingTest extends ServerTestBase {
         drag(self.answerButton, 100);
         assertNull(shadowOf(self).getNextStartedActivity());
 
-        self.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        self.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        pressKey(self, KeyEvent.KEYCODE_VOLUME_DOWN);
         assertFalse(self.isFinishing());
-        self.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        self.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressKey(self, KeyEvent.KEYCODE_BACK);
         assertTrue(self.isFinishing());
     }
 
