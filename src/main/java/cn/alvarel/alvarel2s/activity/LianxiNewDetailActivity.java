@@ -36,7 +36,6 @@ import cn.alvarel.alvarel2s.widget.RecordPopup;
 import cn.alvarel.alvarel2s.widget.ConfirmDialog;
 import cn.alvarel.alvarel2s.widget.DialogHelper;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -519,7 +518,7 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
                                 });
                                 mp.prepareAsync();
                             } catch (IOException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                             videoText.setText(Utils.formatDuration(video_len / 1000));
                             actionButton.setText("评价等级" + answerModel.getQuestion().get(0).getDetails().get(0).getIf_evaluate());

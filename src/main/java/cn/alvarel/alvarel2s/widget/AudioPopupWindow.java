@@ -17,8 +17,6 @@ import android.widget.TextView;
 import cn.alvarel.alvarel2s.R;
 import cn.alvarel.alvarel2s.utils.Utils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -198,7 +196,7 @@ public class AudioPopupWindow extends PopupWindow implements View.OnClickListene
             });
             if (!audioPath.isEmpty()) player.prepareAsync();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
