@@ -26,7 +26,7 @@ import cn.alvarel.alvarel2s.R;
 import cn.alvarel.alvarel2s.utils.Utils;
 import cn.alvarel.alvarel2s.utils.FileUtils;
 
-import com.czt.mp3recorder.b_2;
+import com.czt.mp3recorder.MP3Recorder;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +34,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Popup that either records audio through b_2 or plays audio back. The field state drives
+ * Popup that either records audio through MP3Recorder or plays audio back. The field state drives
  * togglePlayback: 1 means ready to record, 2 means recording, and 3 means a recording or a URL is
  * ready to play. Visibility arguments use the View constants 0 (VISIBLE), 4 (INVISIBLE) and 8
  * (GONE).
@@ -48,7 +48,7 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
     private File audioFile;
     private Context context;
     private int state;
-    private b_2 recorder;
+    private MP3Recorder recorder;
     private int mode;
     String durationText;
     String currentTime;
@@ -76,7 +76,7 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
             // count to 301 and ends recording, and nothing more is posted after that.
             if (elapsedSeconds > 300) {
                 updateControls("\u5df2\u5f55\u5236", 0, R.mipmap.video_play, "\u70b9\u51fb\u64ad\u653e", 0, 0, 3);
-                recorder.c();
+                recorder.stop();
                 handler.removeCallbacks(tickRunnable);
             } else handler.postDelayed(tickRunnable, 1000);
         }
@@ -139,7 +139,7 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
                 // recordPending must be true again, or the wait loop in startRecording would skip
                 // posting tickRunnable.
                 if (recorder != null) {
-                    recorder.c();
+                    recorder.stop();
                     recorder = null;
                 }
                 if (mediaPlayer.isPlaying()) mediaPlayer.stop();
@@ -168,7 +168,7 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
                 startRecordIfPermitted();
                 break;
             case 2:
-                recorder.c();
+                recorder.stop();
                 handler.removeCallbacks(tickRunnable);
                 updateControls("\u5df2\u5f55\u5236", 0, R.mipmap.video_play, "\u70b9\u51fb\u64ad\u653e", 0, 0, 3);
                 break;
@@ -298,18 +298,18 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
             if (audioFile != null && audioFile.exists() && audioFile.isFile()
                     && audioFile.length() == 0) audioFile.delete();
             if (recorder != null) {
-                recorder.c();
+                recorder.stop();
                 recorder = null;
             }
             wakeLock.acquire();
             filePath = getRecordPath();
             audioFile = new File(filePath);
-            recorder = new b_2(audioFile);
-            recorder.a();
+            recorder = new MP3Recorder(audioFile);
+            recorder.start();
             recorder.b();
             // wait until the recorder reports that it is running, then start the counter
             while (recordPending) {
-                if (recorder.d()) {
+                if (recorder.isRecording()) {
                     handler.post(tickRunnable);
                     recordPending = false;
                 }
@@ -341,7 +341,7 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
         mediaPlayer.release();
         if (mediaPlayer != null) mediaPlayer = null;
         if (wakeLock.isHeld()) wakeLock.release();
-        if (recorder != null) recorder.c();
+        if (recorder != null) recorder.stop();
         handler.removeCallbacks(tickRunnable);
         if (timerTask != null) timerTask.cancel();
         if (timer != null) timer.cancel();

@@ -1,8 +1,7 @@
 /*
- * Stand-in for the AndroidMP3Recorder's MP3Recorder (com.czt.mp3recorder, not served; b_2 is the
- * name the app's decompiled code gives it): a device's microphone is not here, so while it records
- * it writes silent MP3 frames to the file, as many as the time recorded takes.
- * a() starts, b() is the follow-up after it, c() stops, d() tells whether it records.
+ * Stand-in for the AndroidMP3Recorder's MP3Recorder (com.czt.mp3recorder, not served): a device's
+ * microphone is not here, so while it records it writes silent MP3 frames to the file, as many as
+ * the time recorded takes. b() is the follow-up after start().
  */
 package com.czt.mp3recorder;
 
@@ -11,7 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class b_2 {
+public class MP3Recorder {
 
     /** One MPEG-1 layer III frame, 128 kbit/s at 44.1 kHz: 417 bytes, about 26 ms. */
     private static final byte[] FRAME = new byte[417];
@@ -27,11 +26,11 @@ public class b_2 {
     private volatile boolean recording;
     private Thread writer;
 
-    public b_2(File file) {
+    public MP3Recorder(File file) {
         this.file = file;
     }
 
-    public void a() throws IOException {
+    public void start() throws IOException {
         if (recording) {
             return;
         }
@@ -60,7 +59,7 @@ public class b_2 {
     public void b() {
     }
 
-    public void c() {
+    public void stop() {
         recording = false;
         if (writer != null) {
             try {
@@ -71,7 +70,7 @@ public class b_2 {
         }
     }
 
-    public boolean d() {
+    public boolean isRecording() {
         return recording;
     }
 }
