@@ -103,29 +103,29 @@ public class FileWebViewActivity extends BaseActivity {
     }
 
 
-    public void openFile(String uri) {
-        File file = new File(uri);
+    public void openFile(String filePath) {
+        File file = new File(filePath);
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
         String type = MimeTypeUtils.getMimeType(file);
 
-        Uri uri1;
+        Uri fileUri;
         if (Build.VERSION.SDK_INT > 23) {
-            uri1 = FileProvider.getUriForFile(this, "cn.alvarel.alvarel2s.zhuzhou.fileprovider", file);
+            fileUri = FileProvider.getUriForFile(this, "cn.alvarel.alvarel2s.zhuzhou.fileprovider", file);
             // The intent has no data or type yet at this point, so the query is made before
             // setDataAndType and matches only on action and flags.
             List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                grantUriPermission(packageName, uri1, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                grantUriPermission(packageName, fileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri1);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         } else {
-            uri1 = Uri.fromFile(file);
+            fileUri = Uri.fromFile(file);
         }
-        intent.setDataAndType(uri1, type);
+        intent.setDataAndType(fileUri, type);
         startActivity(intent);
     }
 
@@ -269,8 +269,8 @@ public class FileWebViewActivity extends BaseActivity {
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String pageTitle) {
+                super.onReceivedTitle(webView, pageTitle);
 
                 // An explicit title from the intent wins; the page title is used only when none
                 // was given.
@@ -331,18 +331,18 @@ public class FileWebViewActivity extends BaseActivity {
 
 
     /**
-     * fileName is stored as E_FILEPATH and used as the download directory; E_FILETYPE is stored
+     * downloadDir is stored as E_FILEPATH and used as the download directory; E_FILETYPE is stored
      * but never read here. No "inject" extra is set, so pages opened this way always clear the
      * injector.
      */
     public static void start(Activity activity, String title, String url, String fileLocalPath,
-                             String fileName, int fileSize, String fileExtension, String fileSha1, String fileKey) {
+                             String downloadDir, int fileSize, String fileExtension, String fileSha1, String fileKey) {
         Intent intent = new Intent(activity, FileWebViewActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
         intent.putExtra("E_PATH", fileLocalPath);
         intent.putExtra("E_SIZE", fileSize);
-        intent.putExtra("E_FILEPATH", fileName);
+        intent.putExtra("E_FILEPATH", downloadDir);
         intent.putExtra("E_FILETYPE", fileExtension);
         intent.putExtra("E_SHA1", fileSha1);
         intent.putExtra("E_FILEKEY", fileKey);
