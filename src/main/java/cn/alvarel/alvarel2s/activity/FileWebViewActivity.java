@@ -111,7 +111,7 @@ public class FileWebViewActivity extends BaseActivity {
         String type = MimeTypeUtils.getMimeType(file);
 
         Uri fileUri;
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             fileUri = FileProvider.getUriForFile(this, "cn.alvarel.alvarel2s.zhuzhou.fileprovider", file);
             // The intent has no data or type yet at this point, so the query is made before
             // setDataAndType and matches only on action and flags.
@@ -261,7 +261,7 @@ public class FileWebViewActivity extends BaseActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true); // allow JS to open windows
 
         // Images load automatically only on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setLoadsImagesAutomatically(true);
         } else {
             webSettings.setLoadsImagesAutomatically(false);
