@@ -62,13 +62,13 @@ open class SuZhiBaoGaoAddPingYuActivity : BaseToolbarActivity() {
 
 		editText.addTextChangedListener(object : TextWatcher {
 			@SuppressLint("SetTextI18n")
-			override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+			override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
 				// Counts down from 140; this only updates the label and does not stop input past
 				// 140, so the number can go negative.
 				textView.text = "还可以输入" + (140 - charSequence!!.length) + "字"
 			}
 
-			override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+			override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
 
 			}
 
@@ -92,8 +92,8 @@ open class SuZhiBaoGaoAddPingYuActivity : BaseToolbarActivity() {
 				.addParams("student_id", studentId)
 				.build()
 				.execute(object : NormalCallBack<BaseModel<SuZhiBaoGaoPingYuModel>>() {
-					override fun onSuccess(o: BaseModel<SuZhiBaoGaoPingYuModel>?) {
-						handleData(o)
+					override fun onSuccess(result: BaseModel<SuZhiBaoGaoPingYuModel>?) {
+						handleData(result)
 					}
 
 					override fun onAfter() {
@@ -150,8 +150,8 @@ open class SuZhiBaoGaoAddPingYuActivity : BaseToolbarActivity() {
 				.addParams(if (isParent) "opinion" else "student_opinion", editText.text.toString().trim())
 				.build()
 				.execute(object : NormalCallBack<BaseModel<Any>>() {
-					override fun onSuccess(o: BaseModel<Any>?) {
-						showSuccessDialog(o)
+					override fun onSuccess(result: BaseModel<Any>?) {
+						showSuccessDialog(result)
 					}
 
 					override fun onAfter() {
@@ -168,7 +168,7 @@ open class SuZhiBaoGaoAddPingYuActivity : BaseToolbarActivity() {
 					fun showSuccessDialog(result: BaseModel<Any>?) {
 						AlertDialog.Builder(this@SuZhiBaoGaoAddPingYuActivity)
 								.setMessage("发表成功")
-								.setPositiveButton("确定") { dialogInterface, i ->
+								.setPositiveButton("确定") { _, _ ->
 									setResult(Activity.RESULT_OK)
 									finish()
 								}.show()
