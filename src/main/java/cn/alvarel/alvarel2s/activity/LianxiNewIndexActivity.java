@@ -223,7 +223,7 @@ public class LianxiNewIndexActivity extends BaseToolbarActivity implements View.
 
         popupAdapter.setOnItemClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(int index_select) {
+            public void onItemClick(int position) {
                 // The flag is cleared together with dismissing, so the toolbar button's next tap
                 // opens the popup again.
                 popupShowing = false;
@@ -232,7 +232,7 @@ public class LianxiNewIndexActivity extends BaseToolbarActivity implements View.
                 // Exactly one entry ends up selected. Choosing an entry changes courseId, resets
                 // paging and reloads, and the toolbar title shows the chosen name.
                 for (int i = 0; i < screenItems.size(); i++) {
-                    if (i == index_select) {
+                    if (i == position) {
                         setToolbarTitle(functionName + "(" + screenItems.get(i).getName() + ")");
                         screenItems.get(i).setSelected(true);
                         courseId = screenItems.get(i).getId();  //学科
@@ -351,7 +351,7 @@ public class LianxiNewIndexActivity extends BaseToolbarActivity implements View.
     }
 
     //请求列表数据
-    private void loadList(final int position) {
+    private void loadList(final int status) {
         final int request = ++listRequest;
         //请求待完成数量
         HttpHelper.get(this, "exercise_new/student_count")
@@ -396,7 +396,7 @@ public class LianxiNewIndexActivity extends BaseToolbarActivity implements View.
         HttpHelper.get(this, "exercise_new/list_app_toc")
                 .addHeader("k12av", "1.1")
                 .addParams("course_id", String.valueOf(courseId))
-                .addParams("status", String.valueOf(position))
+                .addParams("status", String.valueOf(status))
                 .addParams("last_id", String.valueOf(lastId))
                 .build().execute(new NormalCallBack<BaseModel<LianxiListModel>>() {
             @Override
