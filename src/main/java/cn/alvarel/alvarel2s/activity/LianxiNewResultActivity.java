@@ -120,14 +120,13 @@ public class LianxiNewResultActivity extends BaseToolbarActivity implements View
                           SnackbarUtils.show(rootView, ret.getMsg());
                       }
 
-                      @SuppressWarnings("unchecked")
                       public void handleDetail(BaseModel<LianXiDetaileModel> detailModel) {
                           // The answer request starts before exerciseDetail is assigned, so the
                           // assignment relies on that response arriving later; if detail data is
                           // null the empty default stays.
                           loadMyAnswers();
                           if (detailModel.getData() != null) {
-                              exerciseDetail = (LianXiDetaileModel) detailModel.getData();
+                              exerciseDetail = detailModel.getData();
                           }
                       }
                   });
@@ -157,12 +156,11 @@ public class LianxiNewResultActivity extends BaseToolbarActivity implements View
                           SnackbarUtils.show(timeView, ret.getMsg());
                       }
 
-                      @SuppressWarnings("unchecked")
                       public void handleAnswers(BaseModel<LianxiMyAnswerModel> answerModel) {
                           // With no answer data the screen keeps its initial layout and shows no
                           // status.
                           if (answerModel.getData() != null) {
-                              myAnswer = (LianxiMyAnswerModel) answerModel.getData();
+                              myAnswer = answerModel.getData();
                               showResultStatus();
                           }
                       }
