@@ -237,14 +237,14 @@ public class LianxiNewResultActivity extends BaseToolbarActivity implements View
     }
 
     // 改变提示字体
-    private void highlightTip(String tip, int index, boolean tipChange) {
-        // Index plus dateLength must not pass the tip length, or setSpan throws.
-        SpannableString s = new SpannableString(tip);
-        if (tipChange) {
-            s.setSpan(new RelativeSizeSpan(1.1f), index, index + dateLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            s.setSpan(new StyleSpan(Typeface.BOLD), index, index + dateLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    private void highlightTip(String tip, int dateStart, boolean highlightDate) {
+        // dateStart plus dateLength must not pass the tip length, or setSpan throws.
+        SpannableString styledTip = new SpannableString(tip);
+        if (highlightDate) {
+            styledTip.setSpan(new RelativeSizeSpan(1.1f), dateStart, dateStart + dateLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            styledTip.setSpan(new StyleSpan(Typeface.BOLD), dateStart, dateStart + dateLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        tipView.setText(s);
+        tipView.setText(styledTip);
     }
 
     // 更新按钮文字
@@ -253,9 +253,9 @@ public class LianxiNewResultActivity extends BaseToolbarActivity implements View
     }
 
     // 显示或隐藏 LinearLayout
-    private void showAnswerOrTip(boolean isShow) {
+    private void showAnswerOrTip(boolean showTip) {
         // True shows the tip and hides the stats; false does the reverse and fills in the stats.
-        if (isShow) {
+        if (showTip) {
             answerLayout.setVisibility(View.GONE);
             tipView.setVisibility(View.VISIBLE);
         } else {
