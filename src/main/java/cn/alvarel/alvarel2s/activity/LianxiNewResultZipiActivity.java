@@ -227,14 +227,14 @@ public class LianxiNewResultZipiActivity extends BaseToolbarActivity implements 
 
     // 需要时放大加粗提示中的日期部分
     private void setTipText(String msg, int start, boolean highlightDate) {
-        SpannableString ss = new SpannableString(msg);
+        SpannableString styledTip = new SpannableString(msg);
         if (highlightDate) {
             // The span end is dateLength + start, so msg must be at least that long or setSpan
             // throws. A start of 0 is only used together with highlightDate false.
-            ss.setSpan(new RelativeSizeSpan(1.1f), start, dateLength + start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new StyleSpan(Typeface.BOLD), start, dateLength + start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            styledTip.setSpan(new RelativeSizeSpan(1.1f), start, dateLength + start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            styledTip.setSpan(new StyleSpan(Typeface.BOLD), start, dateLength + start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        tipText.setText(ss);
+        tipText.setText(styledTip);
     }
 
     private void setNextButtonText(String text) {
@@ -333,8 +333,8 @@ public class LianxiNewResultZipiActivity extends BaseToolbarActivity implements 
         // Both follow-up screens use request code 333. A successful return closes this screen and
         // passes the code 777 to its caller.
         if (resultCode == RESULT_OK && requestCode == 333) {
-            Intent mIntent = new Intent().putExtra("type", 777);
-            setResult(resultCode, mIntent);
+            Intent resultData = new Intent().putExtra("type", 777);
+            setResult(resultCode, resultData);
             finish();
         }
 
