@@ -28,10 +28,10 @@ public final class LianxiNewResultZipiActivity_
         // The own notifier must be installed before super.onCreate, so that views injected during
         // creation register with it. The previous notifier is restored afterwards so other
         // instances are not affected.
-        OnViewChangedNotifier previousViewIdfyHelper = OnViewChangedNotifier.replaceNotifier(notifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
         bindViewHolder(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewIdfyHelper);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set after the notifier is restored. The setContentView override then fires
         // onViewChanged, which binds the fields and calls initViews; onCreate has already read the
         // intent extras by then.
@@ -39,8 +39,8 @@ public final class LianxiNewResultZipiActivity_
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int i) {
-        return (T) findViewById(i);
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
     private void bindViewHolder(Bundle savedInstanceState) {
