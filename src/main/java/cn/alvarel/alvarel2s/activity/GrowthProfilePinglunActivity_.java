@@ -44,7 +44,7 @@ public final class GrowthProfilePinglunActivity_ extends GrowthProfilePinglunAct
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class LianxiNewResultZipiActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     private void bindViewHolder(Bundle savedInstanceState) {

@@ -35,7 +35,7 @@ public final class SuZhiBaoGaoAddPingYuActivity_ extends SuZhiBaoGaoAddPingYuAct
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     @Override
