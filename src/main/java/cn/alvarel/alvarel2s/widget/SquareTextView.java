@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.alvarel.alvarel2s.utils.Utils;
 
 /**
- * Text view that, when square is set, measures both sides to the same fixed size from Utils.a with
+ * Text view that, when square is set, measures both sides to the same fixed size from Utils.dp2px with
  * 17.0f.
  */
 public class SquareTextView extends TextView {
@@ -40,7 +40,7 @@ public class SquareTextView extends TextView {
 
         // 正方形时宽高都使用同一个固定尺寸
         if (square) {
-            widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(Utils.a(getContext(), 17.0f), View.MeasureSpec.EXACTLY);
+            widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(Utils.dp2px(getContext(), 17.0f), View.MeasureSpec.EXACTLY);
             // Height reuses the width spec so both sides are equal.
             heightMeasureSpec = widthMeasureSpec;
         }
