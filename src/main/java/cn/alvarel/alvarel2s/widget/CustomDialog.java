@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -39,7 +40,8 @@ public class CustomDialog extends android.app.Dialog {
                 listener.onClick(CustomDialog.this, index);
             }
         });
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = (int) (marginDp * getContext().getResources().getDisplayMetrics().density);
         body.addView(button, params);
     }
@@ -48,7 +50,7 @@ public class CustomDialog extends android.app.Dialog {
     public void configureWindow(int width, int paddingDp, boolean cancelOnTouchOutside) {
         int padding = (int) (paddingDp * getContext().getResources().getDisplayMetrics().density);
         getWindow().getDecorView().setPadding(padding, padding, padding, padding);
-        getWindow().setLayout(width, -2);
+        getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         setCanceledOnTouchOutside(cancelOnTouchOutside);
     }
 }
