@@ -36,8 +36,7 @@ import java.util.TimerTask;
 /**
  * Popup that either records audio through MP3Recorder or plays audio back. The field state drives
  * togglePlayback: 1 means ready to record, 2 means recording, and 3 means a recording or a URL is
- * ready to play. Visibility arguments use the View constants 0 (VISIBLE), 4 (INVISIBLE) and 8
- * (GONE).
+ * ready to play.
  */
 public class RecordPopup extends PopupWindow implements View.OnClickListener, PopupWindow.OnDismissListener {
     private View contentView;
@@ -75,7 +74,7 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
             // The count is shown before it is incremented. The tick that displays 300 raises the
             // count to 301 and ends recording, and nothing more is posted after that.
             if (elapsedSeconds > 300) {
-                updateControls("\u5df2\u5f55\u5236", 0, R.mipmap.video_play, "\u70b9\u51fb\u64ad\u653e", 0, 0, 3);
+                updateControls("\u5df2\u5f55\u5236", View.VISIBLE, R.mipmap.video_play, "\u70b9\u51fb\u64ad\u653e", View.VISIBLE, View.VISIBLE, 3);
                 recorder.stop();
                 handler.removeCallbacks(tickRunnable);
             } else handler.postDelayed(tickRunnable, 1000);
@@ -110,8 +109,9 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
         closeButton = (IconTextView) contentView.findViewById(R.id.video_close);
         // Mode 9 opens directly in state 3 with the given duration. Every other mode opens in
         // state 1, with the side buttons gone and the time view invisible.
-        if (mode == 9) updateControls("00:00/" + durationText, 4, R.mipmap.video_play, "\u64ad\u653e", 0, 0, 3);
-        else updateControls("\u51c6\u5907\u5f55\u97f3", 4, R.mipmap.video_start, "\u70b9\u51fb\u5f00\u59cb\u5f55\u97f3\uff0c\u6700\u957f5\u5206\u949f", 8, 8, 1);
+        if (mode == 9) updateControls("00:00/" + durationText, View.INVISIBLE, R.mipmap.video_play, "\u64ad\u653e", View.VISIBLE, View.VISIBLE, 3);
+        else updateControls("\u51c6\u5907\u5f55\u97f3", View.INVISIBLE, R.mipmap.video_start, "\u70b9\u51fb\u5f00\u59cb\u5f55\u97f3\uff0c\u6700\u957f5\u5206\u949f",
+                View.GONE, View.GONE, 1);
         closeButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
         restartButton.setOnClickListener(this);
@@ -152,7 +152,8 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
                 updatePlayButton(true);
                 playing = false;
                 handler.removeCallbacksAndMessages(null);
-                updateControls("\u51c6\u5907\u5f55\u97f3", 4, R.mipmap.video_start, "\u70b9\u51fb\u5f00\u59cb\u5f55\u97f3\uff0c\u6700\u957f5\u5206\u949f", 8, 8, 1);
+                updateControls("\u51c6\u5907\u5f55\u97f3", View.INVISIBLE, R.mipmap.video_start, "\u70b9\u51fb\u5f00\u59cb\u5f55\u97f3\uff0c\u6700\u957f5\u5206\u949f",
+                        View.GONE, View.GONE, 1);
                 break;
             case R.id.lx_detail_video_imgr:
                 // In mode 9 with nothing recorded, this passes a null audioFile and 0 seconds.
@@ -170,7 +171,7 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
             case 2:
                 recorder.stop();
                 handler.removeCallbacks(tickRunnable);
-                updateControls("\u5df2\u5f55\u5236", 0, R.mipmap.video_play, "\u70b9\u51fb\u64ad\u653e", 0, 0, 3);
+                updateControls("\u5df2\u5f55\u5236", View.VISIBLE, R.mipmap.video_play, "\u70b9\u51fb\u64ad\u653e", View.VISIBLE, View.VISIBLE, 3);
                 break;
             case 3:
             case 4:
@@ -314,7 +315,7 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
                     recordPending = false;
                 }
             }
-            updateControls("\u6b63\u5728\u5f55\u97f3", 0, R.mipmap.video_stop, "\u70b9\u51fb\u5b8c\u6210\u5f55\u97f3", 8, 8, 2);
+            updateControls("\u6b63\u5728\u5f55\u97f3", View.VISIBLE, R.mipmap.video_stop, "\u70b9\u51fb\u5b8c\u6210\u5f55\u97f3", View.GONE, View.GONE, 2);
         } catch (Exception e) {
             e.printStackTrace();
             // Releases the wake lock so a failed start does not keep the screen on.
