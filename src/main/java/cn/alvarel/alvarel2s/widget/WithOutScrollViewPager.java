@@ -6,13 +6,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * Despite its name, scrollEnabled set to true turns off swiping: touch and intercept return false
+ * scrollDisabled set to true (the default) turns off swiping: touch and intercept return false
  * and do not reach the pager.
  */
 public class WithOutScrollViewPager extends ViewPager {
 
     // 为true时不处理触摸事件，即禁止滑动（默认禁止）
-    private boolean scrollEnabled = true;
+    private boolean scrollDisabled = true;
 
     public WithOutScrollViewPager(Context context) {
         super(context);
@@ -25,8 +25,8 @@ public class WithOutScrollViewPager extends ViewPager {
     /**
      * 设置是否禁止滚动
      */
-    public void setScroll(boolean enabled) {
-        this.scrollEnabled = enabled;
+    public void setScroll(boolean disabled) {
+        this.scrollDisabled = disabled;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class WithOutScrollViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (scrollEnabled) {
+        if (scrollDisabled) {
             return false;
         }
         return super.onTouchEvent(ev);
@@ -44,7 +44,7 @@ public class WithOutScrollViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (scrollEnabled) {
+        if (scrollDisabled) {
             return false;
         }
         return super.onInterceptTouchEvent(ev);
