@@ -107,7 +107,7 @@ public class IjkVideoPlayer extends JZMediaInterface implements IMediaPlayer.OnB
     }
 
     @Override
-    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int i2, int i3) {
+    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
         // The size is stored right away, before the posted onVideoSizeChanged() call reads it.
         JZMediaManager.instance().currentVideoWidth = iMediaPlayer.getVideoWidth();
         JZMediaManager.instance().currentVideoHeight = iMediaPlayer.getVideoHeight();
@@ -124,22 +124,22 @@ public class IjkVideoPlayer extends JZMediaInterface implements IMediaPlayer.OnB
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         JZMediaManager.instance().mainThreadHandler.post(() -> {
-            if (JzvdMgr.getCurrentJzvd() != null) JzvdMgr.getCurrentJzvd().onError(i, i1);
+            if (JzvdMgr.getCurrentJzvd() != null) JzvdMgr.getCurrentJzvd().onError(what, extra);
         });
         // Returning true marks the error as handled.
         return true;
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         JZMediaManager.instance().mainThreadHandler.post(() -> {
             if (JzvdMgr.getCurrentJzvd() != null) {
-                if (i == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     JzvdMgr.getCurrentJzvd().onPrepared();
                 } else {
-                    JzvdMgr.getCurrentJzvd().onInfo(i, i1);
+                    JzvdMgr.getCurrentJzvd().onInfo(what, extra);
                 }
             }
         });
@@ -148,10 +148,10 @@ public class IjkVideoPlayer extends JZMediaInterface implements IMediaPlayer.OnB
     }
 
     @Override
-    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
         JZMediaManager.instance().mainThreadHandler.post(() -> {
             if (JzvdMgr.getCurrentJzvd() != null) {
-                JzvdMgr.getCurrentJzvd().setBufferProgress(i);
+                JzvdMgr.getCurrentJzvd().setBufferProgress(percent);
             }
         });
     }
