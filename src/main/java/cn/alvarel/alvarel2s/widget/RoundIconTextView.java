@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import cn.alvarel.alvarel2s.R;
 
 /**
- * Icon text view drawn on top of a filled circle, with the fill color taken from the first
- * attribute of its styleable.
+ * Icon text view drawn on top of a filled circle, with the fill color taken from its circleColor
+ * attribute.
  */
 public class RoundIconTextView extends IconTextView {
 
@@ -29,9 +29,8 @@ public class RoundIconTextView extends IconTextView {
     public RoundIconTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RoundIconTextView);
-        // Index 0 is the first attribute in R.styleable.RoundIconTextView; when it is not set, a
-        // light grey "#f1f1f1" is used.
-        color = typedArray.getColor(0, Color.parseColor("#f1f1f1"));
+        // When circleColor is not set, a light grey "#f1f1f1" is used.
+        color = typedArray.getColor(R.styleable.RoundIconTextView_circleColor, Color.parseColor("#f1f1f1"));
         typedArray.recycle();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
