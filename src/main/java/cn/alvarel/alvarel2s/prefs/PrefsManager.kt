@@ -28,21 +28,21 @@ object PrefsManager {
 		prefs = context.getSharedPreferences(spName, spMode)
 	}
 
-	fun putBoolean2(context: Context, key: String, z: Boolean): Boolean {
+	fun putBoolean2(context: Context, key: String, value: Boolean): Boolean {
 		// commit writes synchronously and returns whether the write succeeded.
-		return getPrefs(context).edit().putBoolean(key, z).commit()
+		return getPrefs(context).edit().putBoolean(key, value).commit()
 	}
 
 	fun putString2(context: Context, key: String, value: String): Boolean {
 		return getPrefs(context).edit().putString(key, value).commit()
 	}
 
-	fun putInt2(context: Context, key: String, i: Int): Boolean {
-		return getPrefs(context).edit().putInt(key, i).commit()
+	fun putInt2(context: Context, key: String, value: Int): Boolean {
+		return getPrefs(context).edit().putInt(key, value).commit()
 	}
 
-	fun getBoolean2(context: Context, key: String, z: Boolean): Boolean {
-		return getPrefs(context).getBoolean(key, z)
+	fun getBoolean2(context: Context, key: String, defaultValue: Boolean): Boolean {
+		return getPrefs(context).getBoolean(key, defaultValue)
 	}
 
 	fun getString2(context: Context, key: String, defaultValue: String): String {
