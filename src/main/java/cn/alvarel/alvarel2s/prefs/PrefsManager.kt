@@ -46,8 +46,7 @@ object PrefsManager {
 	}
 
 	fun getString2(context: Context, key: String, defaultValue: String): String {
-		val string = getPrefs(context).getString(key, defaultValue)
-		return string!!
+		return getPrefs(context).getString(key, defaultValue)!!
 	}
 
 	fun getInt2(context: Context, key: String, defaultValue: Int): Int {
