@@ -55,12 +55,12 @@ object PrefsManager {
 
 	fun putObject(context: Context, key: String, obj: Any) {
 		try {
-			val mt = ByteArrayOutputStream()
-			val oo = ObjectOutputStream(mt)
-			oo.writeObject(obj)
+			val bytesOut = ByteArrayOutputStream()
+			val objectOut = ObjectOutputStream(bytesOut)
+			objectOut.writeObject(obj)
 			// Java serialization, then Base64, so the bytes fit in a string preference; obj must
 			// be Serializable or an IOException is caught and nothing is stored.
-			val encodeStr = String(Base64.encodeBase64(mt.toByteArray()))
+			val encodeStr = String(Base64.encodeBase64(bytesOut.toByteArray()))
 
 			getPrefs(context).edit().putString(key, encodeStr).commit()
 		} catch (e: IOException) {
@@ -77,11 +77,11 @@ object PrefsManager {
 				return null
 			}
 			val bytes = Base64.decodeBase64(encodeStr!!.toByteArray())
-			val mi = ByteArrayInputStream(bytes)
-			val oi = ObjectInputStream(mi)
+			val bytesIn = ByteArrayInputStream(bytes)
+			val objectIn = ObjectInputStream(bytesIn)
 
-			val obj = oi.readObject()
-			oi.close()
+			val obj = objectIn.readObject()
+			objectIn.close()
 			// Unchecked cast: a wrong T fails at the caller's use site, not here.
 			return obj as T
 		} catch (e: Exception) {
