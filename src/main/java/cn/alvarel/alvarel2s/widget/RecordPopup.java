@@ -349,6 +349,6 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Po
     }
 
     public interface RecordListener {
-        void onConfirm(File f, int durationSeconds);
+        void onConfirm(File audioFile, int durationSeconds);
     }
 }
