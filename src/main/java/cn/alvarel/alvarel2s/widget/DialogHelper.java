@@ -36,7 +36,7 @@ public class DialogHelper {
     private String negativeText;
 
     private AlertDialog.Builder builder;
-    private DialogHelper.OnConfirmListener confirmListener;
+    private OnConfirmListener confirmListener;
 
     /**
      * The builder methods store state on the shared instance and return it, so calls from two
@@ -55,7 +55,7 @@ public class DialogHelper {
         return instance;
     }
 
-    public DialogHelper setConfirmListener(DialogHelper.OnConfirmListener confirmListener) {
+    public DialogHelper setConfirmListener(OnConfirmListener confirmListener) {
         this.confirmListener = confirmListener;
         return instance;
     }
@@ -67,7 +67,7 @@ public class DialogHelper {
      */
     public void show() {
         builder = new AlertDialog.Builder(context);
-        final DialogHelper.OnConfirmListener listener = confirmListener;
+        final OnConfirmListener listener = confirmListener;
 
         builder.setTitle(title);
         builder.setMessage(message);
