@@ -19,8 +19,6 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.zhihu.matisse.ui.MatisseActivity;
 
-import com.zhihu.matisse.ui.MatisseActivity;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
