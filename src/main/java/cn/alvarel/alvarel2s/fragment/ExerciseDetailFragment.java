@@ -147,9 +147,9 @@ public class ExerciseDetailFragment extends BaseLazyFragment {
                         .item_chengzhang_fujian) {
                     @Override
                     protected void bindView(BaseViewHolder holder, int position) {
-                        ImageView imageView = (ImageView) holder.getView(R.id.img_pic);
-                        TextView titleView = (TextView) holder.getView(R.id.tv_name);
-                        TextView sizeView = (TextView) holder.getView(R.id.tv_size);
+                        ImageView imageView = holder.getView(R.id.img_pic);
+                        TextView titleView = holder.getView(R.id.tv_name);
+                        TextView sizeView = holder.getView(R.id.tv_size);
                         imageView.setImageResource(Utils.getFileIcon(resources.get(position)
                                 .getFile_type()));
                         titleView.setText(resources.get(position).getTitle());

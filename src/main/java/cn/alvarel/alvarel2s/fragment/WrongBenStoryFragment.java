@@ -112,8 +112,8 @@ public class WrongBenStoryFragment extends BaseFragment {
                 new NormalAdapter<WrongKetangDetailModel.FilesTeacherEntity>(files, R.layout.item_wrongben_story_download) {
             @Override
             protected void bindView(BaseViewHolder holder, int position) {
-                ImageView downImage = (ImageView) holder.getView(R.id.errorben_detail_download_doc);
-                TextView title = (TextView) holder.getView(R.id.errorben_detail_download_title);
+                ImageView downImage = holder.getView(R.id.errorben_detail_download_doc);
+                TextView title = holder.getView(R.id.errorben_detail_download_title);
                 title.setText(files.get(position).getTitle());
                 downImage.setImageResource(R.mipmap.docppt);
             }

@@ -226,9 +226,9 @@ public class WrongKaoShiFragment extends BaseFragment {
         adapter = new NormalAdapter<WrongKaoshiModel.ListBean>(listItems, R.layout.item_wrong_question) {
             @Override
             protected void bindView(BaseViewHolder holder, final int position) {
-                TextView title = (TextView) holder.getView(R.id.item_wrong_title);
-                TextView time = (TextView) holder.getView(R.id.item_wrong_time);
-                TextView rightText = (TextView) holder.getView(R.id.item_wrong_right);
+                TextView title = holder.getView(R.id.item_wrong_title);
+                TextView time = holder.getView(R.id.item_wrong_time);
+                TextView rightText = holder.getView(R.id.item_wrong_right);
                 title.setText(listItems.get(position).getName());
                 time.setText(Utils.formatTime(String.valueOf(listItems.get(position).getDate()), 1));
                 rightText.setText(String.format(errorTitleFormat, listItems.get(position).getErr_num()));

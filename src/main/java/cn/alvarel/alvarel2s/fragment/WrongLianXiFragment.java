@@ -224,9 +224,9 @@ public class WrongLianXiFragment extends BaseFragment {
         adapter = new NormalAdapter<WrongLianXiModel.ListEntity>(items, R.layout.item_wrong_question) {
             @Override
             protected void bindView(BaseViewHolder holder, final int position) {
-                TextView title = (TextView) holder.getView(R.id.item_wrong_title);
-                TextView time = (TextView) holder.getView(R.id.item_wrong_time);
-                TextView rightText = (TextView) holder.getView(R.id.item_wrong_right);
+                TextView title = holder.getView(R.id.item_wrong_title);
+                TextView time = holder.getView(R.id.item_wrong_time);
+                TextView rightText = holder.getView(R.id.item_wrong_right);
                 title.setText(items.get(position).getContent());
                 time.setText(Utils.formatTime(String.valueOf(items.get(position).getCreated()), 1));
                 // The count is the number of entries in err_numbers, for example 4 entries gives
@@ -239,7 +239,7 @@ public class WrongLianXiFragment extends BaseFragment {
                 errNumbers.setAdapter(new NormalAdapter<WrongLianXiModel.ListEntity.ErrNumbersEntity>(items.get(index).getErr_numbers(), R.layout.item_wronglx_error) {
                     @Override
                     protected void bindView(BaseViewHolder holder, int position) {
-                        TextView errNum = (TextView) holder.getView(R.id.item_wronglx_error);
+                        TextView errNum = holder.getView(R.id.item_wronglx_error);
                         errNum.setText(items.get(index).getErr_numbers().get(position).getNumber());
                         // A color value of 1 uses the red background; any other value uses yellow.
                         errNum.setBackground(items.get(index).getErr_numbers().get(position).getColor()==1?
