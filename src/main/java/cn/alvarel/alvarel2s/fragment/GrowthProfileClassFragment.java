@@ -155,7 +155,7 @@ public  class GrowthProfileClassFragment extends BaseFragment{
                 .execute(new NormalCallBack<BaseModel<growthListModel>>() {
                     @Override
                     public void onSuccess(BaseModel<growthListModel> result) {
-                        handleSuccess((BaseModel<growthListModel>) result);
+                        handleSuccess(result);
                     }
 
                     @Override
@@ -243,19 +243,19 @@ public  class GrowthProfileClassFragment extends BaseFragment{
                 @Override
                 protected void bindView(final BaseViewHolder holder, final int position) {
 
-                    final SimpleDraweeView rlvAvatar = (SimpleDraweeView) holder.getView(R.id.rlvAvatar);
-                    final TextView tvName = (TextView) holder.getView(R.id.tvName);
-                    final TextView tvDate = (TextView) holder.getView(R.id.tvDate);
-                    final TextView tvCollapseContent = (TextView) holder.getView(R.id.tvCollapseContent);
-                    final TextView tvClick = (TextView) holder.getView(R.id.tvClick);
-                    final TextView tvDelete = (TextView) holder.getView(R.id.tvDelete);
-                    final TextView tvTuijian = (TextView) holder.getView(R.id.tvTuijian);
-                    NineGridlayout simplePicGridView = (NineGridlayout) holder.getView(R.id.gridLayout);
-                    RecyclerView recycleFujian = (RecyclerView) holder.getView(R.id.recycleDoc);
-                    TextView pinglun = (TextView) holder.getView(R.id.pinglun);
-                    TextView zan = (TextView) holder.getView(R.id.zan);
+                    final SimpleDraweeView rlvAvatar = holder.getView(R.id.rlvAvatar);
+                    final TextView tvName = holder.getView(R.id.tvName);
+                    final TextView tvDate = holder.getView(R.id.tvDate);
+                    final TextView tvCollapseContent = holder.getView(R.id.tvCollapseContent);
+                    final TextView tvClick = holder.getView(R.id.tvClick);
+                    final TextView tvDelete = holder.getView(R.id.tvDelete);
+                    final TextView tvTuijian = holder.getView(R.id.tvTuijian);
+                    NineGridlayout simplePicGridView = holder.getView(R.id.gridLayout);
+                    RecyclerView recycleFujian = holder.getView(R.id.recycleDoc);
+                    TextView pinglun = holder.getView(R.id.pinglun);
+                    TextView zan = holder.getView(R.id.zan);
                     View zanView = holder.getView(R.id.zanView);
-                    TextView zanName = (TextView) holder.getView(R.id.zanName);
+                    TextView zanName = holder.getView(R.id.zanName);
 
                     // The avatar reads from the adapter's data list and the other fields from
                     // listItems. These are the same list, because the adapter was built over
@@ -411,7 +411,7 @@ public  class GrowthProfileClassFragment extends BaseFragment{
                             @Override
                             protected void bindView(BaseViewHolder holder, int position_child) {
 
-                                ImageView iv = (ImageView) holder.getView(R.id.img_pic);
+                                ImageView iv = holder.getView(R.id.img_pic);
 
                                 ((TextView) holder.getView(R.id.tv_name)).setText(listItems.get(position).getAttachment().get(position_child).getName());
 
@@ -525,7 +525,7 @@ public  class GrowthProfileClassFragment extends BaseFragment{
 
                     @Override
                     public void onSuccess(BaseModel<ws_ret> result) {
-                        handleDeleted((BaseModel<ws_ret>) result);
+                        handleDeleted(result);
                     }
 
                     @Override

@@ -173,10 +173,9 @@ public class GrowthProfileFragment extends BaseFragment {
                 .notConvert(false)
                 .build().execute(new NormalCallBack<BaseModel<growthListModel>>() {
 
-            @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(BaseModel<growthListModel> obj) {
-                handleData((BaseModel<growthListModel>) obj);
+                handleData(obj);
             }
 
             @Override
@@ -541,10 +540,9 @@ public class GrowthProfileFragment extends BaseFragment {
                 .with(this)
                 .addParams("id", String.valueOf(recordId))
                 .build().execute(new NormalCallBack<BaseModel<ws_ret>>() {
-            @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(BaseModel<ws_ret> obj) {
-                handleDeleteResult((BaseModel<ws_ret>) obj);
+                handleDeleteResult(obj);
             }
 
             @Override

@@ -173,7 +173,7 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
                 .execute(new NormalCallBack<BaseModel<growthListModel>>() {
                     @Override
                     public void onSuccess(BaseModel<growthListModel> o) {
-                        onLoaded((BaseModel<growthListModel>) o);
+                        onLoaded(o);
                     }
 
                     @Override
@@ -256,19 +256,19 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
             adapter = new NormalAdapter<growthListModel.ListBean>(listBeans, R.layout.item_growth_profile) {
                 @Override
                 protected void bindView(BaseViewHolder holder, final int position) {
-                    final SimpleDraweeView avatarView = (SimpleDraweeView) holder.getView(R.id.rlvAvatar);
-                    TextView nameView = (TextView) holder.getView(R.id.tvName);
-                    TextView dateView = (TextView) holder.getView(R.id.tvDate);
-                    final TextView contentView = (TextView) holder.getView(R.id.tvCollapseContent);
-                    final TextView ckButton = (TextView) holder.getView(R.id.tvClick);
-                    TextView deleteView = (TextView) holder.getView(R.id.tvDelete);
-                    TextView faxiantuijianView = (TextView) holder.getView(R.id.tvTuijian);
-                    NineGridlayout gridView = (NineGridlayout) holder.getView(R.id.gridLayout);
-                    final RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycleDoc);
-                    TextView pinglunView = (TextView) holder.getView(R.id.pinglun);
-                    TextView zanView = (TextView) holder.getView(R.id.zan);
-                    View viewZan = (View) holder.getView(R.id.zanView);
-                    TextView zanNameView = (TextView) holder.getView(R.id.zanName);
+                    final SimpleDraweeView avatarView = holder.getView(R.id.rlvAvatar);
+                    TextView nameView = holder.getView(R.id.tvName);
+                    TextView dateView = holder.getView(R.id.tvDate);
+                    final TextView contentView = holder.getView(R.id.tvCollapseContent);
+                    final TextView ckButton = holder.getView(R.id.tvClick);
+                    TextView deleteView = holder.getView(R.id.tvDelete);
+                    TextView faxiantuijianView = holder.getView(R.id.tvTuijian);
+                    NineGridlayout gridView = holder.getView(R.id.gridLayout);
+                    final RecyclerView recyclerView = holder.getView(R.id.recycleDoc);
+                    TextView pinglunView = holder.getView(R.id.pinglun);
+                    TextView zanView = holder.getView(R.id.zan);
+                    View viewZan = holder.getView(R.id.zanView);
+                    TextView zanNameView = holder.getView(R.id.zanName);
 
                     // Avatar reads data while the rest reads listBeans; they are the same
                     // items, since listBeans is what the adapter was given.
@@ -406,8 +406,8 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
                         NormalAdapter adapter = new NormalAdapter<growthListModel.ListBean.AttachmentBean>(listBeans.get(position).getAttachment(), R.layout.item_chengzhang_fujian) {
                             @Override
                             protected void bindView(BaseViewHolder holder, int position1) {
-                                ImageView imgPic = (ImageView) holder.getView(R.id.img_pic);
-                                TextView tvName = (TextView) holder.getView(R.id.tv_name);
+                                ImageView imgPic = holder.getView(R.id.img_pic);
+                                TextView tvName = holder.getView(R.id.tv_name);
                                 tvName.setText(listBeans.get(position).getAttachment().get(position1).getName());
                                 // Known types word, ppt and pdf get their own icon; any other
                                 // type, including null, gets the default file icon.
@@ -510,7 +510,7 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
                 .execute(new NormalCallBack<BaseModel<ws_ret>>() {
                     @Override
                     public void onSuccess(BaseModel<ws_ret> o) {
-                        onDeleted((BaseModel<ws_ret>) o);
+                        onDeleted(o);
                     }
 
                     @Override
