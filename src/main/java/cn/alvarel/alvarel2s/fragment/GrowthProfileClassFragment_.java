@@ -70,7 +70,7 @@ public final class GrowthProfileClassFragment_
     public void onViewCreated(View parentView, Bundle savedInstanceState) {
         super.onViewCreated(parentView, savedInstanceState);
         // This is where the @ViewById fields get assigned. They are null before onViewCreated.
-        viewChangedNotifier_.notifyViewChanged((HasViews) this);
+        viewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override

@@ -72,7 +72,7 @@ public final class GrowthProfileFragment_ extends GrowthProfileFragment
     }
 
     private void initAnnotations(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class GrowthProfileFragment_ extends GrowthProfileFragment
         super.onViewCreated(view, savedInstanceState);
         // Binding happens after super.onViewCreated, so the parent's onViewCreated still sees the
         // fields from the previous view or null.
-        helper.notifyViewChanged((HasViews) this);
+        helper.notifyViewChanged(this);
     }
 
     @Override

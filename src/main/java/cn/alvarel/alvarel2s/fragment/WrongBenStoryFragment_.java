@@ -60,7 +60,7 @@ public final class WrongBenStoryFragment_
     }
 
     private void injectState(Bundle savedInstanceState) {
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class WrongBenStoryFragment_
         super.onViewCreated(view, savedInstanceState);
         // Calls onViewChanged, so views are bound and afterViews runs on every view creation, not
         // just once.
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override

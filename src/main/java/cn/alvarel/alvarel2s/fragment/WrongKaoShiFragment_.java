@@ -64,7 +64,7 @@ public final class WrongKaoShiFragment_
     }
 
     private void injectState(Bundle savedInstanceState) {
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class WrongKaoShiFragment_
         super.onViewCreated(view, savedInstanceState);
         // Binding happens here, so afterViews, and with it the delayed initial load, repeats each
         // time the view is recreated.
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
