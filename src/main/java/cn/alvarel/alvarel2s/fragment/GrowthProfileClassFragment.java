@@ -270,17 +270,17 @@ public  class GrowthProfileClassFragment extends BaseFragment{
 
                     // Stays 0 when the created string fails to parse, so the date shown is then
                     // formatted from timestamp 0.
-                    long timeSceond = 0L;//转换后获得的时间戳
+                    long timestamp = 0L;//转换后获得的时间戳
 
                     try {
-                        timeSceond = sdf.parse(created).getTime();
+                        timestamp = sdf.parse(created).getTime();
 
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
 
-                    tvDate.setText(Utils.formatTime(String.valueOf(timeSceond), 6));
+                    tvDate.setText(Utils.formatTime(String.valueOf(timestamp), 6));
 
                     if (listItems.get(position).getRecommend() == 1) {
                         tvTuijian.setVisibility(View.VISIBLE);
@@ -294,15 +294,15 @@ public  class GrowthProfileClassFragment extends BaseFragment{
                         tvDelete.setVisibility(View.GONE);
                     }
 
-                    String s;
+                    String content;
                     if (!TextUtils.isEmpty(listItems.get(position).getSub_label_name())) {
-                        s = "#" + listItems.get(position).getLabel_name() + "["
+                        content = "#" + listItems.get(position).getLabel_name() + "["
                                 + listItems.get(position).getSub_label_name() + "]#  ";
                     } else {
-                        s = "#" + listItems.get(position).getLabel_name() + "#  ";
+                        content = "#" + listItems.get(position).getLabel_name() + "#  ";
                     }
-                    s = s + listItems.get(position).getContent();
-                    SpannableString styledText = new SpannableString(s);
+                    content = content + listItems.get(position).getContent();
+                    SpannableString styledText = new SpannableString(content);
                     // The bold span covers the "#label[sub]#" prefix: label plus sub-label plus
                     // four characters for "#", "[", "]" and "#". With label "Art" and sub "Draw"
                     // that is 3+4+4 = 11 characters, exactly "#Art[Draw]#". When the sub-label is
@@ -409,20 +409,20 @@ public  class GrowthProfileClassFragment extends BaseFragment{
                         recycleFujian.setHasFixedSize(true);
                         NormalAdapter<growthListModel.ListBean.AttachmentBean> normalAdapter = new NormalAdapter<growthListModel.ListBean.AttachmentBean>(listItems.get(position).getAttachment(), R.layout.item_chengzhang_fujian) {
                             @Override
-                            protected void bindView(BaseViewHolder holder, int position_child) {
+                            protected void bindView(BaseViewHolder holder, int attachmentIndex) {
 
-                                ImageView iv = holder.getView(R.id.img_pic);
+                                ImageView iconView = holder.getView(R.id.img_pic);
 
-                                ((TextView) holder.getView(R.id.tv_name)).setText(listItems.get(position).getAttachment().get(position_child).getName());
+                                ((TextView) holder.getView(R.id.tv_name)).setText(listItems.get(position).getAttachment().get(attachmentIndex).getName());
 
-                                if ("word".equals(listItems.get(position).getAttachment().get(position_child).getFile_type())) {
-                                    iv.setImageResource(R.mipmap.docword);
-                                } else if ("ppt".equals(listItems.get(position).getAttachment().get(position_child).getFile_type())) {
-                                    iv.setImageResource(R.mipmap.docppt);
-                                } else if ("pdf".equals(listItems.get(position).getAttachment().get(position_child).getFile_type())) {
-                                    iv.setImageResource(R.mipmap.docpdf);
+                                if ("word".equals(listItems.get(position).getAttachment().get(attachmentIndex).getFile_type())) {
+                                    iconView.setImageResource(R.mipmap.docword);
+                                } else if ("ppt".equals(listItems.get(position).getAttachment().get(attachmentIndex).getFile_type())) {
+                                    iconView.setImageResource(R.mipmap.docppt);
+                                } else if ("pdf".equals(listItems.get(position).getAttachment().get(attachmentIndex).getFile_type())) {
+                                    iconView.setImageResource(R.mipmap.docpdf);
                                 } else {
-                                    iv.setImageResource(R.mipmap.default_file_img);
+                                    iconView.setImageResource(R.mipmap.default_file_img);
                                 }
                             }
                         };
@@ -430,8 +430,8 @@ public  class GrowthProfileClassFragment extends BaseFragment{
                         normalAdapter.setOnItemClickListener(new ItemClickListener() {
 
                             @Override
-                            public void onItemClick(int position_child) {
-                                openAttachment(listItems.get(position).getAttachment().get(position_child));
+                            public void onItemClick(int attachmentIndex) {
+                                openAttachment(listItems.get(position).getAttachment().get(attachmentIndex));
                             }
                         });
 
@@ -496,8 +496,8 @@ public  class GrowthProfileClassFragment extends BaseFragment{
         }
     }
 
-    private void openAttachment(growthListModel.ListBean.AttachmentBean resourcesBean) {
-        Utils.openFile(getActivity(), resourcesBean.getKey(), resourcesBean.getName(), resourcesBean.getUuid());
+    private void openAttachment(growthListModel.ListBean.AttachmentBean attachment) {
+        Utils.openFile(getActivity(), attachment.getKey(), attachment.getName(), attachment.getUuid());
     }
 
 
