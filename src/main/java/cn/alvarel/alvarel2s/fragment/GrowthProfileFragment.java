@@ -174,8 +174,8 @@ public class GrowthProfileFragment extends BaseFragment {
                 .build().execute(new NormalCallBack<BaseModel<growthListModel>>() {
 
             @Override
-            public void onSuccess(BaseModel<growthListModel> obj) {
-                handleData(obj);
+            public void onSuccess(BaseModel<growthListModel> result) {
+                handleData(result);
             }
 
             @Override
@@ -211,7 +211,7 @@ public class GrowthProfileFragment extends BaseFragment {
                 }
             }
 
-            private void handleData(final BaseModel<growthListModel> object) {
+            private void handleData(final BaseModel<growthListModel> result) {
                 // Type 1 is a refresh, so the old rows are dropped before the new page is
                 // appended. Type 2 appends to the rows already shown.
                 if (type == 1) {
@@ -226,7 +226,7 @@ public class GrowthProfileFragment extends BaseFragment {
                 }
                 // An empty refresh shows the empty state and an empty next page ends the paging;
                 // the totals are still read from pagenation.
-                if (object.getData().getList() == null || object.getData().getList().size() == 0) {
+                if (result.getData().getList() == null || result.getData().getList().size() == 0) {
                     if (type == 1) {
                         showEmpty();
                     } else {
@@ -234,11 +234,11 @@ public class GrowthProfileFragment extends BaseFragment {
                     }
                 } else {
                     // The last id of this page is sent as last_id to fetch the next page.
-                    lastId = object.getData().getPagenation().getLast_id();      //保存lastID
-                    items.addAll(object.getData().getList());
+                    lastId = result.getData().getPagenation().getLast_id();      //保存lastID
+                    items.addAll(result.getData().getList());
                 }
-                showTotal = object.getData().getPagenation().getShow_total();
-                recommendTotal = object.getData().getPagenation().getRecommend_total();
+                showTotal = result.getData().getPagenation().getShow_total();
+                recommendTotal = result.getData().getPagenation().getRecommend_total();
                 refreshList();
 
                 //通知更改标签页数据显示情况
@@ -281,7 +281,7 @@ public class GrowthProfileFragment extends BaseFragment {
                     final TextView tvDelete = holder.getView(R.id.tvDelete);
                     final TextView tvRecommend = holder.getView(R.id.tvTuijian);
                     final NineGridlayout gridLayout = holder.getView(R.id.gridLayout);
-                    RecyclerView recyclerView1 = holder.getView(R.id.recycleDoc);
+                    RecyclerView attachmentList = holder.getView(R.id.recycleDoc);
                     final TextView tvComment = holder.getView(R.id.pinglun);
                     final TextView tvPraise = holder.getView(R.id.zan);
                     final View zan = holder.getView(R.id.zanView);
@@ -292,16 +292,16 @@ public class GrowthProfileFragment extends BaseFragment {
 
                     //解析创建时间
                     String realTime = items.get(position).getCreated();
-                    SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    // If parsing fails, lcc stays 0 and the date is formatted from epoch 0.
-                    long lcc = 0;
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    // If parsing fails, timestamp stays 0 and the date is formatted from epoch 0.
+                    long timestamp = 0;
                     try {
-                        lcc = sdr.parse(realTime).getTime();
+                        timestamp = sdf.parse(realTime).getTime();
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
-                    tvDate.setText(Utils.formatTime(String.valueOf(lcc), 6));
+                    tvDate.setText(Utils.formatTime(String.valueOf(timestamp), 6));
                     //判断是否推荐
                     if (items.get(position).getRecommend() == 1) {
                         tvRecommend.setVisibility(View.VISIBLE);
@@ -418,36 +418,36 @@ public class GrowthProfileFragment extends BaseFragment {
 
                     //附件
                     if (items.get(position).getAttachment() == null || items.get(position).getAttachment().size() == 0) {
-                        recyclerView1.setVisibility(View.GONE);
+                        attachmentList.setVisibility(View.GONE);
                     } else {
-                        recyclerView1.setVisibility(View.VISIBLE);
+                        attachmentList.setVisibility(View.VISIBLE);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-                        recyclerView1.setLayoutManager(layoutManager);
-                        recyclerView1.setHasFixedSize(true);
-                        NormalAdapter<growthListModel.ListBean.AttachmentBean> adapter = new NormalAdapter<growthListModel.ListBean.AttachmentBean>(items.get(position).getAttachment(), R.layout.item_chengzhang_fujian) {
+                        attachmentList.setLayoutManager(layoutManager);
+                        attachmentList.setHasFixedSize(true);
+                        NormalAdapter<growthListModel.ListBean.AttachmentBean> attachmentAdapter = new NormalAdapter<growthListModel.ListBean.AttachmentBean>(items.get(position).getAttachment(), R.layout.item_chengzhang_fujian) {
                             @Override
                             protected void bindView(BaseViewHolder holder, int attachmentIndex) {
-                                ImageView zhuangtai = holder.getView(R.id.img_pic);
+                                ImageView iconView = holder.getView(R.id.img_pic);
                                 TextView title = holder.getView(R.id.tv_name);
                                 title.setText(items.get(position).getAttachment().get(attachmentIndex).getName());
                                 if ("word".equals(items.get(position).getAttachment().get(attachmentIndex).getFile_type())) {
-                                    zhuangtai.setImageResource(R.mipmap.docword);
+                                    iconView.setImageResource(R.mipmap.docword);
                                 } else if ("ppt".equals(items.get(position).getAttachment().get(attachmentIndex).getFile_type())) {
-                                    zhuangtai.setImageResource(R.mipmap.docppt);
+                                    iconView.setImageResource(R.mipmap.docppt);
                                 } else if ("pdf".equals(items.get(position).getAttachment().get(attachmentIndex).getFile_type())) {
-                                    zhuangtai.setImageResource(R.mipmap.docpdf);
+                                    iconView.setImageResource(R.mipmap.docpdf);
                                 } else {
-                                    zhuangtai.setImageResource(R.mipmap.default_file_img);
+                                    iconView.setImageResource(R.mipmap.default_file_img);
                                 }
                             }
                         };
-                        adapter.setOnItemClickListener(new ItemClickListener() {
+                        attachmentAdapter.setOnItemClickListener(new ItemClickListener() {
                             @Override
                             public void onItemClick(int attachmentIndex) {
                                 openAttachment(items.get(position).getAttachment().get(attachmentIndex));
                             }
                         });
-                        recyclerView1.setAdapter(adapter);
+                        attachmentList.setAdapter(attachmentAdapter);
                     }
 
                     //评论,赞
@@ -541,8 +541,8 @@ public class GrowthProfileFragment extends BaseFragment {
                 .addParams("id", String.valueOf(recordId))
                 .build().execute(new NormalCallBack<BaseModel<ws_ret>>() {
             @Override
-            public void onSuccess(BaseModel<ws_ret> obj) {
-                handleDeleteResult(obj);
+            public void onSuccess(BaseModel<ws_ret> result) {
+                handleDeleteResult(result);
             }
 
             @Override
