@@ -172,8 +172,8 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
                 .build()
                 .execute(new NormalCallBack<BaseModel<growthListModel>>() {
                     @Override
-                    public void onSuccess(BaseModel<growthListModel> o) {
-                        onLoaded(o);
+                    public void onSuccess(BaseModel<growthListModel> result) {
+                        onLoaded(result);
                     }
 
                     @Override
@@ -264,7 +264,7 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
                     TextView deleteView = holder.getView(R.id.tvDelete);
                     TextView faxiantuijianView = holder.getView(R.id.tvTuijian);
                     NineGridlayout gridView = holder.getView(R.id.gridLayout);
-                    final RecyclerView recyclerView = holder.getView(R.id.recycleDoc);
+                    final RecyclerView attachmentList = holder.getView(R.id.recycleDoc);
                     TextView pinglunView = holder.getView(R.id.pinglun);
                     TextView zanView = holder.getView(R.id.zan);
                     View viewZan = holder.getView(R.id.zanView);
@@ -310,12 +310,12 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
                         content = content + "#" + listBeans.get(position).getLabel_name() + "#  ";
                     }
                     content = content + listBeans.get(position).getContent();
-                    SpannableString msp = new SpannableString(content);
+                    SpannableString styledText = new SpannableString(content);
                     // Bold length is label + sub-label + 4, which matches "#label[sub]#" exactly;
                     // e.g. label "Art" and sub "Draw" give 3+4+4=11 characters. Without a
                     // sub-label it covers "#label#" and the two spaces after it.
-                    msp.setSpan(new StyleSpan(Typeface.BOLD), 0, (listBeans.get(position).getLabel_name() + (TextUtils.isEmpty(listBeans.get(position).getSub_label_name()) ? "" : listBeans.get(position).getSub_label_name())).length() + 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                    contentView.setText(msp);
+                    styledText.setSpan(new StyleSpan(Typeface.BOLD), 0, (listBeans.get(position).getLabel_name() + (TextUtils.isEmpty(listBeans.get(position).getSub_label_name()) ? "" : listBeans.get(position).getSub_label_name())).length() + 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    contentView.setText(styledText);
                     // Line count is only known after layout, so the collapse check runs in a post.
                     contentView.post(new Runnable() {
                         @Override
@@ -398,39 +398,39 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
 
                     /*附件*/
                     if (listBeans.get(position).getAttachment() != null && !(listBeans.get(position).getAttachment().size() == 0)) {
-                        recyclerView.setVisibility(View.VISIBLE);
-                        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-                        recyclerView.setHasFixedSize(true);
+                        attachmentList.setVisibility(View.VISIBLE);
+                        attachmentList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+                        attachmentList.setHasFixedSize(true);
                         // Each row with attachments gets its own inner adapter; position is the
-                        // outer row and position1 the attachment inside it.
-                        NormalAdapter adapter = new NormalAdapter<growthListModel.ListBean.AttachmentBean>(listBeans.get(position).getAttachment(), R.layout.item_chengzhang_fujian) {
+                        // outer row and attachmentIndex the attachment inside it.
+                        NormalAdapter attachmentAdapter = new NormalAdapter<growthListModel.ListBean.AttachmentBean>(listBeans.get(position).getAttachment(), R.layout.item_chengzhang_fujian) {
                             @Override
-                            protected void bindView(BaseViewHolder holder, int position1) {
+                            protected void bindView(BaseViewHolder holder, int attachmentIndex) {
                                 ImageView imgPic = holder.getView(R.id.img_pic);
                                 TextView tvName = holder.getView(R.id.tv_name);
-                                tvName.setText(listBeans.get(position).getAttachment().get(position1).getName());
+                                tvName.setText(listBeans.get(position).getAttachment().get(attachmentIndex).getName());
                                 // Known types word, ppt and pdf get their own icon; any other
                                 // type, including null, gets the default file icon.
-                                if ("word".equals(listBeans.get(position).getAttachment().get(position1).getFile_type())) {
+                                if ("word".equals(listBeans.get(position).getAttachment().get(attachmentIndex).getFile_type())) {
                                     imgPic.setImageResource(R.mipmap.docword);
-                                } else if ("ppt".equals(listBeans.get(position).getAttachment().get(position1).getFile_type())) {
+                                } else if ("ppt".equals(listBeans.get(position).getAttachment().get(attachmentIndex).getFile_type())) {
                                     imgPic.setImageResource(R.mipmap.docppt);
-                                } else if ("pdf".equals(listBeans.get(position).getAttachment().get(position1).getFile_type())) {
+                                } else if ("pdf".equals(listBeans.get(position).getAttachment().get(attachmentIndex).getFile_type())) {
                                     imgPic.setImageResource(R.mipmap.docpdf);
                                 } else {
                                     imgPic.setImageResource(R.mipmap.default_file_img);
                                 }
                             }
                         };
-                        adapter.setOnItemClickListener(new ItemClickListener() {
+                        attachmentAdapter.setOnItemClickListener(new ItemClickListener() {
                             @Override
-                            public void onItemClick(int position1) {
-                                openAttachment(listBeans.get(position).getAttachment().get(position1));
+                            public void onItemClick(int attachmentIndex) {
+                                openAttachment(listBeans.get(position).getAttachment().get(attachmentIndex));
                             }
                         });
-                        recyclerView.setAdapter(adapter);
+                        attachmentList.setAdapter(attachmentAdapter);
                     } else {
-                        recyclerView.setVisibility(View.GONE);
+                        attachmentList.setVisibility(View.GONE);
                     }
 
                     pinglunView.setText("评论(" + listBeans.get(position).getComment_total() + ")");
@@ -509,8 +509,8 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
                 .build()
                 .execute(new NormalCallBack<BaseModel<ws_ret>>() {
                     @Override
-                    public void onSuccess(BaseModel<ws_ret> o) {
-                        onDeleted(o);
+                    public void onSuccess(BaseModel<ws_ret> result) {
+                        onDeleted(result);
                     }
 
                     @Override
@@ -518,7 +518,7 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
                         SnackbarUtils.show(recyclerView, result.getMsg());
                     }
 
-                    public void onDeleted(BaseModel<ws_ret> t) {
+                    public void onDeleted(BaseModel<ws_ret> result) {
                         SnackbarUtils.show(recyclerView, "删除记录成功");
                     }
 
