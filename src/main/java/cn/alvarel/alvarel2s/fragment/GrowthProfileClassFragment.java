@@ -55,7 +55,7 @@ public  class GrowthProfileClassFragment extends BaseFragment{
     @ViewById(R.id.multiStateView)
     MultiStateView stateView;
     @ViewById(R.id.mRefresh)
-    com.cjj.MaterialRefreshLayout refreshLayout;
+    MaterialRefreshLayout refreshLayout;
     @ViewById(R.id.rlvGrowth)
     RecyclerView recyclerView;
     @ViewById(R.id.faxianTuijian)
@@ -476,7 +476,7 @@ public  class GrowthProfileClassFragment extends BaseFragment{
                         pinglun.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                cn.alvarel.alvarel2s.activity.GrowthProfilePinglunActivity_.intent(getActivity())
+                                GrowthProfilePinglunActivity_.intent(getActivity())
                                         .extra("comment_index_id",
                                                 String.valueOf(listItems.get(position).getComment_index_id())).start();
                             }
