@@ -321,7 +321,6 @@ public  class GrowthProfileClassFragment extends BaseFragment{
                     tvCollapseContent.post(new Runnable() {
                         @Override
                         public void run() {
-                            tvCollapseContent.getLineCount();
                             if (tvCollapseContent.getLineCount() <= 4) {
                                 tvClick.setVisibility(View.GONE);
                             } else {

@@ -339,8 +339,6 @@ public class GrowthProfileFragment extends BaseFragment {
                     tvCollapseContent.post(new Runnable() {
                         @Override
                         public void run() {
-                            int lineCount = tvCollapseContent.getLineCount();
-
                             //判断全文收起:只要内容多于4行就显示全文
                             if (tvCollapseContent.getLineCount() <= 4) {
                                 tvClick.setVisibility(View.GONE);

@@ -320,7 +320,6 @@ public class GrowthProfileTeacherFragment extends BaseFragment {
                     contentView.post(new Runnable() {
                         @Override
                         public void run() {
-                            contentView.getLineCount();
                             // Text of 4 lines or fewer needs no toggle; longer text collapses to 4
                             // lines unless the row was expanded earlier.
                             if (contentView.getLineCount() <= 4) {
