@@ -48,12 +48,12 @@ public class WrongBenStoryFragment extends BaseFragment {
      * Returns the subclass that binds the annotated views and runs afterViews. The keys "type",
      * "lesson_id" and "source_uuid" must match the ones onCreate reads.
      */
-    public static WrongBenStoryFragment_ newInstance(String type, String lessonId, String source_uuid) {
+    public static WrongBenStoryFragment_ newInstance(String type, String lessonId, String sourceUuid) {
         WrongBenStoryFragment_ fragment = new WrongBenStoryFragment_();
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
         bundle.putString("lesson_id", lessonId);
-        bundle.putString("source_uuid", source_uuid);
+        bundle.putString("source_uuid", sourceUuid);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -84,10 +84,10 @@ public class WrongBenStoryFragment extends BaseFragment {
                 .execute(new NormalCallBack<BaseModel<WrongKetangDetailModel>>() {
 
                     @Override
-                    public void onSuccess(BaseModel<WrongKetangDetailModel> ketangAllDetailListModelBaseModel) {
+                    public void onSuccess(BaseModel<WrongKetangDetailModel> result) {
                         // Replaces the default empty model and lists its teacher files. onFail
                         // leaves the list as it was.
-                        detailModel = ketangAllDetailListModelBaseModel.getData();
+                        detailModel = result.getData();
                         files.clear();
                         if (detailModel.getFiles_teacher() != null) {
                             files.addAll(detailModel.getFiles_teacher());

@@ -53,23 +53,23 @@ public class WrongKaoShiFragment extends BaseFragment {
     private int lastId = 0;
     private ArrayList<WrongKaoshiModel.ListBean> listItems = new ArrayList<>();
 
-    public static WrongKaoShiFragment_ newInstance(String courseId, String examType, String functionName, String course_name) {
+    public static WrongKaoShiFragment_ newInstance(String courseId, String examType, String functionName, String courseName) {
         Bundle bundle = new Bundle();
         bundle.putString("course_id", courseId);
         bundle.putString("function_name", functionName);
         bundle.putString("exam_type", examType);
-        bundle.putString("course_name", course_name);
+        bundle.putString("course_name", courseName);
         WrongKaoShiFragment_ frag = new WrongKaoShiFragment_();
         frag.setArguments(bundle);
         return frag;
     }
 
     public void readArguments() {
-        Bundle b = getArguments();
-        this.courseId = b.getString("course_id");
-        this.functionName = b.getString("function_name");
-        this.courseName = b.getString("course_name");
-        this.examType = b.getString("exam_type");
+        Bundle arguments = getArguments();
+        this.courseId = arguments.getString("course_id");
+        this.functionName = arguments.getString("function_name");
+        this.courseName = arguments.getString("course_name");
+        this.examType = arguments.getString("exam_type");
     }
 
     @AfterViews
