@@ -32,9 +32,9 @@ public class ExamWebFragment extends BaseFragment {
     public static ExamWebFragment_ newInstance(String url) {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        ExamWebFragment_ fragment_ = new ExamWebFragment_();
-        fragment_.setArguments(bundle);
-        return fragment_;
+        ExamWebFragment_ fragment = new ExamWebFragment_();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
