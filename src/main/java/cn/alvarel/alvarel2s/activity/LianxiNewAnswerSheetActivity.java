@@ -260,29 +260,29 @@ public class LianxiNewAnswerSheetActivity extends BaseToolbarActivity implements
             commitButton.setOnClickListener(this);
             setToolbarTitle("订正练习");
             // 调整滚动view的位置
-            FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
             // The bottom margin leaves room for the commit button shown only in correction mode;
             // the value is in pixels, not dp.
-            mParams.setMargins(0, 0, 0, 82);
-            scrollView.setLayoutParams(mParams);
+            params.setMargins(0, 0, 0, 82);
+            scrollView.setLayoutParams(params);
             dingLayout.setVisibility(View.VISIBLE);
             setupImageGrid();
         } else if (myAnswerModel.getCorrect() != null && myAnswerModel.getCorrect().size() != 0) {
             commitButton.setVisibility(View.GONE);
             setToolbarTitle("我的作答卷");
-            FrameLayout.LayoutParams mParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
-            mParams1.setMargins(0, 0, 0, 0);
-            scrollView.setLayoutParams(mParams1);
+            params.setMargins(0, 0, 0, 0);
+            scrollView.setLayoutParams(params);
             dingLayout.setVisibility(View.VISIBLE);
             setupImageGrid();
         } else {
             commitButton.setVisibility(View.GONE);
-            FrameLayout.LayoutParams mParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
-            mParams2.setMargins(0, 0, 0, 0);
-            scrollView.setLayoutParams(mParams2);
+            params.setMargins(0, 0, 0, 0);
+            scrollView.setLayoutParams(params);
 
             setToolbarTitle("我的作答卷");
             dingLayout.setVisibility(View.GONE);
@@ -536,7 +536,7 @@ public class LianxiNewAnswerSheetActivity extends BaseToolbarActivity implements
         // still sent with it.
         String result = "";
         if (null != localFiles && 0 != localFiles.size()) {
-            List<AttachModel.AttachmentEntity> le = new ArrayList<>();
+            List<AttachModel.AttachmentEntity> attachments = new ArrayList<>();
             for (int i = 0; i < localFiles.size(); i++) {
                 int key = localFiles.keyAt(i);
                 AttachModel.AttachmentEntity model = new AttachModel.AttachmentEntity();
@@ -547,12 +547,12 @@ public class LianxiNewAnswerSheetActivity extends BaseToolbarActivity implements
                 model.setFilesize((int) FileSizeUtil.getFileSize(stripFilePrefix(localFiles.get(key)), 2));
                 model.setPlaytime(0);
                 model.setSort(0);
-                le.add(model);
+                attachments.add(model);
             }
             // The server expects the list wrapped as {"attachment":[...]};
             // excludeFieldsWithModifiers() with no arguments also serializes static and transient
             // fields.
-            result = "{\"attachment\":" + new GsonBuilder().excludeFieldsWithModifiers().create().toJson(le) + "}";
+            result = "{\"attachment\":" + new GsonBuilder().excludeFieldsWithModifiers().create().toJson(attachments) + "}";
         }
         return result;
     }
@@ -604,8 +604,8 @@ public class LianxiNewAnswerSheetActivity extends BaseToolbarActivity implements
                         }
                     });
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 hideLoading();
                 SnackbarUtils.show(daanRecycle, "上传失败，请重新上传！");
             }
@@ -1215,24 +1215,24 @@ public class LianxiNewAnswerSheetActivity extends BaseToolbarActivity implements
     /**
      * Maps type ids 1–4 to their Chinese names; other ids give an empty string.
      */
-    private String typeName(int i) {
-        String s = "";
-        switch (i) {
+    private String typeName(int typeId) {
+        String name = "";
+        switch (typeId) {
             case 1:
-                s = "选择题";
+                name = "选择题";
                 break;
             case 2:
-                s = "判断题";
+                name = "判断题";
                 break;
             case 3:
-                s = "填空题";
+                name = "填空题";
                 break;
             case 4:
-                s = "解答题";
+                name = "解答题";
                 break;
         }
 
-        return s;
+        return name;
     }
 
 }
