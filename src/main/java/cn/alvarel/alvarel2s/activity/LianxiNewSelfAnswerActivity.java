@@ -637,7 +637,7 @@ public class LianxiNewSelfAnswerActivity
             @Override
             protected void bindView(BaseViewHolder baseViewHolder, int i) {
                 SimpleDraweeView photo = baseViewHolder.getView(R.id.ivPhoto);
-                Uri uri = Utils.toUri(Utils.getImageUrl(photo.getContext(), (String) answerImageUrls.get(i),
+                Uri uri = Utils.toUri(Utils.getImageUrl(photo.getContext(), answerImageUrls.get(i),
                         photo.getWidth(), photo.getHeight(), Utils.IMGTYPE.WH));
                 photo.setImageURI(uri);
             }
@@ -994,7 +994,7 @@ public class LianxiNewSelfAnswerActivity
                 imgDing.setVisibility(View.GONE);
                 imgDelete.setVisibility(View.GONE);
                 Uri uri = Utils.toUri(Utils.getImageUrl(LianxiNewSelfAnswerActivity.this,
-                        (String) exerciseDetail.getAnswer().get(i), photo.getWidth(), photo.getHeight(), Utils.IMGTYPE.WH));
+                        exerciseDetail.getAnswer().get(i), photo.getWidth(), photo.getHeight(), Utils.IMGTYPE.WH));
                 photo.setImageURI(uri);
             }
         };
