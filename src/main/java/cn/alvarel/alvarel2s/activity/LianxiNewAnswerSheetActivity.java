@@ -569,7 +569,7 @@ public class LianxiNewAnswerSheetActivity extends BaseToolbarActivity implements
                 if (!localFiles.get(key).startsWith("file://")) {
                     uploadedUrls.append(key, localFiles.get(key));
                 } else {
-                    String path = stripFilePrefix(localFiles.get(key).toString());
+                    String path = stripFilePrefix(localFiles.get(key));
                     Utils.prepareImage(LianxiNewAnswerSheetActivity.this, path, new Utils.ImagePathCallback() {
                         @Override
                         public void onResult(String filePath) {
