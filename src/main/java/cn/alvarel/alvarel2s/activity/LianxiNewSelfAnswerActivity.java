@@ -533,7 +533,7 @@ public class LianxiNewSelfAnswerActivity
                 .build()
                 .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(ws_ret baseModel) {
+                    public void onSuccess(ws_ret ret) {
                         // Event 100888 is broadcast so other screens can refresh after marking.
                         // The result screen is started for result with request code 444, which
                         // onActivityResult uses to close this screen too.
@@ -635,9 +635,9 @@ public class LianxiNewSelfAnswerActivity
 
         myImageAdapter = new NormalAdapter(answerImageUrls, R.layout.item_lianxi_image_layout) {
             @Override
-            protected void bindView(BaseViewHolder baseViewHolder, int i) {
-                SimpleDraweeView photo = baseViewHolder.getView(R.id.ivPhoto);
-                Uri uri = Utils.toUri(Utils.getImageUrl(photo.getContext(), answerImageUrls.get(i),
+            protected void bindView(BaseViewHolder holder, int position) {
+                SimpleDraweeView photo = holder.getView(R.id.ivPhoto);
+                Uri uri = Utils.toUri(Utils.getImageUrl(photo.getContext(), answerImageUrls.get(position),
                         photo.getWidth(), photo.getHeight(), Utils.IMGTYPE.WH));
                 photo.setImageURI(uri);
             }
@@ -645,9 +645,9 @@ public class LianxiNewSelfAnswerActivity
 
         myImageAdapter.setOnItemClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(int i) {
+            public void onItemClick(int position) {
                 // The viewer gets the whole URL list, so the index opens the tapped image.
-                PhotoPagerActivity.start(LianxiNewSelfAnswerActivity.this, answerImageUrls, i);
+                PhotoPagerActivity.start(LianxiNewSelfAnswerActivity.this, answerImageUrls, position);
             }
         });
 
@@ -669,7 +669,7 @@ public class LianxiNewSelfAnswerActivity
                     TextView number = holder.getView(R.id.lx_1);
                     TextView answer = holder.getView(R.id.lx_2);
                     TextView myAnswer = holder.getView(R.id.lx_3);
-                    TextView daan = holder.getView(R.id.lx_4);
+                    TextView score = holder.getView(R.id.lx_4);
                     // Hidden rows are given zero size as well as GONE, so they leave no gap in the
                     // list.
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) layout.getLayoutParams();
@@ -683,15 +683,15 @@ public class LianxiNewSelfAnswerActivity
                                 detailList.get(position).getChild().size() == 0) {
                             answer.setVisibility(View.VISIBLE);
                             myAnswer.setVisibility(View.VISIBLE);
-                            daan.setVisibility(View.VISIBLE);
+                            score.setVisibility(View.VISIBLE);
                             String scoreText = "";
-                            int daanColor = 0;
+                            int scoreColor = 0;
                             if (myAnswerZipi.getIs_score() == 1) {
                                 number.setText(detailList.get(position).getNumber() + "." +
                                         getTypeName(detailList.get(position).getTypeid())
                                         + "(" + detailList.get(position).getScore() + "分" + ")");
                                 scoreText = detailList.get(position).getMy_score() + "分";
-                                daanColor = R.color._4a4a4a;
+                                scoreColor = R.color._4a4a4a;
                             } else {
                                 number.setText(detailList.get(position).getNumber() + "." +
                                         getTypeName(detailList.get(position).getTypeid()));
@@ -699,24 +699,24 @@ public class LianxiNewSelfAnswerActivity
                                 // grey.
                                 if (detailList.get(position).getIs_right().equals("1")) {
                                     scoreText = "错";
-                                    daanColor = R.color._fe8380;
+                                    scoreColor = R.color._fe8380;
                                 } else if (detailList.get(position).getIs_right().equals("2")) {
                                     scoreText = "半对";
-                                    daanColor = R.color._ff9500;
+                                    scoreColor = R.color._ff9500;
                                 } else if (detailList.get(position).getIs_right().equals("3")) {
                                     scoreText = "对";
-                                    daanColor = R.color._81c77e;
+                                    scoreColor = R.color._81c77e;
                                 } else {
                                     scoreText = "未批";
-                                    daanColor = R.color._9b9b9b;
+                                    scoreColor = R.color._9b9b9b;
                                 }
                             }
                             String answerText = "";
-                            String myanswer = "";
+                            String myAnswerText = "";
                             if (detailList.get(position).getTypeid() == 1) {
                                 answerText = "答案"
                                         + " " + detailList.get(position).getAnswer();
-                                myanswer = detailList.get(position).getMy_answer();
+                                myAnswerText = detailList.get(position).getMy_answer();
                             } else {
                                 // For true/false questions "0" means false and shows the error
                                 // icon; any other value shows the right icon. The student's answer
@@ -729,19 +729,19 @@ public class LianxiNewSelfAnswerActivity
                                             + " " + getResources().getString(R.string.icon_ex_right);
                                 }
                                 if (detailList.get(position).getMy_answer().equals("0")) {
-                                    myanswer = getResources().getString(R.string.icon_ex_error);
+                                    myAnswerText = getResources().getString(R.string.icon_ex_error);
                                 } else {
-                                    myanswer = getResources().getString(R.string.icon_ex_right);
+                                    myAnswerText = getResources().getString(R.string.icon_ex_right);
                                 }
                             }
                             answer.setText(answerText);
-                            myAnswer.setText(myanswer);
-                            daan.setText(scoreText);
-                            daan.setTextColor(getResources().getColor(daanColor));
+                            myAnswer.setText(myAnswerText);
+                            score.setText(scoreText);
+                            score.setTextColor(getResources().getColor(scoreColor));
                         } else {
                             answer.setVisibility(View.GONE);
                             myAnswer.setVisibility(View.GONE);
-                            daan.setVisibility(View.GONE);
+                            score.setVisibility(View.GONE);
                             number.setText(detailList.get(position).getNumber() + ".");
                         }
                         layout.setLayoutParams(params);
@@ -771,19 +771,19 @@ public class LianxiNewSelfAnswerActivity
                                     detailList.get(position).getZipiLists(),
                                     R.layout.item_lx_zipi_item) {
                                 @Override
-                                protected void bindView(BaseViewHolder itemHolder, int po) {
+                                protected void bindView(BaseViewHolder itemHolder, int optionIndex) {
                                     // The list is read fresh from detailList so the selection
                                     // state set by clicks is the one shown.
                                     List<LianxiMyAnswerZipiModel.QuestionBean.DetailsBean.ZipiList> zipiLists =
                                             detailList.get(position).getZipiLists();
                                     TextView textView = itemHolder.getView(R.id.item_lx_item);
-                                    textView.setText(zipiLists.get(po).getColortex());
+                                    textView.setText(zipiLists.get(optionIndex).getColortex());
                                     for (int i = 0; i < zipiLists.size(); i++) {
                                         // Only the option's own isSelect is used, so the loop
                                         // repeats the same styling once per option without
                                         // changing the result.
-                                        if (zipiLists.get(po).isSelect()) {
-                                            switch (zipiLists.get(po).getColor()) {
+                                        if (zipiLists.get(optionIndex).isSelect()) {
+                                            switch (zipiLists.get(optionIndex).getColor()) {
                                                 case 1:
                                                     textView.setTextColor(
                                                             getResources().getColor(R.color._fe8380));
@@ -816,11 +816,11 @@ public class LianxiNewSelfAnswerActivity
                             // clears the rest.
                             adapter.setOnItemClickListener(new ItemClickListener() {
                                 @Override
-                                public void onItemClick(int p) {
+                                public void onItemClick(int clickedIndex) {
                                     List<LianxiMyAnswerZipiModel.QuestionBean.DetailsBean.ZipiList> zipiLists =
                                             detailList.get(position).getZipiLists();
                                     for (int i = 0; i < zipiLists.size(); i++) {
-                                        if (i == p) {
+                                        if (i == clickedIndex) {
                                             if (zipiLists.get(i).isSelect()) {
                                                 errorTypeList.get(position).setColor(0);
                                             } else {
@@ -834,15 +834,15 @@ public class LianxiNewSelfAnswerActivity
                                     adapter.notifyDataSetChanged();
                                 }
                             });
-                            LinearLayoutManager manager1 =
+                            LinearLayoutManager manager =
                                     new LinearLayoutManager(LianxiNewSelfAnswerActivity.this,
                                             LinearLayoutManager.HORIZONTAL, false);
                             // Auto-measure lets the horizontal option strip size to its three
                             // items inside the parent row.
-                            manager1.setAutoMeasureEnabled(true);
+                            manager.setAutoMeasureEnabled(true);
                             layout.setHasFixedSize(true);
                             layout.setItemAnimator(new DefaultItemAnimator());
-                            layout.setLayoutManager(manager1);
+                            layout.setLayoutManager(manager);
                             layout.setAdapter(adapter);
                         } else {
                             // Once any scored row has been bound, checkAllScored requires scores
@@ -987,22 +987,22 @@ public class LianxiNewSelfAnswerActivity
         // layout are hidden.
         answerImageAdapter = new NormalAdapter(exerciseDetail.getAnswer(), R.layout.ex_img_two_layout) {
             @Override
-            protected void bindView(BaseViewHolder baseViewHolder, int i) {
-                SimpleDraweeView photo = baseViewHolder.getView(R.id.imgAnswer);
-                TextView imgDelete = baseViewHolder.getView(R.id.imgDelete);
-                TextView imgDing = baseViewHolder.getView(R.id.imgDing);
+            protected void bindView(BaseViewHolder holder, int position) {
+                SimpleDraweeView photo = holder.getView(R.id.imgAnswer);
+                TextView imgDelete = holder.getView(R.id.imgDelete);
+                TextView imgDing = holder.getView(R.id.imgDing);
                 imgDing.setVisibility(View.GONE);
                 imgDelete.setVisibility(View.GONE);
                 Uri uri = Utils.toUri(Utils.getImageUrl(LianxiNewSelfAnswerActivity.this,
-                        exerciseDetail.getAnswer().get(i), photo.getWidth(), photo.getHeight(), Utils.IMGTYPE.WH));
+                        exerciseDetail.getAnswer().get(position), photo.getWidth(), photo.getHeight(), Utils.IMGTYPE.WH));
                 photo.setImageURI(uri);
             }
         };
 
         answerImageAdapter.setOnItemClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(int i) {
-                PhotoPagerActivity.start(LianxiNewSelfAnswerActivity.this, exerciseDetail.getAnswer(), i);
+            public void onItemClick(int position) {
+                PhotoPagerActivity.start(LianxiNewSelfAnswerActivity.this, exerciseDetail.getAnswer(), position);
             }
         });
 
@@ -1077,8 +1077,8 @@ public class LianxiNewSelfAnswerActivity
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         int action = event.getAction();
-        int X;
-        int Y;
+        int rawX;
+        int rawY;
         int screenWidth = displayMetrics.widthPixels;
         int screenHeight = displayMetrics.heightPixels;
         switch (v.getId()) {
@@ -1094,36 +1094,36 @@ public class LianxiNewSelfAnswerActivity
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // Drag the button, keeping it inside the screen bounds
-                        X = (int) event.getRawX();
-                        Y = (int) event.getRawY();
-                        int dx = X - downX;
-                        int dy = Y - downY;
-                        int l = v.getLeft() + dx;
-                        int b = v.getBottom() + dy;
-                        int r = v.getRight() + dx;
-                        int t = v.getTop() + dy;
+                        rawX = (int) event.getRawX();
+                        rawY = (int) event.getRawY();
+                        int dx = rawX - downX;
+                        int dy = rawY - downY;
+                        int left = v.getLeft() + dx;
+                        int bottom = v.getBottom() + dy;
+                        int right = v.getRight() + dx;
+                        int top = v.getTop() + dy;
                         // Each clamp keeps the button's size. For example, on a 1080-pixel-wide
-                        // screen, a 200-pixel button dragged to r = 1150 is set to l = 880, r =
-                        // 1080.
-                        if (l < 0) {
-                            l = 0;
-                            r = v.getWidth() + l;
+                        // screen, a 200-pixel button dragged to right = 1150 is set to left = 880,
+                        // right = 1080.
+                        if (left < 0) {
+                            left = 0;
+                            right = v.getWidth() + left;
                         }
-                        if (t < 0) {
-                            t = 0;
-                            b = t + v.getHeight();
+                        if (top < 0) {
+                            top = 0;
+                            bottom = top + v.getHeight();
                         }
-                        if (r > screenWidth) {
-                            r = screenWidth;
-                            l = r - v.getWidth();
+                        if (right > screenWidth) {
+                            right = screenWidth;
+                            left = right - v.getWidth();
                         }
-                        if (b > screenHeight) {
-                            b = screenHeight;
-                            t = b - v.getHeight();
+                        if (bottom > screenHeight) {
+                            bottom = screenHeight;
+                            top = bottom - v.getHeight();
                         }
                         // Moving by layout() rather than layout params means a later layout pass
                         // can put the button back.
-                        v.layout(l, t, r, b);
+                        v.layout(left, top, right, bottom);
                         downX = (int) event.getRawX();
                         downY = (int) event.getRawY();
                         v.postInvalidate();
