@@ -254,17 +254,17 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
                 @Override
                 protected void bindView(BaseViewHolder holder, final int position) {
                     if (detailModel.getExist_subject() == 1 && position == answerDetails.size()) {
-                        subjectRecycler = (RecyclerView) holder.getView(R.id.recycleZhuguan);
+                        subjectRecycler = holder.getView(R.id.recycleZhuguan);
                         setupImageList();
                     } else {
                         // 客观题数字
-                        TextView answerNum = (TextView) holder.getView(R.id.lx_commit_num);
+                        TextView answerNum = holder.getView(R.id.lx_commit_num);
                         // 多选
-                        TextView duoXuan = (TextView) holder.getView(R.id.lx_commit_duoxuan);
+                        TextView duoXuan = holder.getView(R.id.lx_commit_duoxuan);
                         // 主观题的说明
-                        TextView textView = (TextView) holder.getView(R.id.lx_commit_text);
+                        TextView textView = holder.getView(R.id.lx_commit_text);
                         // 客观题答案列表
-                        optionRecycler = (RecyclerView) holder.getView(R.id.lx_commit_recycle);
+                        optionRecycler = holder.getView(R.id.lx_commit_recycle);
                         answerNum.setText(answerDetails.get(position).getNumber() + ".");
 
                         if (answerDetails.get(position).getChild() != null && answerDetails.get(position).getChild().size() != 0) {
@@ -283,7 +283,7 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
                             optionRecycler.setVisibility(View.GONE);
                         } else {
                             if (answerDetails.get(position).getTypeid() == 1) {
-                                if (!answerDetails.get(position).getAnswer().isEmpty() && answerDetails.get(position).getAnswer().toString().length() > 1) {
+                                if (!answerDetails.get(position).getAnswer().isEmpty() && answerDetails.get(position).getAnswer().length() > 1) {
                                     duoXuan.setVisibility(View.VISIBLE);
                                 } else {
                                     duoXuan.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
         BaseAdapter optionAdapter = new BaseAdapter() {
             @Override
             protected void bindView(BaseViewHolder holder, int position) {
-                IconTextView answer = (IconTextView) holder.getView(R.id.item_ex_obj_two_answer);
+                IconTextView answer = holder.getView(R.id.item_ex_obj_two_answer);
                 answer.setTextSize(18);
                 if (answerDetails.get(itemIndex).getTypeid() == 1) {
                     answer.setText(answerDetails.get(itemIndex).getAnswer_list().get(position).getText());
@@ -407,8 +407,8 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
                 @Override
                 public void bindView(BaseViewHolder holder, final int position) {
                     if (position < imagePaths.size()) {
-                        SimpleDraweeView imageView = (SimpleDraweeView) holder.getView(R.id.imgAnswer);
-                        IconTextView imgDelete = (IconTextView) holder.getView(R.id.imgDelete);
+                        SimpleDraweeView imageView = holder.getView(R.id.imgAnswer);
+                        IconTextView imgDelete = holder.getView(R.id.imgDelete);
                         imageView.setImageURI(Utils.toUri(Utils.getImageUrl(
                                 LianxiNewAnswerActivity.this,
                                 imagePaths.get(position),
@@ -424,7 +424,7 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
                             }
                         });
                     } else {
-                        ImageView imageViewAdd = (ImageView) holder.getView(R.id.active_img_add);
+                        ImageView imageViewAdd = holder.getView(R.id.active_img_add);
                         imageViewAdd.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
