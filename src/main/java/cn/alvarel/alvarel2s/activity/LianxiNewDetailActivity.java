@@ -545,9 +545,9 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
         docAdapter = new NormalAdapter<LianXiDetaileModel.ResourceBean>(files, R.layout.item_lianxi_doc) {
             @Override
             protected void bindView(BaseViewHolder baseViewHolder, int position) {
-                ImageView imageView = (ImageView) baseViewHolder.getView(R.id.lx_detail_doc_img);
-                TextView titleText = (TextView) baseViewHolder.getView(R.id.lx_detail_doc_title);
-                TextView sizeText = (TextView) baseViewHolder.getView(R.id.lx_detail_doc_size);
+                ImageView imageView = baseViewHolder.getView(R.id.lx_detail_doc_img);
+                TextView titleText = baseViewHolder.getView(R.id.lx_detail_doc_title);
+                TextView sizeText = baseViewHolder.getView(R.id.lx_detail_doc_size);
                 imageView.setImageResource(Utils.getFileIcon(files.get(position).getFile_type()));
                 titleText.setText(files.get(position).getTitle());
                 // getFile_size is parsed as a long byte count for formatFileSize. A null or
