@@ -166,58 +166,58 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
             setupAnswerList();
         } else {
             if (answerModel != null && answerModel.getQuestion() != null) {
-                for (LianxiMyAnswerModel.QuestionBean bean : answerModel.getQuestion()) {
-                    if (bean != null) {
-                        for (LianxiMyAnswerModel.QuestionBean.DetailsBean bean1 : bean.getDetails()) {
-                            if (bean1 != null) {
-                                if (bean1.getChild() == null || bean1.getChild().size() == 0) {
-                                    List<LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List> listBeans;
-                                    listBeans = new ArrayList<>();
-                                    if (listBeans != null) {
-                                        listBeans.clear();
+                for (LianxiMyAnswerModel.QuestionBean question : answerModel.getQuestion()) {
+                    if (question != null) {
+                        for (LianxiMyAnswerModel.QuestionBean.DetailsBean detail : question.getDetails()) {
+                            if (detail != null) {
+                                if (detail.getChild() == null || detail.getChild().size() == 0) {
+                                    List<LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List> options;
+                                    options = new ArrayList<>();
+                                    if (options != null) {
+                                        options.clear();
                                     }
-                                    if (bean.getType_id() == 1) {
-                                        for (int i = 0; i < Integer.parseInt(bean1.getOption()); i++) {
-                                            listBeans.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List(Utils.toOptionLetter(i), false));
+                                    if (question.getType_id() == 1) {
+                                        for (int i = 0; i < Integer.parseInt(detail.getOption()); i++) {
+                                            options.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List(Utils.toOptionLetter(i), false));
                                         }
-                                    } else if (bean.getType_id() == 2) {
-                                        listBeans.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List("1", false));
-                                        listBeans.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List("0", false));
-                                    } else if (bean.getType_id() == 3 || bean.getType_id() == 4) {
-                                        listBeans.add(null);
+                                    } else if (question.getType_id() == 2) {
+                                        options.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List("1", false));
+                                        options.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List("0", false));
+                                    } else if (question.getType_id() == 3 || question.getType_id() == 4) {
+                                        options.add(null);
                                     }
                                     // 填充数据
-                                    answerDetails.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean(listBeans, bean.getType_id(), bean1.getQuestion_item_id(), bean1.getNumber(), bean1.getUuid(), bean1.getOption(),
-                                            bean1.getAnswer(), bean1.getMy_answer(), bean1.getIs_right(), bean1.getVoice_key(), bean1.getVoice_size(), bean1.getIf_evaluate(),
-                                            bean1.getMy_score(), bean1.getScore(), bean1.getWeike(), null));
+                                    answerDetails.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean(options, question.getType_id(), detail.getQuestion_item_id(), detail.getNumber(), detail.getUuid(), detail.getOption(),
+                                            detail.getAnswer(), detail.getMy_answer(), detail.getIs_right(), detail.getVoice_key(), detail.getVoice_size(), detail.getIf_evaluate(),
+                                            detail.getMy_score(), detail.getScore(), detail.getWeike(), null));
                                 } else {
-                                    if (bean1.getChild() != null && bean1.getChild().size() != 0) {
+                                    if (detail.getChild() != null && detail.getChild().size() != 0) {
                                         // 填充数据
-                                        answerDetails.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean(null, bean.getType_id(), bean1.getQuestion_item_id(), bean1.getNumber(), bean1.getUuid(), bean1.getOption(),
-                                                bean1.getAnswer(), bean1.getMy_answer(), bean1.getIs_right(), bean1.getVoice_key(), bean1.getVoice_size(), bean1.getIf_evaluate(),
-                                                bean1.getMy_score(), bean1.getScore(), bean1.getWeike(), bean1.getChild()));
+                                        answerDetails.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean(null, question.getType_id(), detail.getQuestion_item_id(), detail.getNumber(), detail.getUuid(), detail.getOption(),
+                                                detail.getAnswer(), detail.getMy_answer(), detail.getIs_right(), detail.getVoice_key(), detail.getVoice_size(), detail.getIf_evaluate(),
+                                                detail.getMy_score(), detail.getScore(), detail.getWeike(), detail.getChild()));
 
 
-                                        for (LianxiMyAnswerModel.QuestionBean.DetailsBean.ChildBean bean2 : bean1.getChild()) {
-                                            List<LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List> listBeans;
-                                            listBeans = new ArrayList<>();
-                                            if (listBeans != null) {
-                                                listBeans.clear();
+                                        for (LianxiMyAnswerModel.QuestionBean.DetailsBean.ChildBean child : detail.getChild()) {
+                                            List<LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List> options;
+                                            options = new ArrayList<>();
+                                            if (options != null) {
+                                                options.clear();
                                             }
-                                            if (bean.getType_id() == 1) {
-                                                for (int i = 0; i < Integer.parseInt(bean2.getOption()); i++) {
-                                                    listBeans.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List(Utils.toOptionLetter(i), false));
+                                            if (question.getType_id() == 1) {
+                                                for (int i = 0; i < Integer.parseInt(child.getOption()); i++) {
+                                                    options.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List(Utils.toOptionLetter(i), false));
                                                 }
-                                            } else if (bean.getType_id() == 2) {
-                                                listBeans.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List("1", false));
-                                                listBeans.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List("0", false));
-                                            } else if (bean.getType_id() == 3 || bean.getType_id() == 4) {
-                                                listBeans.add(null);
+                                            } else if (question.getType_id() == 2) {
+                                                options.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List("1", false));
+                                                options.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List("0", false));
+                                            } else if (question.getType_id() == 3 || question.getType_id() == 4) {
+                                                options.add(null);
                                             }
                                             // 填充数据
-                                            answerDetails.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean(listBeans, bean.getType_id(), bean2.getQuestion_item_id(), bean2.getNumber(), bean2.getUuid(), bean2.getOption(),
-                                                    bean2.getAnswer(), bean2.getMy_answer(), bean2.getIs_right(), bean2.getVoice_key(), bean2.getVoice_size(), bean2.getIf_evaluate(),
-                                                    bean2.getMy_score(), bean2.getScore(), bean2.getWeike(), null));
+                                            answerDetails.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean(options, question.getType_id(), child.getQuestion_item_id(), child.getNumber(), child.getUuid(), child.getOption(),
+                                                    child.getAnswer(), child.getMy_answer(), child.getIs_right(), child.getVoice_key(), child.getVoice_size(), child.getIf_evaluate(),
+                                                    child.getMy_score(), child.getScore(), child.getWeike(), null));
                                         }
                                     }
 
@@ -746,12 +746,12 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
 
     // 展示答题提示
     public void showTipDialog() {
-        CustomDialog ctd = new CustomDialog(this);
+        CustomDialog tipDialog = new CustomDialog(this);
         @SuppressLint("InflateParams") View view = View.inflate(this, R.layout.tool_dialog_layout, null);
-        ctd.setContentView(view);
+        tipDialog.setContentView(view);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        ctd.setCancelable(false);
-        ctd.addButton("知道了，下次不再提示", new DialogInterface.OnClickListener() {
+        tipDialog.setCancelable(false);
+        tipDialog.addButton("知道了，下次不再提示", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PrefsManager.INSTANCE.putBoolean2(LianxiNewAnswerActivity.this, "LIANXITISHI", true);
@@ -759,14 +759,14 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
                 dialog.dismiss();
             }
         }, 5);
-        ctd.show();
-        ctd.configureWindow(-1, 6, false);
+        tipDialog.show();
+        tipDialog.configureWindow(-1, 6, false);
     }
 
 
     // 截去路径开头的 "file://" 前缀
-    private String stripFilePrefix(String netUri) {
-        return netUri.substring(7, netUri.length());
+    private String stripFilePrefix(String fileUri) {
+        return fileUri.substring(7, fileUri.length());
     }
 
     @Override
