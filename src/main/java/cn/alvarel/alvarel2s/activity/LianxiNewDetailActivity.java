@@ -163,14 +163,14 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
                 .with(this).build().execute(new NormalCallBack<BaseModel<LianXiDetaileModel>>() {
 
             @Override
-            public void onSuccess(BaseModel<LianXiDetaileModel> lianXiDetaileModelBase) {
+            public void onSuccess(BaseModel<LianXiDetaileModel> model) {
                 // loadMyAnswer is started before detailModel is assigned. This works because the
                 // answer request is asynchronous and its callback runs later on the main thread,
                 // by which time detailModel holds the new data. If getData() is null, the old
                 // detailModel stays in place and bindDetail still runs once the answers arrive.
                 loadMyAnswer();
-                if (lianXiDetaileModelBase.getData() != null) {
-                    detailModel = lianXiDetaileModelBase.getData();
+                if (model.getData() != null) {
+                    detailModel = model.getData();
                 }
             }
 
@@ -501,7 +501,7 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
                             if (voiceKey.isEmpty()) {
                                 return;
                             }
-                            int video_len = 0;
+                            int videoLength = 0;
                             try {
                                 // The remote source is prepared in the background; once it is,
                                 // its length is shown and the player released. Until then, or if
@@ -520,7 +520,7 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            videoText.setText(Utils.formatDuration(video_len / 1000));
+                            videoText.setText(Utils.formatDuration(videoLength / 1000));
                             actionButton.setText("评价等级" + answerModel.getQuestion().get(0).getDetails().get(0).getIf_evaluate());
                             actionButton.setBackground(getResources().getDrawable(R.drawable.lx_detail_button_bg));
                             break;
@@ -856,9 +856,9 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
         HttpHelper.upload(this, Utils.getUploadUrl(this)).file(recordPath).upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
 
             @Override
-            public void onSuccess(BaseModel<UploadFileModel> uploadFileModelBaseModel) {
-                if (uploadFileModelBaseModel != null) {
-                    uploadUrl = uploadFileModelBaseModel.getData().getUrl();
+            public void onSuccess(BaseModel<UploadFileModel> model) {
+                if (model != null) {
+                    uploadUrl = model.getData().getUrl();
                     submitAnswer();
                 }
             }
@@ -904,7 +904,7 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
                     }
 
                     @Override
-                    public void onSuccess(ws_ret lianXiDetaileModelBase) {
+                    public void onSuccess(ws_ret data) {
                         //通知刷新
                         EventBus.getDefault().post(new EventMessage(100888));
                         actionButton.setText("待教师评价");
