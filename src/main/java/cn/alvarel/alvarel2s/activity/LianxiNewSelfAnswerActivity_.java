@@ -4,12 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import cn.alvarel.alvarel2s.R;
 
@@ -38,8 +34,8 @@ public final class LianxiNewSelfAnswerActivity_
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int i) {
-        return (T) this.findViewById(i);
+    public <T extends View> T internalFindViewById(int id) {
+        return this.findViewById(id);
     }
 
     private void bindViewHolder(Bundle savedInstanceState) {
@@ -73,12 +69,11 @@ public final class LianxiNewSelfAnswerActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // The casts require the layout ids to be these widget types; a mismatch throws
-        // ClassCastException here.
-        this.mRecyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.mRecycle);
-        this.answerButton = (TextView) hasViews.internalFindViewById(R.id.lx_answer_button);
-        this.commitButton = (Button) hasViews.internalFindViewById(R.id.lx_answer_commit_button);
-        this.commitLayout = (LinearLayout) hasViews.internalFindViewById(R.id.lx_answer_commit_layout);
+        // The layout ids must be these widget types; a mismatch throws ClassCastException here.
+        this.mRecyclerView = hasViews.internalFindViewById(R.id.mRecycle);
+        this.answerButton = hasViews.internalFindViewById(R.id.lx_answer_button);
+        this.commitButton = hasViews.internalFindViewById(R.id.lx_answer_commit_button);
+        this.commitLayout = hasViews.internalFindViewById(R.id.lx_answer_commit_layout);
         this.initViews();
     }
 
