@@ -392,7 +392,7 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
                 optionAdapter.notifyDataSetChanged();
             }
         });
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         layoutManager.setAutoMeasureEnabled(true);
         optionRecycler.setHasFixedSize(true);
         optionRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -760,7 +760,7 @@ public class LianxiNewAnswerActivity extends BaseToolbarActivity implements View
             }
         }, 5);
         tipDialog.show();
-        tipDialog.configureWindow(-1, 6, false);
+        tipDialog.configureWindow(WindowManager.LayoutParams.MATCH_PARENT, 6, false);
     }
 
 
