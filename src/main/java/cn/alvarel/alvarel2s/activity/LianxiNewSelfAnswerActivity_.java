@@ -25,7 +25,7 @@ public final class LianxiNewSelfAnswerActivity_
         // This follows the same pattern as the result screen: the notifier is swapped in only
         // around super.onCreate, and the previous one is restored before the layout is set.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.notifier);
-        this.bindViewHolder(savedInstanceState);
+        this.registerViewListener(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // setContentView triggers onViewChanged, so the four view fields are bound before
@@ -38,7 +38,7 @@ public final class LianxiNewSelfAnswerActivity_
         return this.findViewById(id);
     }
 
-    private void bindViewHolder(Bundle savedInstanceState) {
+    private void registerViewListener(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
