@@ -29,7 +29,7 @@ public final class LianxiNewResultZipiActivity_
         // creation register with it. The previous notifier is restored afterwards so other
         // instances are not affected.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
-        bindViewHolder(savedInstanceState);
+        registerViewListener(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set after the notifier is restored. The setContentView override then fires
@@ -43,7 +43,7 @@ public final class LianxiNewResultZipiActivity_
         return findViewById(id);
     }
 
-    private void bindViewHolder(Bundle savedInstanceState) {
+    private void registerViewListener(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this); // 注册视图变化监听
     }
 
