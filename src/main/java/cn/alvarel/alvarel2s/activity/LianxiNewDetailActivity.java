@@ -501,7 +501,6 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
                             if (voiceKey.isEmpty()) {
                                 return;
                             }
-                            int videoLength = 0;
                             try {
                                 // The remote source is prepared in the background; once it is,
                                 // its length is shown and the player released. Until then, or if
@@ -520,7 +519,7 @@ public class LianxiNewDetailActivity extends BaseToolbarActivity implements View
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            videoText.setText(Utils.formatDuration(videoLength / 1000));
+                            videoText.setText(Utils.formatDuration(0));
                             actionButton.setText("评价等级" + answerModel.getQuestion().get(0).getDetails().get(0).getIf_evaluate());
                             actionButton.setBackground(getResources().getDrawable(R.drawable.lx_detail_button_bg));
                             break;
