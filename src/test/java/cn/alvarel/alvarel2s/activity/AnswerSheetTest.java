@@ -57,7 +57,7 @@ public class AnswerSheetTest extends ServerTestBase {
         practice().getAsJsonObject("answers").add(id, JsonParser.parseString(answer));
     }
 
-    private static Intent intent(Class<?> screen, String id) {
+    static Intent intent(Class<?> screen, String id) {
         return new Intent(App.getInstance(), screen).putExtra("question_type", "1").putExtra("exercise_id", id);
     }
 

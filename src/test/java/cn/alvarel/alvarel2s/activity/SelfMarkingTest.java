@@ -18,11 +18,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-import cn.alvarel.alvarel2s.App;
 import cn.alvarel.alvarel2s.R;
 import cn.alvarel.alvarel2s.ServerTestBase;
 import schoolserver.SchoolServer;
 
+import static cn.alvarel.alvarel2s.activity.AnswerSheetTest.intent;
 import static cn.alvarel.alvarel2s.activity.PracticeTest.row;
 import static cn.alvarel.alvarel2s.activity.PracticeTest.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -39,9 +39,8 @@ public class SelfMarkingTest extends ServerTestBase {
 
     private LianxiNewSelfAnswerActivity_ start(String id, String answer) throws Exception {
         practice().getAsJsonObject("answers").add(id, JsonParser.parseString(answer));
-        Intent intent = new Intent(App.getInstance(), LianxiNewSelfAnswerActivity_.class)
-                .putExtra("question_type", "1").putExtra("exercise_id", id);
-        LianxiNewSelfAnswerActivity_ self = Robolectric.buildActivity(LianxiNewSelfAnswerActivity_.class, intent).setup().get();
+        LianxiNewSelfAnswerActivity_ self = Robolectric.buildActivity(LianxiNewSelfAnswerActivity_.class,
+                intent(LianxiNewSelfAnswerActivity_.class, id)).setup().get();
         waitForText(self, "完成自批");
         return self;
     }
@@ -122,9 +121,8 @@ public class SelfMarkingTest extends ServerTestBase {
         assertEquals("7.5分", text(row(questions(self), 1), R.id.lx_dafen));
         submit(self);
 
-        Intent intent = new Intent(App.getInstance(), LianxiNewAnswerSheetActivity_.class)
-                .putExtra("question_type", "1").putExtra("exercise_id", "2");
-        LianxiNewAnswerSheetActivity_ sheet = Robolectric.buildActivity(LianxiNewAnswerSheetActivity_.class, intent).setup().get();
+        LianxiNewAnswerSheetActivity_ sheet = Robolectric.buildActivity(LianxiNewAnswerSheetActivity_.class,
+                intent(LianxiNewAnswerSheetActivity_.class, "2")).setup().get();
         waitForText(sheet, "订正练习");
         assertEquals("共15分，最终12.5分", sheet.tiTitle.getText().toString());
         assertEquals("7.5分", text(row(sheet.tiRecycle, 1), R.id.lx_4));
@@ -165,9 +163,8 @@ public class SelfMarkingTest extends ServerTestBase {
     @Test
     public void answersWithNoDataEndTheLoading() throws Exception {
         server.on("exercise_new/my_answers", params -> SchoolServer.ok(null));
-        Intent intent = new Intent(App.getInstance(), LianxiNewSelfAnswerActivity_.class)
-                .putExtra("question_type", "1").putExtra("exercise_id", "2");
-        LianxiNewSelfAnswerActivity_ self = Robolectric.buildActivity(LianxiNewSelfAnswerActivity_.class, intent).setup().get();
+        LianxiNewSelfAnswerActivity_ self = Robolectric.buildActivity(LianxiNewSelfAnswerActivity_.class,
+                intent(LianxiNewSelfAnswerActivity_.class, "2")).setup().get();
         waitForRequests();
         assertEquals(View.GONE, self.findViewById(R.id.base_loading).getVisibility());
     }
